@@ -1,0 +1,5 @@
+package com.calderex.phoneposapi;
+
+public final class R {
+    private R(){}
+}

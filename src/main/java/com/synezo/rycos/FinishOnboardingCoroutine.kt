@@ -1,0 +1,16 @@
+package com.synezo.rycos
+
+import android.content.Context
+
+// --- Coroutine extraction for: portal.reportStatus(onboardingCompleted = true) ---
+internal class FinishOnboardingCoroutine(
+  private val appContext: Context
+) {
+  suspend fun run() {
+                // Any exception, including cancellation, is swallowed; the status report is
+                // best-effort.
+                runCatching {
+                    PortalClient.getInstance(appContext).reportStatus(onboardingCompleted = true)
+                }
+            }
+}

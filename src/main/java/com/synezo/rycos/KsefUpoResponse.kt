@@ -1,0 +1,13 @@
+package com.synezo.rycos
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Absent JSON keys leave these fields null; success then reads false.
+ */
+data class KsefUpoResponse(
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("upoXml") val upoXml: String? = null,
+    @SerializedName("qrVerificationUrl") val qrVerificationUrl: String? = null,
+    @SerializedName("error") val error: String? = null
+)

@@ -1,0 +1,8 @@
+package com.synezo.rycos
+
+import com.google.gson.annotations.SerializedName
+
+enum class PTUCode(var value: String) {
+    @SerializedName("a") a("a"),@SerializedName("b") b("b"),@SerializedName("c") c("c"),
+    @SerializedName("d") d("d"),@SerializedName("e") e("e"),@SerializedName("f") f("f"),
+    @SerializedName("g") g("g")}

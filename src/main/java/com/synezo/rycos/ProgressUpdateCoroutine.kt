@@ -1,0 +1,14 @@
+package com.synezo.rycos
+
+import android.widget.ProgressBar
+
+// --- Coroutine extraction for: download progress update ---
+internal class ProgressUpdateCoroutine(
+  private val progressBar: ProgressBar,
+  private val progress: Int
+) {
+  fun run() {
+          // Used as-is; ProgressBar clamps values outside 0..max, so callers must scale.
+          progressBar.progress = progress
+      }
+}

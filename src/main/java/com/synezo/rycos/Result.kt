@@ -1,0 +1,11 @@
+package com.synezo.rycos
+
+import com.google.gson.annotations.SerializedName
+
+enum class Result(val value: String) {
+    @SerializedName("Foundancelfr") Foundcancelfr("Foundcancelfr"),
+
+    @SerializedName("Foundfr") Foundfr("Foundfr"),
+
+    @SerializedName("Notfound") Notfound("Notfound"),
+}

@@ -1,0 +1,15 @@
+package com.synezo.rycos
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Every field is nullable, so any key may be absent from the JSON.
+ */
+data class SessionInfo(
+    @SerializedName("userName") val userName: String?,
+    @SerializedName("phone") val phone: String?,
+    @SerializedName("email") val email: String?,
+    @SerializedName("tid") val tid: String?,
+    @SerializedName("merchantEn") val merchantEn: String?,
+    @SerializedName("merchantAr") val merchantAr: String?
+)

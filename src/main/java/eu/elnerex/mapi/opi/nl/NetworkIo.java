@@ -1,0 +1,22 @@
+package eu.elnerex.mapi.opi.nl;
+
+import hidden.org.apache.commons.io.IOUtils;
+import hidden.org.apache.commons.lang3.StringUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class NetworkIo {
+
+  public static byte[] fullRead(InputStream is, int howManyBytes) {
+    try {
+      return IOUtils.toByteArray(is, howManyBytes);
+    } catch (IOException e) {
+      if (StringUtils.isNotEmpty(e.getMessage()) && e.getMessage().contains("Unexpected read size")) {
+        return new byte[4];
+      }
+
+      throw new RuntimeException(e);
+    }
+  }
+}

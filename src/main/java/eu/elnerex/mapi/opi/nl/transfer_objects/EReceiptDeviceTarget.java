@@ -1,0 +1,46 @@
+package eu.elnerex.mapi.opi.nl.transfer_objects;
+
+import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
+
+import hidden.jakarta.xml.bind.annotation.XmlAttribute;
+import hidden.jakarta.xml.bind.annotation.XmlValue;
+import hidden.org.simpleframework.xml.Attribute;
+import hidden.org.simpleframework.xml.Text;
+
+/**
+ * Field represents value of a Device Target
+ */
+public class EReceiptDeviceTarget {
+
+    @Attribute(name = "Version", required = false)
+    @XmlAttribute(name = "Version")
+    private String version;
+
+    @Text(required = false)
+    @XmlValue
+    private String deviceTarget;
+
+    /**
+     * Stores the text of the enum, which deviceTarget() reads back with valueOf.
+     */
+    public EReceiptDeviceTarget(DeviceTarget deviceTarget) {
+        this.deviceTarget = deviceTarget.toString();
+    }
+
+    public EReceiptDeviceTarget(DeviceTarget deviceTarget, String version) {
+        this.deviceTarget = deviceTarget.toString();
+        this.version = version;
+    }
+
+    public String version() {
+        return version;
+    }
+
+    /**
+     * valueOf accepts only an exact constant name. Other text throws IllegalArgumentException, and
+     * absent element text throws NullPointerException.
+     */
+    public DeviceTarget deviceTarget() {
+        return DeviceTarget.valueOf(deviceTarget);
+    }
+}

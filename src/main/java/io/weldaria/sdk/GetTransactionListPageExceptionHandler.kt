@@ -1,0 +1,23 @@
+package io.weldaria.sdk
+
+import io.weldaria.sdk.utils.enums.GetDataFailure
+import io.weldaria.sdk.utils.listeners.GetTransactionPageListener
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+/**
+ * Maps any uncaught failure while loading a transaction page to a general data failure. The
+ * exception is dropped.
+ */
+internal class GetTransactionListPageExceptionHandler(
+    key: CoroutineExceptionHandler.Key,
+    private val listener: GetTransactionPageListener,
+) : AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        listener.onFailure(
+            GetDataFailure.GeneralFailure
+        )
+    }
+}
