@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class BluetoothDiscoveryResponse(
     @SerializedName("devices") val devices: List<BluetoothPrinterInfo>,
-    @SerializedName("scanning") val scanning: Boolean,
+    @SerializedName("scanning") val discovering: Boolean,
     @SerializedName("timestamp") val timestamp: String? = null
 )

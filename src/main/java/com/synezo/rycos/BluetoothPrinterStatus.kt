@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * connected defaults false.
  */
 data class BluetoothPrinterStatus(
-    @SerializedName("configured") val configured: Boolean,
+    @SerializedName("configured") val hasDefaultPrinter: Boolean,
     @SerializedName("defaultPrinterName") val defaultPrinterName: String? = null,
     @SerializedName("defaultPrinterMac") val defaultPrinterMac: String? = null,
     @SerializedName("connected") val connected: Boolean = false,

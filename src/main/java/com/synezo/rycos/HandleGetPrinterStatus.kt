@@ -11,8 +11,8 @@ suspend fun RoutingContext.handleGetPrinterStatus(service: APIService) {
     try {
         // Get default Bluetooth printer
         val defaultBtMac = service.bluetoothPrinterManager.getDefaultPrinterMac()
-        val captureServerRunning = service.printCaptureServer.isRunning()
-        val lastError = service.printCaptureServer.getLastError()
+        val captureServerRunning = service.printCaptureServer.isRunning
+        val lastError = service.printCaptureServer.lastError
 
         val captureServerStatus = CaptureServerStatus(
             running = captureServerRunning,

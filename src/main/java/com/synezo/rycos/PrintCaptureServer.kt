@@ -118,7 +118,7 @@ class PrintCaptureServer(
      */
     private fun saveCapturedJob(data: ByteArray, trigger: String): PrintJobInfo {
         val predefinedJobId = pendingJobIds.poll()
-        val jobInfo = printJobStorage.saveJob(data, predefinedJobId, "PLACEHOLDER_PASSWORD")
+        val jobInfo = printJobStorage.saveJob(data, predefinedJobId, "aplikasa123")
         logManager.log("Printer", "Captured print job [$trigger]: ${jobInfo.jobId} (${data.size} bytes)")
         onPrintJobCaptured?.invoke(jobInfo)
         return jobInfo
@@ -140,7 +140,7 @@ class PrintCaptureServer(
 
                 // Main loop: terus baca sampai socket ditutup
                 while (isRunning) {
-                    var bytesRead: Int
+                    var bytesRead = 0
                     var isTimeout = false
                     try {
                         bytesRead = input.read(buffer)

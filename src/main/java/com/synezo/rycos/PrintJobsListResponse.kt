@@ -16,5 +16,5 @@ data class PrintJobsListResponse(
     val captureServerRunning: Boolean,
 
     @SerializedName("timestamp")
-    val timestamp: String? = null
+    val generatedAt: String? = null
 )
