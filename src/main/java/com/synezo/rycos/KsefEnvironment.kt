@@ -3,7 +3,7 @@ package com.synezo.rycos
 /**
  * KSeF Environment Endpoints
  */
-enum class KsefEnvironment(val baseUrl: String, val qrDomain: String) {
+enum class KsefEnvironment(baseUrl: String, val qrDomain: String) {
     /**
      * Each environment pairs an API base URL with the QR domain used for verification links.
      */
@@ -19,6 +19,11 @@ enum class KsefEnvironment(val baseUrl: String, val qrDomain: String) {
         baseUrl = "https://api.ksef.mf.gov.pl",
         qrDomain = "qr.ksef.mf.gov.pl"
     );
+
+    private val codeBaseUrl = baseUrl
+
+    /** API host (the API root is `<baseUrl>/v2`); the setting `rycos.ksef.baseUrl` replaces it, e.g. with a stand-in. */
+    val baseUrl: String get() = AppSettings.get("ksef.baseUrl", codeBaseUrl)
 
     companion object {
         fun fromString(value: String?): KsefEnvironment {

@@ -29,20 +29,20 @@ fun createTestInvoice(
             name = "Test Seller Company Sp. z o.o.",
             address = KsefAddress(
                 street = "Testowa",
-                houseNumber = "1",
+                buildingNumber = "1",
                 apartmentNumber = "10",
                 city = "Warszawa",
                 postalCode = "00-001",
                 country = "PL"
             ),
-            bankAccountNumber = "PL61109010140000071219812874"
+            bankAccount = "PL61109010140000071219812874"
         ),
         buyer = KsefParty(
             nip = validBuyerNip,
             name = "Test Buyer Company S.A.",
             address = KsefAddress(
                 street = "Przykładowa",
-                houseNumber = "123",
+                buildingNumber = "123",
                 apartmentNumber = null,
                 city = "Kraków",
                 postalCode = "30-001",
@@ -54,21 +54,21 @@ fun createTestInvoice(
                 name = "Testowa usługa informatyczna",
                 quantity = 1.0,
                 unit = "szt.",
-                unitPrice = 10000.0,
+                netPrice = 10000.0,
                 vatRate = 23,
-                totalNetAmount = 100.00,
-                totalVatAmount = 23.00,
-                totalAmount = 123.00
+                netValue = 100.00,
+                vatValue = 23.00,
+                grossValue = 123.00
             ),
             KsefInvoiceItem(
                 name = "Testowy produkt cyfrowy",
                 quantity = 2.0,
                 unit = "szt.",
-                unitPrice = 5000.0,
+                netPrice = 5000.0,
                 vatRate = 23,
-                totalNetAmount = 100.00,
-                totalVatAmount = 23.00,
-                totalAmount = 123.00
+                netValue = 100.00,
+                vatValue = 23.00,
+                grossValue = 123.00
             )
         ),
         currency = "PLN",

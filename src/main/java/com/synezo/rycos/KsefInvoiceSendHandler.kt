@@ -43,7 +43,7 @@ internal suspend fun APIService.handleKsefInvoiceSend(context: RoutingContext) {
         // Mask sensitive data for logging
         val maskedRequest = request.copy(
             identifier = "****",
-            ksefToken = listOf("**", "**", "**")
+            tokenParts = listOf("**", "**", "**")
         )
         logManager.log("Request", "/ksef/invoice/send received: Invoice ${maskedRequest.invoice.invoiceNumber}, env: ${request.environment}")
 
@@ -282,8 +282,8 @@ internal suspend fun APIService.handleKsefInvoiceSend(context: RoutingContext) {
                 // already accepted the invoice.
                 val saved = KsefLocalDatabase(applicationContext).saveInvoiceMapping(
                     ksefNumber = sendResult.ksefNumber,
-                    sessionReferenceNumber = sendResult.sessionReferenceNumber,
-                    invoiceReferenceNumber = sendResult.invoiceReferenceNumber,
+                    sessionRefNumber = sendResult.sessionReferenceNumber,
+                    invoiceRefNumber = sendResult.invoiceReferenceNumber,
                     nip = request.invoice.seller.nip.replace("-", ""),
                     invoiceNumber = request.invoice.invoiceNumber,
                     invoiceXml = invoiceXml

@@ -16,6 +16,6 @@ data class KsefInvoiceStatusResponse(
     @SerializedName("upoDownloadUrl") val upoDownloadUrl: String? = null,
     @SerializedName("referenceNumber") val referenceNumber: String? = null,
     @SerializedName("sessionReferenceNumber") val sessionReferenceNumber: String? = null,
-    @SerializedName("error") val error: String? = null,
-    @SerializedName("errorDetails") val errorDetails: String? = null
+    @SerializedName("error") val errorMessage: String? = null,
+    @SerializedName("errorDetails") val details: String? = null
 )

@@ -13,5 +13,5 @@ data class KsefUpoRequest(
      * token wins when set; otherwise parts join with "|", e.g. ["a","b"] gives "a|b", and an empty
      * list gives "".
      */
-    fun getEffectiveToken(): String? = token ?: tokenParts?.joinToString("|")
+    val effectiveToken: String? get() = token ?: tokenParts?.joinToString("|")
 }

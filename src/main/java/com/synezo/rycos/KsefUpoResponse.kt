@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class KsefUpoResponse(
     @SerializedName("success") val success: Boolean,
-    @SerializedName("upoXml") val upoXml: String? = null,
-    @SerializedName("qrVerificationUrl") val qrVerificationUrl: String? = null,
+    @SerializedName("upoXml") val upo: String? = null,
+    @SerializedName("qrVerificationUrl") val qrUrl: String? = null,
     @SerializedName("error") val error: String? = null
 )

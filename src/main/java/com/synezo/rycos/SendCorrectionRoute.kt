@@ -179,12 +179,12 @@ suspend fun APIService.handleSendCorrection(context: RoutingContext) {
             try {
                 val localDb = KsefLocalDatabase(applicationContext)
                 localDb.saveInvoiceMapping(
-                    ksefRef = sendResult.ksefNumber,
-                    sessionRef = sendResult.sessionReferenceNumber,
-                    invoiceRef = sendResult.invoiceReferenceNumber,
-                    sellerNip = correctionInvoice.seller.nip.replace("-", ""),
+                    ksefNumber = sendResult.ksefNumber,
+                    sessionRefNumber = sendResult.sessionReferenceNumber,
+                    invoiceRefNumber = sendResult.invoiceReferenceNumber,
+                    nip = correctionInvoice.seller.nip.replace("-", ""),
                     invoiceNumber = correctionInvoice.invoiceNumber,
-                    xml = invoiceXml
+                    invoiceXml = invoiceXml
                 )
             } catch (e: Exception) {
                 // A local save failure is only logged. The invoice is already accepted by KSeF.

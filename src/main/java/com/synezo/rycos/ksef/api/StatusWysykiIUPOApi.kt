@@ -58,7 +58,7 @@ open class StatusWysykiIUPOApi(
 
             // A GET request carries no payload, so EmptyContent is sent in place of a body.
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                         // Each filter is added only when non-null, so a null argument leaves that
                         // parameter out of the URL entirely rather than sending an empty value.
@@ -80,7 +80,7 @@ open class StatusWysykiIUPOApi(
                         // entries. An empty list still adds the key, but with no values.
                         if (statuses != null) { put("statuses", toMultiValue(statuses, "multi")) }
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
                     .apply {
                         // The continuation token travels as a header, not a query parameter. Leave
                         // it null for the first page, then pass the token from the previous
@@ -126,12 +126,12 @@ open class StatusWysykiIUPOApi(
 
             val localVariableBody: Any? = EmptyContent
             // This endpoint takes no query parameters, so the map stays empty.
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                     }
             // There are no call-specific headers; the authorization header comes from the auth
             // names.
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
 
             // The reference number is put into the path exactly as given. This code does no
             // percent-encoding, so the value must already be valid as a single path segment.
@@ -168,11 +168,11 @@ open class StatusWysykiIUPOApi(
             val localVariableBody: Any? = EmptyContent
             // Only pageSize goes in the query. When it is null, the server's own page size
             // applies.
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                         if (pageSize != null) { put("pageSize", listOf(pageSize.toString())) }
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
                     .apply {
                         // The token from the previous page's response selects the next page of
                         // failed invoices. Leave it null to start from the first page.
@@ -211,12 +211,12 @@ open class StatusWysykiIUPOApi(
             val localVariableAuthNames = listOf<String>("Bearer")
 
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                         // pageSize is added only when non-null, as in the failed-invoices call.
                         if (pageSize != null) { put("pageSize", listOf(pageSize.toString())) }
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
                     .apply {
                         // The continuation token goes in a header here too, so paging works the
                         // same way as for the failed list.
@@ -252,10 +252,10 @@ open class StatusWysykiIUPOApi(
             val localVariableAuthNames = listOf<String>("Bearer")
 
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
 
             // Both path values are substituted as given, session number first and then invoice
             // number, with no encoding.
@@ -289,10 +289,10 @@ open class StatusWysykiIUPOApi(
             val localVariableAuthNames = listOf<String>("Bearer")
 
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
 
             // This call addresses the invoice by its reference number inside the session. The
             // KSeF-number variant below uses a different path.
@@ -327,10 +327,10 @@ open class StatusWysykiIUPOApi(
             val localVariableAuthNames = listOf<String>("Bearer")
 
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
 
             // This variant looks the invoice up by its KSeF number, under the extra "ksef" path
             // segment. Its return type matches the reference-number variant.
@@ -364,10 +364,10 @@ open class StatusWysykiIUPOApi(
             val localVariableAuthNames = listOf<String>("Bearer")
 
             val localVariableBody: Any? = EmptyContent
-            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf()
+            val localVariableQuery: MutableMap<String, List<String>> = mutableMapOf<String, List<String>>()
                     .apply {
                     }
-            val localVariableHeaders: MutableMap<String, String> = mutableMapOf()
+            val localVariableHeaders: MutableMap<String, String> = mutableMapOf<String, String>()
 
             // upoReferenceNumber identifies one UPO element of the session. It is substituted
             // after the session number, like the other two-part paths.

@@ -1,3 +1,5 @@
+@file:kotlinx.serialization.UseSerializers(org.openapitools.client.infrastructure.Base64ByteArraySerializer::class)
+
 package com.synezo.rycos.ksef.model
 
 import kotlinx.serialization.Serializable

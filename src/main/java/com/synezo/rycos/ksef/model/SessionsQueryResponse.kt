@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing continuationToken decodes as null; sessions must always be present.
  */
 @Serializable
-internal data class SessionsQueryResponse(
+data class SessionsQueryResponse(
     val sessions: List<SessionsQueryResponseItem>,
     val continuationToken: String? = null
 )

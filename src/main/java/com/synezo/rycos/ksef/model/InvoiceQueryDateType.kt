@@ -1,0 +1,35 @@
+package com.synezo.rycos.ksef.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+enum class InvoiceQueryDateType(
+    val value: String
+) {
+    @SerialName(value = "Issue")
+    Issue("Issue"),
+    @SerialName(value = "Invoicing")
+    Invoicing("Invoicing"),
+    @SerialName(value = "PermanentStorage")
+    PermanentStorage("PermanentStorage");
+
+    override fun toString(): String = value
+
+    companion object {
+        /**
+         * Anything but this enum encodes to null.
+         */
+        fun encode(data: Any?): String? = if (data is InvoiceQueryDateType) "$data" else null
+
+        /**
+         * Accepts the enum itself or its text in any case; null or unmatched input yields null.
+         */
+        fun decode(data: Any?): InvoiceQueryDateType? = data?.let {
+            val normalizedData = "$it".lowercase()
+            values().firstOrNull { value ->
+                it == value || normalizedData == "$value".lowercase()
+            }
+        }
+    }
+}
