@@ -117,7 +117,7 @@ t2=$(now)
 # 3. from the hand-written R.java: stable ids for aapt2 ('com.synezo.rycos:color/background_dark = 0x7f06001e';
 #    R field names have '.' turned into '_', the real names come from the app's values XML) and the same
 #    symbols in R.txt form, checked against what aapt2 really produced after the link
-{ cat "$RES"/values*/*.xml 2>/dev/null | grep -o 'name="[^":]*\.[^":]*"' | sed 's/name="\(.*\)"/\1/' | sort -u | sed 's/^/N /'; cat "$APP_R"; } |
+{ cat "$RES"/values*/*.xml 2>/dev/null | grep -o 'name="[^":]*\.[^":]*"' | sed 's/name="\(.*\)"/\1/' | sort -u | sed 's/^/N /'; perl -0pe 's/(int\[\] *\w+ *= *\{)([^}]*)\}/my ($h, $b) = ($1, $2); $b =~ s{\s+}{ }g; "$h$b}"/ge' "$APP_R"; } |
 awk -v pkg="$APP_PKG" -v ids="$W/stable-ids.txt" -v sym="$W/R-handwritten.txt" '
   function hex(n) { return sprintf("0x%08x", n) }
   $1 == "N" { m = $2; gsub(/\./, "_", m); real[m] = $2; next }
@@ -129,7 +129,7 @@ awk -v pkg="$APP_PKG" -v ids="$W/stable-ids.txt" -v sym="$W/R-handwritten.txt" '
     printf "int[] %s %s { %s }\n", type, name, out > sym; next
   }
   /public static (final )?int [A-Za-z0-9_]+ *= *(0x)?[0-9a-fA-F]+ *;/ {
-    line = $0; sub(/.*int /, "", line); split(line, kv, /[ =;]+/)
+    line = $0; sub(/.*static (final )?int /, "", line); split(line, kv, /[ =;]+/)
     v = kv[2]
     if (type == "styleable") { printf "int styleable %s %d\n", kv[1], v > sym; next }
     if (v !~ /^0x/) v = hex(v)
@@ -152,7 +152,7 @@ for a in "$W"/aars/*/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
 extra=$(cut -d' ' -f2 "$W/libs-with-res.list" | grep -vxF "$APP_PKG" | sort -u | paste -sd: -)
 "$AAPT2" link -o "$W/resources.ap_" -I "$FRAMEWORK" --manifest "$W/AndroidManifest.xml" \
   --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
-  --auto-add-overlay --non-final-ids \
+  --auto-add-overlay --non-final-ids --warn-manifest-validation \
   --stable-ids "$W/stable-ids.txt" --output-text-symbols "$W/R.txt" \
   --java "$GEN" --extra-packages "$extra" "${assets[@]}" \
   "${overlays[@]}" -R "$W/compiled/app.zip"
