@@ -150,6 +150,7 @@ assets=()
 [ -d src/main/assets ] && assets+=(-A src/main/assets)
 for a in "$W"/aars/*/assets; do [ -d "$a" ] && assets+=(-A "$a"); done
 extra=$(cut -d' ' -f2 "$W/libs-with-res.list" | grep -vxF "$APP_PKG" | sort -u | paste -sd: -)
+extra="$extra:io.weldaria.sdk:io.weldaria.sdk_store"   # the SDK parts linked from the app's res/
 "$AAPT2" link -o "$W/resources.ap_" -I "$FRAMEWORK" --manifest "$W/AndroidManifest.xml" \
   --min-sdk-version "$MIN_SDK" --target-sdk-version "$TARGET_SDK" \
   --auto-add-overlay --non-final-ids --warn-manifest-validation \
