@@ -3,6 +3,6 @@ package com.synezo.rycos
 import io.ktor.server.auth.BearerTokenCredential
 import io.ktor.server.auth.UserIdPrincipal
 
-/** Accepts only the fixed API token; any other token is rejected. */
+/** Accepts only the API token (setting `api.token`); any other token is rejected. */
 internal fun validateBearerToken(credential: BearerTokenCredential): UserIdPrincipal? =
-    if (credential.token == "YOUR_API_TOKEN") UserIdPrincipal("local-client") else null
+    if (credential.token == AppSettings.get("api.token", "YOUR_API_TOKEN")) UserIdPrincipal("local-client") else null

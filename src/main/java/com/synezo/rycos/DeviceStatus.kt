@@ -7,46 +7,49 @@ import com.google.gson.annotations.SerializedName
  */
 data class DeviceStatus(
     @SerializedName("timestamp")
-    val timestamp: String,
+    val date: String,
     
     @SerializedName("rycos")
-    val rycos: RycosStatus,
+    val rycosStatus: RycosStatus,
     
     @SerializedName("VFCRApps")
-    val VFCRApps: List<VFCRStatus>,
+    val vfcrApps: List<VFCRStatus>,
     
     @SerializedName("paymentsApps")
-    val paymentsApps: List<PaymentApp>,
+    val paymentApps: List<PaymentApp>,
 
     @SerializedName("default_printer_mac")
-    val defaultPrinterMac: String? = null,
+    val defaultPrinterMacAddress: String? = null,
 
     @SerializedName("default_printer_name")
     val defaultPrinterName: String? = null,
     
     @SerializedName("app_installation_date")
-    val appInstallationDate: String? = null,
+    val installationTime: String? = null,
     
     @SerializedName("sbd_id")
     val sbdId: String? = null,
     
+    @SerializedName("last_info_time")
+    val lastInfoTime: String? = null,
+
     @SerializedName("sbt_id")
-    val sbtId: String? = null,
+    val displayId: String? = null,
     
     @SerializedName("license_details")
     val licenseDetails: LicenseDetails? = null,
     
     @SerializedName("onboarding_complete")
-    val onboardingComplete: Boolean? = null,
+    val isOnboardingComplete: Boolean? = null,
     
     @SerializedName("local_ip")
-    val localIp: String? = null,
+    val lanIp: String? = null,
     
     @SerializedName("location")
-    val location: LocationInfo? = null,
+    val deviceLocation: LocationInfo? = null,
 
     @SerializedName("battery")
-    val battery: Int? = null,
+    val batteryLevel: Int? = null,
 
     @SerializedName("is_charging")
     val isCharging: Boolean? = null

@@ -92,8 +92,8 @@ internal class DeviceStatusHandler(private val apiService: APIService) {
             ),
             vfcrApps = vfcrApps,
             paymentApps = paymentApps,
-            defaultPrinterName = apiService.bluetoothPrinterManager.getDefaultPrinterMac(),
-            defaultPrinterMacAddress = apiService.bluetoothPrinterManager.getDefaultPrinterName(),
+            defaultPrinterName = apiService.bluetoothPrinterManager.getDefaultPrinterName(),
+            defaultPrinterMacAddress = apiService.bluetoothPrinterManager.getDefaultPrinterMac(),
             installationTime = internalFirstInstalledDate,
             lastInfoTime = null,
 

@@ -169,3 +169,8 @@ class LicenseManager private constructor(private val context: Context) {
         }
     }
 }
+
+// Java-style accessors the callers use for the properties above.
+fun LicenseManager.isLicenseActive(): Boolean = isLicenseActive
+fun LicenseManager.getCurrentTier(): LicenseManager.LicenseTier = currentTier
+fun LicenseManager.getLicenseValidUntil(): String? = licenseValidUntil

@@ -63,7 +63,7 @@ class PortalClient private constructor(context: Context) {
     /**
      * trimEnd keeps a trailing slash from producing "//api" when paths are appended.
      */
-    private val baseUrl: String get() = "https://portal.example".trimEnd('/')
+    private val baseUrl: String get() = AppSettings.get("portal.url", "https://portal.example").trimEnd('/')
 
     fun saveCustomName(name: String?) {
         prefs.saveValue(PREF_KEY_CUSTOM_NAME, name ?: "")
@@ -909,3 +909,23 @@ class PortalClient private constructor(context: Context) {
             }
     }
 }
+
+// Java-style accessors the callers use for the properties above.
+fun PortalClient.isPaired(): Boolean = isPaired
+fun PortalClient.isOnboardingComplete(): Boolean = isOnboardingComplete
+fun PortalClient.getDeviceToken(): String? = deviceToken
+fun PortalClient.getCompanyId(): String? = companyId
+fun PortalClient.getAppType(): String? = appType
+fun PortalClient.getDeviceId(): String? = deviceId
+fun PortalClient.getDisplayId(): String? = displayId
+fun PortalClient.getCustomName(): String? = customName
+fun PortalClient.getCompanyName(): String? = companyName
+fun PortalClient.getCompanyNip(): String? = companyNip
+fun PortalClient.getCompanyStreet(): String? = companyStreet
+fun PortalClient.getCompanyCity(): String? = companyCity
+fun PortalClient.getCompanyZip(): String? = companyZip
+fun PortalClient.getCompanyEmail(): String? = companyEmail
+fun PortalClient.getCompanyPhone(): String? = companyPhone
+fun PortalClient.getPairedAt(): String? = pairedAt
+fun PortalClient.getTier(): String? = tier
+fun PortalClient.getLocalIpAddress(): String? = localIpAddress

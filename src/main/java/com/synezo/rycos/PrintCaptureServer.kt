@@ -140,7 +140,7 @@ class PrintCaptureServer(
 
                 // Main loop: terus baca sampai socket ditutup
                 while (isRunning) {
-                    var bytesRead: Int
+                    var bytesRead = 0
                     var isTimeout = false
                     try {
                         bytesRead = input.read(buffer)

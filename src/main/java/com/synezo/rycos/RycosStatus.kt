@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class RycosStatus(
     @SerializedName("version") val version: String,
-    @SerializedName("isLicenced") val isLicenced: Boolean,
-    @SerializedName("licenceId") val licenceId: String,
-    @SerializedName("licenceValidTo") val licenceValidTo: String
+    @SerializedName("isLicenced") val isConfigured: Boolean,
+    @SerializedName("licenceId") val licenseTier: String,
+    @SerializedName("licenceValidTo") val licenseValidUntil: String
 )

@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class VFCRStatus(
     @SerializedName("packageName")
-    val packageName: String,
+    val appId: String,
     @SerializedName("version")
     val version: String,
     @SerializedName("isInstalled")
     val isInstalled: Boolean,
     @SerializedName("cashRegisterId")
-    val cashRegisterId: String? = null,
+    val codeAppId: String? = null,
 )

@@ -1,0 +1,109 @@
+package com.synezo.rycos
+
+import android.app.Activity
+import android.content.Intent
+import android.os.BatteryManager
+import android.os.Looper
+import android.provider.Settings
+import com.synezo.rycos.stubs.PortalStub
+import java.io.File
+import kotlin.random.Random
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start command (host part): boots Robolectric, starts the stand-ins on loopback, points the
+ * settings at them, launches MainActivity, starts APIService and serves until target/serve.stop exists.
+ * Not part of the normal test run (surefire excludes it; without -Drycos.serve=true it is skipped):
+ *
+ *   mvn test -Dtest=ServeApp -Drycos.serve=true
+ *
+ * Options (-D...): rycos.api.port (5897), rycos.api.token, rycos.stub.portal.port (0 = free),
+ * rycos.stub.portal.pin (random 6 digits), rycos.serve.stopFile (target/serve.stop),
+ * device state: rycos.stub.battery.level (80), rycos.stub.battery.charging (true), rycos.stub.developerMode (false).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ServeApp {
+
+    @Test
+    fun serve() {
+        assumeTrue("run with -Drycos.serve=true", System.getProperty("rycos.serve") == "true")
+        val stop = File(System.getProperty("rycos.serve.stopFile", "target/serve.stop")).absoluteFile
+        stop.delete()
+
+        // Stand-ins on loopback, and the settings that point the app at them
+        val pin = System.getProperty("rycos.stub.portal.pin") ?: "%06d".format(Random.nextInt(1_000_000))
+        val portal = PortalStub(pin, System.getProperty("rycos.stub.portal.port", "0").toInt()).start()
+        System.setProperty("rycos.portal.url", portal.baseUrl)
+        System.setProperty("rycos.receipts.url", portal.baseUrl + "/receipts/")
+
+        // Device state (Robolectric's device): battery and the developer-options switch
+        val app = RuntimeEnvironment.getApplication()
+        val battery = shadowOf(app.getSystemService(BatteryManager::class.java))
+        battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, System.getProperty("rycos.stub.battery.level", "80").toInt())
+        battery.setIsCharging(System.getProperty("rycos.stub.battery.charging", "true").toBoolean())
+        val developerMode = System.getProperty("rycos.stub.developerMode", "false").toBoolean()
+        Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, if (developerMode) 1 else 0)
+
+        // The launcher activity (loaded by name: the start runs even while MainActivity is out of the build)
+        try {
+            @Suppress("UNCHECKED_CAST")
+            val main = Class.forName("com.synezo.rycos.MainActivity") as Class<out Activity>
+            Robolectric.buildActivity(main).setup()
+            println("ServeApp: MainActivity launched")
+        } catch (e: Throwable) {
+            println("ServeApp: MainActivity NOT launched ($e)")
+        }
+
+        val controller = Robolectric.buildService(APIService::class.java, Intent()).create().startCommand(0, 1)
+        val service = controller.get()
+        val apiPort = AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)
+        val token = AppSettings.get("api.token", "YOUR_API_TOKEN")
+        println(
+            """
+            |ServeApp: running
+            |  API (APIService)        http://127.0.0.1:$apiPort   (bound to ${AppSettings.get("api.host", MainActivity.RYCOS_IP)}; running=${APIService.isRunning()})
+            |  API bearer token        $token   (GET /logs, /logs/base64)
+            |  print capture           127.0.0.1:${AppSettings.getInt("capture.port", 9100)}
+            |  portal stand-in         ${portal.baseUrl}   pairing PIN $pin
+            |  receipts (public URL)   ${portal.baseUrl}/receipts/
+            |  app files / logs        ${service.filesDir}
+            |  device                  rooted=${service.deviceChecker.isDeviceRooted()} developerMode=$developerMode
+            |  stop with               touch $stop
+            """.trimMargin()
+        )
+
+        // Plays the system's part: runs what the app posts to the main thread, starts the activities
+        // it asks for (bridge activities, receipt screen) and delivers the service intents they send
+        // back (results for APIService) to the running service.
+        val shadowApp = shadowOf(app)
+        var startId = 1
+        while (!stop.exists()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowApp.nextStartedActivity?.let { intent ->
+                try {
+                    @Suppress("UNCHECKED_CAST")
+                    val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+                    Robolectric.buildActivity(cls, intent).setup()
+                    println("ServeApp: started ${cls.simpleName}")
+                } catch (e: Throwable) {
+                    println("ServeApp: could not start activity $intent: $e")
+                }
+            }
+            shadowApp.nextStartedService?.let { intent ->
+                if (intent.component?.className == APIService::class.java.name) {
+                    controller.withIntent(intent).startCommand(0, ++startId)
+                }
+            }
+            Thread.sleep(50)
+        }
+        controller.destroy()
+        portal.stop()
+        println("ServeApp: stopped")
+    }
+}
