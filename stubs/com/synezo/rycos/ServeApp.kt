@@ -5,9 +5,11 @@ import android.content.Intent
 import android.os.BatteryManager
 import android.os.Looper
 import android.provider.Settings
+import com.synezo.rycos.stubs.BluetoothPrinterStub
 import com.synezo.rycos.stubs.PortalStub
 import java.io.File
 import kotlin.random.Random
+import ksef.KsefStandIn
 import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
  *   mvn test -Dtest=ServeApp -Drycos.serve=true
  *
  * Options (-D...): rycos.api.port (5897), rycos.api.token, rycos.stub.portal.port (0 = free),
- * rycos.stub.portal.pin (random 6 digits), rycos.serve.stopFile (target/serve.stop),
+ * rycos.stub.portal.pin (random 6 digits), rycos.stub.ksef.port (0 = free), rycos.stub.printer.name (PT-210),
+ * rycos.stub.printer.mac (66:22:B3:4C:1A:07), rycos.serve.stopFile (target/serve.stop),
  * device state: rycos.stub.battery.level (80), rycos.stub.battery.charging (true), rycos.stub.developerMode (false).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,12 +44,17 @@ class ServeApp {
         val portal = PortalStub(pin, System.getProperty("rycos.stub.portal.port", "0").toInt()).start()
         System.setProperty("rycos.portal.url", portal.baseUrl)
         System.setProperty("rycos.receipts.url", portal.baseUrl + "/receipts/")
+        val ksef = KsefStandIn.start(System.getProperty("rycos.stub.ksef.port", "0").toInt())
+        System.setProperty("rycos.ksef.baseUrl", ksef.baseUrl)
 
         // Device state (Robolectric's device): battery and the developer-options switch
         val app = RuntimeEnvironment.getApplication()
         val battery = shadowOf(app.getSystemService(BatteryManager::class.java))
         battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, System.getProperty("rycos.stub.battery.level", "80").toInt())
         battery.setIsCharging(System.getProperty("rycos.stub.battery.charging", "true").toBoolean())
+        val printerName = System.getProperty("rycos.stub.printer.name", "PT-210")
+        val printerMac = System.getProperty("rycos.stub.printer.mac", "66:22:B3:4C:1A:07")
+        BluetoothPrinterStub.install(app, printerName, printerMac)
         val developerMode = System.getProperty("rycos.stub.developerMode", "false").toBoolean()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, if (developerMode) 1 else 0)
 
@@ -72,6 +80,8 @@ class ServeApp {
             |  print capture           127.0.0.1:${AppSettings.getInt("capture.port", 9100)}
             |  portal stand-in         ${portal.baseUrl}   pairing PIN $pin
             |  receipts (public URL)   ${portal.baseUrl}/receipts/
+            |  KSeF stand-in           ${ksef.baseUrl}/v2
+            |  Bluetooth printer       $printerName $printerMac (paired)
             |  app files / logs        ${service.filesDir}
             |  device                  rooted=${service.deviceChecker.isDeviceRooted()} developerMode=$developerMode
             |  stop with               touch $stop
@@ -104,6 +114,7 @@ class ServeApp {
         }
         controller.destroy()
         portal.stop()
+        ksef.close()
         println("ServeApp: stopped")
     }
 }

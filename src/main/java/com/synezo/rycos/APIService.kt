@@ -52,10 +52,8 @@ class APIService : Service() {
         private set
     lateinit var printCaptureServer: PrintCaptureServer
         private set
-    // MISSING: bluetoothPrinterManager (BluetoothPrinterManager, written with the printer routes) goes here:
-    //     lateinit var bluetoothPrinterManager: BluetoothPrinterManager
-    //         private set
-    // built in onCreate: bluetoothPrinterManager = BluetoothPrinterManager(this)
+    lateinit var bluetoothPrinterManager: BluetoothPrinterManager
+        private set
     lateinit var fiscalReceiptStorage: FiscalReceiptStorage
         private set
     lateinit var licenseManager: LicenseManager
@@ -95,6 +93,7 @@ class APIService : Service() {
         printCaptureServer = PrintCaptureServer(printJobStorage, logManager, AppSettings.getInt("capture.port", 9100))
         fiscalReceiptStorage = FiscalReceiptStorage(this)
         licenseManager = LicenseManager.getInstance(this)
+        bluetoothPrinterManager = BluetoothPrinterManager(this)
         NotificationsHelper.createNotificationChannel(this)
     }
 
@@ -180,9 +179,17 @@ class APIService : Service() {
             post("/portal/pair") { portalPair(service) }
             post("/portal/unpair") { portalUnpair(service) }
 
-            // Printer jobs
+            // Printer (Bluetooth ESC/POS) and captured print jobs
+            get("/printer/status") { handleGetPrinterStatus(service) }
+            get("/printer/bluetooth/list") { BluetoothListHandler(service).handle(this) }
+            post("/printer/bluetooth/discover") { BluetoothDiscoverHandler(service).handle(this) }
+            post("/printer/bluetooth/bond") { bondBluetoothPrinter(service) }
+            post("/printer/bluetooth/default") { handleSetDefaultPrinter(service) }
+            post("/printer/send") { printerSendRoute(service) }
+            get("/printer/jobs") { printerJobsGet(this) }
             get("/printer/jobs/download/{jobId}") { JobDownloadHandler(service).handle(this) }
             post("/printer/jobs/delete/{jobId}") { JobDeleteHandler(service).handle(this) }
+            get("/printer/jobs/{jobId}/preview") { printPreview(this) }
 
             // AI
             post("/ai/query") { AiQueryRoute(service).handle(this) }
@@ -201,6 +208,7 @@ class APIService : Service() {
 
                 get("/logs") { SendLogsHandler(service).handle(this) }
                 get("/logs/base64") { LogsRouteHandler(service)(this) }
+                post("/printer/jobs/print/{jobId}") { forwardPrint(this) }
             }
         }
     }
