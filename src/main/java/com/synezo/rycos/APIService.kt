@@ -199,7 +199,7 @@ class APIService : Service() {
             post("/chatSB") { respondChatUnavailable() }
             post("/chatSB/clear") { respondChatUnavailableAgain() }
 
-            // Fiscal, printer, payment, KSeF, AI and LAN routes are registered here by their issues.
+            // Fiscal, payment, KSeF, install/update and LAN routes are registered here by their issues.
 
             // Bearer token, then the developer-mode gate
             authenticate {
