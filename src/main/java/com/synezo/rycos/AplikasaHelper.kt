@@ -5,6 +5,11 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.ToNumberPolicy
 import io.ktor.network.selector.SelectorManager
+import io.ktor.network.sockets.aSocket
+import io.ktor.network.sockets.openReadChannel
+import io.ktor.network.sockets.openWriteChannel
+import io.ktor.utils.io.readUTF8Line
+import io.ktor.utils.io.writeStringUtf8
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -13,8 +18,10 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 
 private val sharedSelectorManager by lazy { SelectorManager(Dispatchers.IO) }
 
@@ -29,6 +36,30 @@ val registeredItemsCache = java.util.concurrent.ConcurrentHashMap<String, Boolea
 fun invalidateStartCache() {
     lastStartSuccessAt = 0L
     lastStartResult = ""
+}
+
+/**
+ * One JSON-RPC exchange with the Aplikasa 123 app on loopback: the request goes out as one line of
+ * JSON and the reply is read up to its newline (or to the end of the stream). The host and port are
+ * the settings aplikasa.host and aplikasa.port, defaulting to 127.0.0.1 and the given port.
+ */
+private suspend fun getsocketBlock(port: Int, args: String): String {
+    val host = AppSettings.get("aplikasa.host", "127.0.0.1")
+    val socket = try {
+        withTimeout(5_000L) { aSocket(sharedSelectorManager).tcp().connect(host, AppSettings.getInt("aplikasa.port", port)) }
+    } catch (e: TimeoutCancellationException) {
+        throw SocketTimeoutException("Aplikasa connect timed out")
+    }
+    socket.use {
+        it.openWriteChannel(autoFlush = true).writeStringUtf8(args + "\n")
+        val input = it.openReadChannel()
+        val reply = try {
+            withTimeout(30_000L) { input.readUTF8Line() }
+        } catch (e: TimeoutCancellationException) {
+            throw SocketTimeoutException("Aplikasa reply timed out")
+        }
+        return reply ?: throw IOException("Aplikasa closed the connection without a reply")
+    }
 }
 
 /**
@@ -127,7 +158,7 @@ fun startAplikasa123(client: Client): String {
 
 fun createDFRAplikasa123(client: Client, cashier: Cashier): String{
     val gson = Gson()
-    val cashierin = mapOf<String, Any>(
+    val cashierin = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -319,7 +350,7 @@ fun getItemsAplikasa123(client: Client, cashier: Cashier):String{
     val gson = GsonBuilder()
         .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
         .create()
-    val cashierin = mapOf<String, Any>(
+    val cashierin = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -486,7 +517,7 @@ fun getPTUAplikasa123(client: Client, cashier: Cashier):PTUTable{
     val gson = GsonBuilder()
         .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE)
         .create()
-    val cashierin = mapOf<String, Any>(
+    val cashierin = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -540,7 +571,7 @@ fun getPTUremainsAplikasa123(client: Client, cashier: Cashier):Any{
     val gson = GsonBuilder()
         .setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE)
         .create()
-    val cashierin = mapOf<String, Any>(
+    val cashierin = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -628,7 +659,7 @@ fun fr_to_items(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):St
 }
 
 fun fr_to_123(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):Jsonrpc123In{
-    val cashierIn = mapOf<String, Any>(
+    val cashierIn = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -638,7 +669,7 @@ fun fr_to_123(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):Json
             "guiKasy" to false,
             "żądanieDokumentu" to mapOf(
                 "oryginał" to false,
-                "pdf" to when (output?.pdf){true -> 1 else -> 0}
+                "pdf" to when (output?.pdf == true || output?.returnPdfBase64 == true){true -> 1 else -> 0}
             )
     )
     apiPayload.header?.externalrefFR?.let { convert123["idWłasnyKlienta"] = it }
@@ -751,7 +782,7 @@ private fun fr_to_123_createElement(lp: Int, typ: Int, dane: Map<String, Any?>):
 // ==================== V3 ====================
 
 fun fr_to_123_v3(apiPayload: FRCreateRequest, client: Client, cashier: Cashier): Jsonrpc123In {
-    val cashierIn = mapOf<String, Any>(
+    val cashierIn = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )
@@ -890,7 +921,7 @@ fun getDocumentAplikasa123(client: Client, cashier: Cashier, jpkId: String, form
         .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
         .create()
 
-    val cashierin = mapOf<String, Any>(
+    val cashierin = mapOf<String, Any?>(
         "nazwa" to cashier.nazwa,
         "hasło" to cashier.haslo
     )

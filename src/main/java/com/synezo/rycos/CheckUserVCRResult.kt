@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class CheckUserVCRResult(
     @SerializedName("result")
-    var result: Boolean? = null,
+    var httpStatusOk: Boolean? = null,
     @SerializedName("isListening")
-    var isListening: Boolean? = null,
+    var isVCRContextOpened: Boolean? = null,
     @SerializedName("error")
     var error: ErrorDetails? = null,
     @SerializedName("timestamp")
-    var timestamp: String? = null,
+    var currentDateTime: String? = null,
 )

@@ -20,6 +20,8 @@ data class FRIssueResponse(
     @SerializedName("pdfReceiptUrl") var pdfReceiptUrl: String? = null,
     @SerializedName("qrCodeBase64") var qrCodeBase64: String? = null,
     @SerializedName("printJob") var printJob: FRIssuePrintResult? = null,
+    /** Text lines of the receipt PDF (PdfContentExtractor), filled in the background by /fiscal/fastissue. */
+    @SerializedName("contentItems") var contentItems: List<String>? = null,
 
     @SerializedName("errorDescription") var errorDescription: String? = null,
     @SerializedName("error") var error: Any? = null,

@@ -64,5 +64,8 @@ data class FROutputR (
     var qrDisplaySeconds: Int?=30,
     /* flag base 64 return*/
     @SerializedName("returnQrCodeBase64")
-    var returnQrCodeBase64: Boolean? = false
+    var returnQrCodeBase64: Boolean? = false,
+    /* Ask the register for the receipt PDF (base64) as well */
+    @SerializedName("returnPdfBase64")
+    var returnPdfBase64: Boolean? = false
 )

@@ -58,8 +58,8 @@ internal class FastIssueHandler(
                     autoPrint = shouldAutoPrint,
                     printerMac = requestFR.output?.printerMac,
                     receiptUuid = receiptUuid,
-                    receiptNumberPromise = receiptNumberDeferred,
-                    jpkIdPromise = jpkIdDeferred
+                    receiptNumberDeferred = receiptNumberDeferred,
+                    jpkIdDeferred = jpkIdDeferred
                 )
             )
 
@@ -138,11 +138,7 @@ internal class FastIssueHandler(
                         application.launch {
                             try {
                                 val pdfBytes = java.util.Base64.getDecoder().decode(firstPdf)
-                                val extractor = PdfContentExtractor(
-                                    pdfBytes = pdfBytes,
-                                    parsedData = service.parsedData,
-                                    companyService = service.companySettingsService
-                                )
+                                val extractor = PdfContentExtractor(pdfBytes = pdfBytes)
                                 response.contentItems = extractor.extract()
                                 val (thermalData, _) = ThermalReceiptGenerator.generate(response)
                                 val pendingJob = service.printCaptureServer.pendingJobsOptions[printJobId]
@@ -166,8 +162,6 @@ internal class FastIssueHandler(
                     // for.
                     response.printJob = FRIssuePrintResult(
                         jobId = printJobId,
-                        autoPrint = false,
-                        printed = false,
                         error = "Pending print capture in background"
                     )
 

@@ -28,14 +28,14 @@ internal suspend fun APIService.uploadFastIssuePdf(
             printJobId = printJobId
         )
         // Falls back to deviceUUID when the portal client has no device id.
-        val deviceId = PortalClient.getInstance(this@uploadFastIssuePdf).getDeviceId()
+        val deviceId = PortalClient.getInstance(this@uploadFastIssuePdf).deviceId
             ?: deviceUUID
         // receiptUuid is passed through unchanged and may be null.
         val uploadResult = fiscalReceiptStorage.uploadAndSave(
             pdfBytes = pdfBytes,
             deviceId = deviceId,
             meta = meta,
-            receiptUuid = receiptUuid
+            predefinedUuid = receiptUuid
         )
         if (uploadResult.isSuccess) {
             logManager.log("Response", "/fiscal/fastissue: PDF uploaded uuid=${uploadResult.uuid}")

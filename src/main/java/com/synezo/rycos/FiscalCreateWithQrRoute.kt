@@ -63,7 +63,7 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
     response.jpkId             = paragon.paragonWystawiony?.jpkId
     response.grossAmount       = paragon.paragonWystawiony?.sumaBrutto
     response.currency          = paragon.paragonWystawiony?.waluta ?: "PLN"
-    response.externalRef       = requestFR.Header?.externalrefFR
+    response.externalRef       = requestFR.header?.externalrefFR
 
     val pdfBase64 = paragon.paragonWystawiony?.dokument?.pdf?.firstOrNull()
     // The PDF is handled only for an issued receipt. From here on, failures never reset created;
@@ -83,7 +83,7 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
             )
             val uploadResult = storage.uploadAndSave(
                 pdfBytes = pdfBytes,
-                deviceId = PortalClient.getInstance(this@handleFiscalCreateWithQr).getDeviceId()
+                deviceId = PortalClient.getInstance(this@handleFiscalCreateWithQr).deviceId
                     ?: deviceUUID,
                 meta     = meta
             )

@@ -11,6 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -23,13 +24,13 @@ class FiscalReceiptStorage(private val context: Context) {
         private const val TAG = "FiscalReceiptStorage"
     }
 
-    private val receiptPortalBase: String = "https://receipts.example/123papi/receipts/".trimEnd('/')
+    private val receiptPortalBase: String = AppSettings.get("receipts.url", "https://receipts.example/123papi/receipts/").trimEnd('/')
 
     private val portalBase: String
-        get() = "https://portal.example".trimEnd('/')
+        get() = AppSettings.get("portal.url", "https://portal.example").trimEnd('/')
 
     private val token: String?
-        get() = PortalClient.getInstance(context).getDeviceToken()
+        get() = PortalClient.getInstance(context).deviceToken
 
     private val http = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -42,18 +43,18 @@ class FiscalReceiptStorage(private val context: Context) {
         val pdfError = uploadPdf(id, pdfBytes)
         if (pdfError != null) {
             Log.e(TAG, "$portalBase - PDF upload failed: $pdfError")
-            return UploadResult(id = id, pdfPath = pdfPathFor(id), pdfError = pdfError)
+            return UploadResult(uuid = id, pdfPath = pdfPathFor(id), error = pdfError)
         }
         Log.d(TAG, "PDF uploaded: ${pdfPathFor(id)}")
 
         val dbError = insertRecord(id, pdfPathFor(id), deviceId, meta)
         if (dbError != null) {
             Log.w(TAG, "DB insert failed (PDF uploaded OK): $dbError")
-            return UploadResult(id = id, pdfPath = pdfPathFor(id), dbError = dbError)
+            return UploadResult(uuid = id, pdfPath = pdfPathFor(id), dbError = dbError)
         }
 
         Log.d(TAG, "Receipt record saved: id=$id")
-        return UploadResult(id = id, pdfPath = pdfPathFor(id))
+        return UploadResult(uuid = id, pdfPath = pdfPathFor(id))
     }
 
     fun portalUrl(uuid: String) = "$receiptPortalBase/$uuid"
@@ -67,7 +68,7 @@ class FiscalReceiptStorage(private val context: Context) {
         val pdf = uploadReportPdf(id, pdfBytes)
         if (pdf.error != null) {
             Log.e(TAG, "Report PDF upload failed: ${pdf.error}")
-            return ReportUploadResult(id = id, pdfError = pdf.error)
+            return ReportUploadResult(uuid = id, error = pdf.error)
         }
         Log.d(TAG, "Report PDF uploaded: ${pdf.pdfPath} (${pdf.sizeBytes}" + "")
 
@@ -76,7 +77,7 @@ class FiscalReceiptStorage(private val context: Context) {
             Log.w(TAG, "Report DB insert failed (PDF uploaded OK): $dbError")
         }
         return ReportUploadResult(
-            id = id,
+            uuid = id,
             pdfPath = pdf.pdfPath,
             sizeBytes = pdf.sizeBytes,
             sha256 = pdf.sha256,
@@ -122,12 +123,12 @@ class FiscalReceiptStorage(private val context: Context) {
         val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
         return try {
             val json = JSONObject().apply {
-                put("", id)
+                put("id", id)
                 put("kind", meta.kind)
                 pdf.pdfPath?.let { put("pdf_path", it) }
                 pdf.sizeBytes?.let { put("pdf_size_bytes", it) }
                 pdf.sha256?.let { put("pdf_sha256", it) }
-                meta.jpkId?.let { put("", it) }
+                meta.jpkId?.let { put("jpk_id", it) }
                 meta.reportDate?.let { put("report_date", it) }
                 meta.remainingReports?.let { put("remaining_reports", it) }
                 meta.periodFrom?.let { put("period_from", it) }
@@ -186,7 +187,7 @@ class FiscalReceiptStorage(private val context: Context) {
         return try {
             val body = prnBytes.toRequestBody("application/octet-stream".toMediaType())
             val request = Request.Builder()
-                .url(portalBase + "" + jobId)
+                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .post(body)
                 .build()
@@ -211,7 +212,7 @@ class FiscalReceiptStorage(private val context: Context) {
         if (tok == null) { Log.w(TAG, "downloadPrn: urządzenie nie jest sparowane z portalem"); return null }
         return try {
             val request = Request.Builder()
-                .url(portalBase + "" + jobId)
+                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .get()
                 .build()
@@ -233,6 +234,33 @@ class FiscalReceiptStorage(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "downloadPrn exception", e)
             null
+        }
+    }
+
+    /**
+     * Stores a /fiscal/fastissue receipt under [receiptUuid] (the id behind portalUrl): uploads its PDF,
+     * then posts the text lines read from it. Returns null on success, else the error.
+     */
+    fun saveContentItems(receiptUuid: String, contentItems: List<String>?, pdfBytes: ByteArray): String? {
+        uploadPdf(receiptUuid, pdfBytes)?.let { return it }
+        val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
+        return try {
+            val json = JSONObject().apply {
+                put("pdf_path", pdfPathFor(receiptUuid))
+                put("content_items", JSONArray(contentItems ?: emptyList<String>()))
+            }
+            val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            val request = Request.Builder()
+                .url("$portalBase/api/v1/fiscal/receipt/$receiptUuid/content")
+                .addHeader("Authorization", "Bearer $tok")
+                .post(body)
+                .build()
+            http.newCall(request).execute().use { resp ->
+                if (resp.isSuccessful) null else "HTTP ${resp.code}: ${resp.body?.string() ?: "no body"}"
+            }
+        } catch (e: Exception) {
+            Log.e(TAG, "saveContentItems exception", e)
+            e.message ?: "Unknown DB error"
         }
     }
 
@@ -263,11 +291,11 @@ class FiscalReceiptStorage(private val context: Context) {
         val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
         return try {
             val json = JSONObject().apply {
-                put("", id)
+                put("id", id)
                 put("device_id", deviceId)
                 put("pdf_path", pdfPath)
                 meta.receiptNumber?.let { put("receipt_number", it) }
-                meta.jpkId?.let { put("", it) }
+                meta.jpkId?.let { put("jpk_id", it) }
                 meta.grossAmount?.let { put("gross_amount", it) }
                 meta.currency?.let { put("currency", it) }
                 meta.customerNip?.let { put("customer_nip", it) }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * Issues a fiscal receipt through the register API. It then stores the PDF, captures and forwards
  * the print job, shows a QR screen and answers with one FRIssueResponse.
  */
-private class IssueViaAplikasaV2(private val apiService: APIService) {
+internal class IssueViaAplikasaV2(private val apiService: APIService) {
 
     suspend operator fun invoke(context: RoutingContext, FRCreateRequest: FRCreateRequest) {
 
@@ -66,7 +66,7 @@ private class IssueViaAplikasaV2(private val apiService: APIService) {
         // Login as owner (default password 0000)
         apiService.cashierAPI.nazwa = "Właściciel"
         // Falls back to "0000" when no owner password is stored.
-        apiService.cashierAPI.haslo = apiService.getSecurePrefs().getValue("aplikasa_owner_password") ?: "0000"
+        apiService.cashierAPI.haslo = apiService.securePrefs.getValue("aplikasa_owner_password") ?: "0000"
 
         // Force returnPdfBase64=true so the PDF can be uploaded
         val requestWithPdf = FRCreateRequest.copy(
@@ -135,7 +135,7 @@ private class IssueViaAplikasaV2(private val apiService: APIService) {
                     issuerNip = FRIssueResponse.issuerNip,
                     receiptDate = FRIssueResponse.receiptDate
                 )
-                val posDeviceId = PortalClient.getInstance(apiService).getDeviceId() ?: apiService.deviceUUID
+                val posDeviceId = PortalClient.getInstance(apiService).deviceId ?: apiService.deviceUUID
                 val uploadResult = storage.uploadAndSave(pdfBytes, posDeviceId, meta)
                 // The uuid is kept even when the upload reports failure, so step 5 can still
                 // attach the print job id to the stored row.

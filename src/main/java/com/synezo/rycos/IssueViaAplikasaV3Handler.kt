@@ -97,17 +97,17 @@ class IssueViaAplikasaV3Handler(
         // the HTTP call does not stop it.
         if (response.created) {
             (application as CoroutineScope).launch {
-                IssueViaAplikasaV3Followup(
+                IssueViaAplikasaV3Task(
                     response = response,
                     printJobId = printJobId,
                     service = service,
                     jpkId = jpkId,
-                    mGson = mGson,
-                    pdfDownloadToken = pdfDownloadToken,
+                    gson = mGson,
+                    receiptUuid = pdfDownloadToken,
                     receiptNumber = receiptNumber,
                     autoPrint = autoPrint,
                     requestFR = requestFR,
-                ).invoke(this)
+                ).run()
             }
         }
 
@@ -121,12 +121,7 @@ class IssueViaAplikasaV3Handler(
         // This is a placeholder; the follow-up produces the real print outcome, not this reply.
         response.printJob = FRIssuePrintResult(
             jobId = printJobId,
-            spoolingStarted = false,
-            printSuccess = false,
-            pdfPath = null,
-            errorCode = null,
-            elapsedMs = 0,
-            errorMessage = "Pending print capture in background",
+            error = "Pending print capture in background",
         )
 
         // Null counts as true, so the QR screen shows unless the caller sends false.

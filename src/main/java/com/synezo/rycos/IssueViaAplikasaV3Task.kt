@@ -16,7 +16,7 @@ class IssueViaAplikasaV3Task(
     private val jpkId: String?,
     private val autoPrint: Boolean,
     private val receiptUuid: String,
-    private val receiptNumber: String,
+    private val receiptNumber: String?,
     private val gson: Gson
 ) {
 

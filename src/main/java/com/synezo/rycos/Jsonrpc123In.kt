@@ -10,4 +10,7 @@ data class Jsonrpc123In(
     @SerializedName("id")           var id: Int = 1001,
     @SerializedName("method")       var method: String? = null,
     @SerializedName("params")       var params: Any? = null
-)
+) {
+    /** The builders in AplikasaHelper.kt name the params "client". */
+    constructor(client: Any?, id: Int = 1001, method: String? = null) : this(params = client, id = id, method = method)
+}

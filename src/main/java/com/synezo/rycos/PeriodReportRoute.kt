@@ -37,8 +37,8 @@ suspend fun APIService.handlePeriodReport(context: RoutingContext) {
     val kindName = if (reportKind == PeriodReportKind.SALES) "sales" else "fiscal_period"
     val response = PeriodReportResponse(
         kind = kindName,
-        from = request.from,
-        to = request.to,
+        periodFrom = request.from,
+        periodTo = request.to,
         externalRef = request.externalRef,
     )
 
@@ -111,9 +111,9 @@ suspend fun APIService.handlePeriodReport(context: RoutingContext) {
             // A missing uploadPdf means upload.
             if (request.uploadPdf != false) {
                 val up = fiscalReceiptStorage.uploadReport(pdfBytes, ReportMeta(
-                    reportKind = kindName,
-                    from = toIsoInstant(reportKind, request.from!!, endOfDay = false),
-                    to = toIsoInstant(reportKind, request.to!!, endOfDay = true),
+                    kind = kindName,
+                    periodFrom = toIsoInstant(reportKind, request.from!!, endOfDay = false),
+                    periodTo = toIsoInstant(reportKind, request.to!!, endOfDay = true),
                     aggregate = request.aggregate,
                     externalRef = request.externalRef,
                     rawResponse = rawJson.take(8_000),

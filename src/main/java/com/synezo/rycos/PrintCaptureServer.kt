@@ -48,8 +48,10 @@ class PrintCaptureServer(
         val autoPrint: Boolean,
         val printerMac: String?,
         val receiptUuid: String,
-        val receiptNumberDeferred: CompletableDeferred<String> = CompletableDeferred(),
-        val jpkIdDeferred: CompletableDeferred<String> = CompletableDeferred()
+        val receiptNumberDeferred: CompletableDeferred<String?> = CompletableDeferred(),
+        val jpkIdDeferred: CompletableDeferred<String?> = CompletableDeferred(),
+        /** Thermal copy made from the receipt PDF by /fiscal/fastissue (ThermalReceiptGenerator). */
+        val fastIssueThermalData: ByteArray? = null
     )
 
     val pendingJobIds = ConcurrentLinkedQueue<String>()
@@ -118,7 +120,7 @@ class PrintCaptureServer(
      */
     private fun saveCapturedJob(data: ByteArray, trigger: String): PrintJobInfo {
         val predefinedJobId = pendingJobIds.poll()
-        val jobInfo = printJobStorage.saveJob(data, predefinedJobId, "PLACEHOLDER_PASSWORD")
+        val jobInfo = printJobStorage.saveJob(data, predefinedJobId)
         logManager.log("Printer", "Captured print job [$trigger]: ${jobInfo.jobId} (${data.size} bytes)")
         onPrintJobCaptured?.invoke(jobInfo)
         return jobInfo
@@ -140,7 +142,7 @@ class PrintCaptureServer(
 
                 // Main loop: terus baca sampai socket ditutup
                 while (isRunning) {
-                    var bytesRead: Int
+                    var bytesRead = 0
                     var isTimeout = false
                     try {
                         bytesRead = input.read(buffer)

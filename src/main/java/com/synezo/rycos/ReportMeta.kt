@@ -3,7 +3,7 @@ package com.synezo.rycos
 /**
  * Only kind is required; every other field is null unless it is passed in.
  */
-internal data class ReportMeta(
+data class ReportMeta(
     val kind: String,
     val jpkId: Long? = null,
     val reportDate: String? = null,

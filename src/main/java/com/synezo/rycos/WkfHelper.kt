@@ -2,7 +2,7 @@ package com.synezo.rycos
 
 fun wkf_to_123(wkfPayload: WkfPayload, client: Client, cashier: Cashier): Jsonrpc123In {
     // Pomocnicza funkcja do tworzenia elementów
-    fun createElement(lp: Int, typ: Int, dane: Map<String, Any>): Map<String, Any> =
+    fun createElement(lp: Int, typ: Int, dane: Map<String, Any?>): Map<String, Any> =
         mapOf("lp" to lp, "typ" to typ, "dane" to dane)
 
     val kasjer = mapOf("nazwa" to cashier.nazwa, "hasło" to cashier.haslo)
