@@ -11,6 +11,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -29,7 +30,7 @@ class FiscalReceiptStorage(private val context: Context) {
         get() = AppSettings.get("portal.url", "https://portal.example").trimEnd('/')
 
     private val token: String?
-        get() = PortalClient.getInstance(context).getDeviceToken()
+        get() = PortalClient.getInstance(context).deviceToken
 
     private val http = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -186,7 +187,7 @@ class FiscalReceiptStorage(private val context: Context) {
         return try {
             val body = prnBytes.toRequestBody("application/octet-stream".toMediaType())
             val request = Request.Builder()
-                .url("$portalBase/api/v1/fiscal/print-jobs/$jobId")
+                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .post(body)
                 .build()
@@ -211,7 +212,7 @@ class FiscalReceiptStorage(private val context: Context) {
         if (tok == null) { Log.w(TAG, "downloadPrn: urządzenie nie jest sparowane z portalem"); return null }
         return try {
             val request = Request.Builder()
-                .url("$portalBase/api/v1/fiscal/print-jobs/$jobId")
+                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .get()
                 .build()
@@ -233,6 +234,33 @@ class FiscalReceiptStorage(private val context: Context) {
         } catch (e: Exception) {
             Log.e(TAG, "downloadPrn exception", e)
             null
+        }
+    }
+
+    /**
+     * Stores a /fiscal/fastissue receipt under [receiptUuid] (the id behind portalUrl): uploads its PDF,
+     * then posts the text lines read from it. Returns null on success, else the error.
+     */
+    fun saveContentItems(receiptUuid: String, contentItems: List<String>?, pdfBytes: ByteArray): String? {
+        uploadPdf(receiptUuid, pdfBytes)?.let { return it }
+        val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
+        return try {
+            val json = JSONObject().apply {
+                put("pdf_path", pdfPathFor(receiptUuid))
+                put("content_items", JSONArray(contentItems ?: emptyList<String>()))
+            }
+            val body = json.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
+            val request = Request.Builder()
+                .url("$portalBase/api/v1/fiscal/receipt/$receiptUuid/content")
+                .addHeader("Authorization", "Bearer $tok")
+                .post(body)
+                .build()
+            http.newCall(request).execute().use { resp ->
+                if (resp.isSuccessful) null else "HTTP ${resp.code}: ${resp.body?.string() ?: "no body"}"
+            }
+        } catch (e: Exception) {
+            Log.e(TAG, "saveContentItems exception", e)
+            e.message ?: "Unknown DB error"
         }
     }
 
