@@ -11,7 +11,7 @@ import io.weldaria.sdk_internal.WeldaRiaLogicBase
 import io.weldaria.sdk_internal.data.DataEnvironments
 import java.util.Locale
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.first
 
 internal class WeldaRiaLogic(

@@ -9,9 +9,9 @@ import java.util.UUID
  * Install branch response handler for [WeldaRiaLogicBase.purchase].
  */
 internal inline fun WeldaRiaLogicBase.installAndPurchase(
-    requestId: UUID,
+    requestId: UUID?,
     amount: Long,
-    customerReferenceNumber: String,
+    customerReferenceNumber: String?,
     enableReceiptUi: Boolean,
     enableReversal: Boolean,
     enableUiDismiss: Boolean,

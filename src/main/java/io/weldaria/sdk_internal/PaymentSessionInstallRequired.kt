@@ -6,7 +6,7 @@ import io.weldaria.sdk.utils.listeners.SessionListener
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 
-internal fun paymentSessionInstallRequired(base: WeldaRiaLogicBase, sessionId: String, requestId: UUID, finishTimeOut: Long, enableReceiptUi: Boolean, enableReversal: Boolean, enableUiDismiss: Boolean, listener: SessionListener): suspend CoroutineScope.() -> Unit = {
+internal fun paymentSessionInstallRequired(base: WeldaRiaLogicBase, sessionId: String, requestId: UUID?, finishTimeOut: Long, enableReceiptUi: Boolean, enableReversal: Boolean, enableUiDismiss: Boolean, listener: SessionListener): suspend CoroutineScope.() -> Unit = {
     val installSuccess = base.install()
 
     if (installSuccess) {

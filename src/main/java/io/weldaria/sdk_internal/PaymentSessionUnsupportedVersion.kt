@@ -17,7 +17,7 @@ internal inline fun WeldaRiaLogicBase.paymentSessionUnsupportedVersion(
     withContext(Dispatchers.Main) {
         listener.onSessionFailed(
             SessionFailure.InvalidStatus(
-                errors = listOf(
+                status = listOf(
                     StatusCheckError.UNSUPPORTED_SDK_VERSION,
                 )
             )

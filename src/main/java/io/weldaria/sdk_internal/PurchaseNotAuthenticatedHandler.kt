@@ -12,9 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 internal class PurchaseNotAuthenticatedHandler(
     private val base: WeldaRiaLogicBase,
     private val enableUiDismiss: Boolean,
-    private val requestId: UUID,
+    private val requestId: UUID?,
     private val amount: Long,
-    private val customerReferenceNumber: String,
+    private val customerReferenceNumber: String?,
     private val enableReceiptUi: Boolean,
     private val enableReversal: Boolean,
     private val finishTimeOut: Long,
@@ -38,10 +38,10 @@ internal class PurchaseNotAuthenticatedHandler(
                     listener = listener,
                 )
             },
-            onStatusFailed = { status ->
+            onInvalidStatus = { status ->
                 listener.onPurchaseFailed(PurchaseFailure.InvalidStatus(status))
             },
-            onLoginFailed = { message ->
+            onError = { message ->
                 listener.onPurchaseFailed(PurchaseFailure.AuthenticationFailed(message))
             },
         )

@@ -11,7 +11,7 @@ internal class ReconcileInstallRequiredHandler(
     private val reconcileId: UUID,
     private val enableReceiptUi: Boolean,
     private val enableUiDismiss: Boolean,
-    private val adminPin: String,
+    private val adminPin: String?,
     private val finishTimeOut: Long,
     private val listener: ReconcileListener,
 ) {

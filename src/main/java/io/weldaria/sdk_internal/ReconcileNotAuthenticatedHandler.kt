@@ -8,7 +8,7 @@ internal class ReconcileNotAuthenticatedHandler(
     private val reconcileId: UUID,
     private val enableReceiptUi: Boolean,
     private val enableUiDismiss: Boolean,
-    private val adminPin: String,
+    private val adminPin: String?,
     private val finishTimeOut: Long,
     private val listener: ReconcileListener,
 ) {

@@ -221,8 +221,8 @@ internal suspend fun handleRefundResponse(
     // Refunds pass no backdated flag. networkType falls back to the "null" string just as in
     // purchases.
     val transactionData = TransactionData(
-        list = data,
-        isBackDated = null,
+        receipts = data,
+        isNewTransaction = null,
         networkType = networkType
     )
 

@@ -150,7 +150,7 @@ abstract class WeldaRiaLogicBase(
     /**
      * Called on Main from setup. A false result is reported as SetupFailure.NotInstalled.
      */
-    protected abstract suspend fun install(): Boolean
+    internal abstract suspend fun install(): Boolean
 
     protected var isForceUpdate = false
 
@@ -181,7 +181,7 @@ abstract class WeldaRiaLogicBase(
         // onSuccess, not the wrapper that persists the session.
         val onPluginUpdateRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                loginPluginUpdateRequiredUi(finishTimeOut, enableUiDismiss, onSuccess, onInvalidStatus, onError)
+                login_onPluginUpdateRequired(finishTimeOut, enableUiDismiss, onSuccess, onInvalidStatus, onError)
             }
         }
 
@@ -192,18 +192,18 @@ abstract class WeldaRiaLogicBase(
             locale,
             finishTimeOut,
             enableUiDismiss,
-            loginCallback(
-                onSuccessLoginReturnUuid, onInvalidStatus,
+            { login_2(
+                it, onSuccessLoginReturnUuid, onInvalidStatus,
                 onError, onPluginUpdateRequired
-            )
+            ) }
         )
     }
 
 
     suspend fun purchase(
-        requestId: UUID,
+        requestId: UUID?,
         amount: Long,
-        customerReferenceNumber: String,
+        customerReferenceNumber: String?,
         enableReceiptUi: Boolean,
         enableReversal: Boolean,
         enableUiDismiss: Boolean,
@@ -214,7 +214,7 @@ abstract class WeldaRiaLogicBase(
         // to Main because it drives UI.
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                purchaseInstallRequiredUi(
+                installAndPurchase(
                     requestId,
                     amount,
                     customerReferenceNumber,
@@ -223,14 +223,15 @@ abstract class WeldaRiaLogicBase(
                     enableUiDismiss,
                     finishTimeOut,
                     listener
-                )
+                )()
             }
         }
         // Invoked by the payment callback when the plugin reports no valid session. It forwards
         // every original argument, including requestId.
         val onNotAuthenticated: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                purchaseNotAuthenticatedUi(
+                PurchaseNotAuthenticatedHandler(
+                    this@WeldaRiaLogicBase,
                     enableUiDismiss,
                     requestId,
                     amount,
@@ -239,11 +240,11 @@ abstract class WeldaRiaLogicBase(
                     enableReversal,
                     finishTimeOut,
                     listener
-                )
+                ).run { invoke() }
             }
         }
         if (!isSupportedSdk()) {
-            purchaseUnsupportedVersion(listener)
+            PurchaseUnsupportedVersionHandler(listener)()
             return
         }
         when {
@@ -270,7 +271,7 @@ abstract class WeldaRiaLogicBase(
                         enableUiDismiss,
                         finishTimeOut,
                         null,
-                        purchasePaymentCallback(
+                        purchaseResponseHandler(
                             onNotAuthenticated, onInstallRequired, listener
                         )
                     )
@@ -283,16 +284,16 @@ abstract class WeldaRiaLogicBase(
 
 
     suspend fun refund(
-        requestId: UUID,
+        requestId: UUID?,
         amount: Long,
-        transactionUuid: String,
-        customerReferenceNumber: String,
+        transactionUuid: String?,
+        customerReferenceNumber: String?,
         enableReceiptUi: Boolean,
         enableUiDismiss: Boolean,
         enableEditableRefundAmountUi: Boolean,
         enableReversal: Boolean,
         finishTimeOut: Long,
-        adminPin: String,
+        adminPin: String?,
         listener: RefundListener
     ) {
         val onInstallRequired: suspend () -> Unit = {
@@ -371,20 +372,21 @@ abstract class WeldaRiaLogicBase(
         reconcileId: UUID,
         enableReceiptUi: Boolean,
         enableUiDismiss: Boolean,
-        adminPin: String,
+        adminPin: String?,
         finishTimeOut: Long,
         listener: ReconcileListener
     ) {
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                reconcileInstallRequiredUi(
+                ReconcileInstallRequiredHandler(
+                    this@WeldaRiaLogicBase,
                     reconcileId,
                     enableReceiptUi,
                     enableUiDismiss,
                     adminPin,
                     finishTimeOut,
                     listener
-                )
+                ).run { invoke() }
             }
         }
         val onNotAuthenticated: suspend () -> Unit = {
@@ -417,9 +419,9 @@ abstract class WeldaRiaLogicBase(
                         adminPin,
                         finishTimeOut,
                         locale,
-                        reconcilePaymentCallback(
+                        ReconcileBundleHandler(
                             onNotAuthenticated, onInstallRequired, listener
-                        )
+                        )::invoke
                     )
                 }
 
@@ -486,7 +488,7 @@ abstract class WeldaRiaLogicBase(
     ) {
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                getTransactionByUuidInstallRequiredUi(
+                transactionInstallRequired(
                     transactionUuid,
                     enableReceiptUi,
                     finishTimeOut,
@@ -496,7 +498,7 @@ abstract class WeldaRiaLogicBase(
         }
         val onNotAuthenticated: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                getTransactionByUuidNotAuthenticatedUi(
+                transactionNotAuthenticated(
                     transactionUuid,
                     enableReceiptUi,
                     finishTimeOut,
@@ -505,7 +507,7 @@ abstract class WeldaRiaLogicBase(
             }
         }
         if (!isSupportedSdk()) {
-            getTransactionByUuidUnsupportedVersion(listener)
+            transactionUnsupportedVersion(listener)
             return
         }
         when {
@@ -518,9 +520,9 @@ abstract class WeldaRiaLogicBase(
                         locale,
                         enableReceiptUi,
                         finishTimeOut,
-                        getTransactionByUuidCallback(
-                            listener, onNotAuthenticated, onInstallRequired
-                        )
+                        { transactionBundleResponse(
+                            it, listener, onNotAuthenticated, onInstallRequired
+                        ) }
                     )
 
                 }
@@ -532,8 +534,8 @@ abstract class WeldaRiaLogicBase(
     suspend fun getReconciliationListPage(
         page: Int,
         pageSize: Int,
-        startDate: LocalDateTime,
-        endDate: LocalDateTime,
+        startDate: LocalDateTime?,
+        endDate: LocalDateTime?,
         listener: GetReconciliationPageListener
     ) {
         val onInstallRequired: suspend () -> Unit = {
@@ -561,7 +563,7 @@ abstract class WeldaRiaLogicBase(
         }
 
         if (!isSupportedSdk()) {
-            getReconciliationListPageUnsupportedVersion(listener)
+            reconciliationPageUnsupportedVersion(listener)
             return
         }
         when {
@@ -590,9 +592,9 @@ abstract class WeldaRiaLogicBase(
     suspend fun getTransactionsList(
         page: Int,
         pageSize: Int,
-        startDate: LocalDateTime,
-        endDate: LocalDateTime,
-        customerReferenceNumber: String,
+        startDate: LocalDateTime?,
+        endDate: LocalDateTime?,
+        customerReferenceNumber: String?,
         isReconciled: Boolean? = null,
         listener: GetTransactionPageListener
     ) {
@@ -625,7 +627,7 @@ abstract class WeldaRiaLogicBase(
         }
 
         if (!isSupportedSdk()) {
-            getTransactionsListUnsupportedVersion(listener)
+            getTransactionsList_onUnsupportedVersion(listener)
             return
         }
         when {
@@ -655,7 +657,7 @@ abstract class WeldaRiaLogicBase(
     }
 
     suspend fun reversal(
-        transactionUuid: String,
+        transactionUuid: String?,
         enableReceiptUi: Boolean,
         enableUiDismiss: Boolean,
         finishTimeOut: Long,
@@ -786,7 +788,7 @@ abstract class WeldaRiaLogicBase(
         io.weldaria.sdk_internal.utils.shareUrl.stopShareUrlService(context)
     }
 
-    fun setProxyMetaData(metaData: String) {
+    fun setProxyMetaData(metaData: String?) {
         ServiceCommunication.setProxyMetaData(metaData)
     }
 
@@ -794,7 +796,7 @@ abstract class WeldaRiaLogicBase(
     suspend fun logout(enableUiDismiss: Boolean, listener: LogoutListener) {
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                logoutInstallRequiredUi(enableUiDismiss, listener)
+                logoutInstallRequiredHandler(this@WeldaRiaLogicBase, enableUiDismiss, listener)(this)
             }
         }
         // Stores empty strings rather than removing the keys. A later retrieveLastLoginSession
@@ -804,7 +806,7 @@ abstract class WeldaRiaLogicBase(
         }
         when {
             // The unsupported check comes first, so the package lookup is skipped when it fails.
-            !isSupportedSdk() -> logoutUnsupportedVersion(listener)
+            !isSupportedSdk() -> logoutUnsupportedVersion(listener)()
             isPackageExist() && !isUpdateNeeded -> withContext(Dispatchers.IO) {
                 // Logout has no not-authenticated callback. Stored credentials are cleared only
                 // through onSuccess.
@@ -812,7 +814,7 @@ abstract class WeldaRiaLogicBase(
                     context,
                     loginSession,
                     enableUiDismiss,
-                    logoutCallback(
+                    logoutResponseHandler(
                         onSuccess, listener
                     )
                 )
@@ -848,7 +850,7 @@ abstract class WeldaRiaLogicBase(
 
     suspend fun paymentSession(
         sessionId: String,
-        requestId: UUID,
+        requestId: UUID?,
         finishTimeOut: Long,
         enableReceiptUi: Boolean,
         enableReversal: Boolean,
@@ -858,7 +860,8 @@ abstract class WeldaRiaLogicBase(
 
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                paymentSessionInstallRequiredUi(
+                paymentSessionInstallRequired(
+                    this@WeldaRiaLogicBase,
                     sessionId,
                     requestId,
                     finishTimeOut,
@@ -866,12 +869,12 @@ abstract class WeldaRiaLogicBase(
                     enableReversal,
                     enableUiDismiss,
                     listener
-                )
+                )(this)
             }
         }
         val onNotAuthenticated: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                paymentSessionNotAuthenticatedUi(
+                paymentSessionNotAuthenticated(
                     enableUiDismiss,
                     sessionId,
                     requestId,
@@ -879,11 +882,11 @@ abstract class WeldaRiaLogicBase(
                     enableReceiptUi,
                     enableReversal,
                     listener
-                )
+                )()
             }
         }
         when {
-            !isSupportedSdk() -> paymentSessionUnsupportedVersion(listener)
+            !isSupportedSdk() -> paymentSessionUnsupportedVersion(listener)()
             isPackageExist() && !isUpdateNeeded -> {
 
                 withContext(Dispatchers.IO) {
@@ -899,7 +902,7 @@ abstract class WeldaRiaLogicBase(
                         enableReceiptUi,
                         enableUiDismiss,
                         enableReversal,
-                        paymentSessionCallback(
+                        paymentSessionResponseHandler(
                             onNotAuthenticated,
                             onInstallRequired,
                             listener
@@ -918,18 +921,18 @@ abstract class WeldaRiaLogicBase(
 
         val onInstallRequired: suspend () -> Unit = {
             withContext(Dispatchers.Main) {
-                getUserSessionInstallRequiredUi(listener)
+                getUserSession_onInstallRequired(listener)
             }
         }
         when {
-            !isSupportedSdk() -> getUserSessionUnsupportedVersion(listener)
+            !isSupportedSdk() -> getUserSession_onUnsupportedVersion(listener)
             isPackageExist() && !isUpdateNeeded -> {
 
                 withContext(Dispatchers.IO) {
                     // Takes neither the cached session nor the locale, and has no
                     // not-authenticated path, only install-required.
                     ServiceCommunication.getUserSession(
-                        context, getUserSessionCallback(listener)
+                        context, { getUserSession_2(it, listener) }
                     )
                 }
             }

@@ -4,7 +4,7 @@ import io.weldaria.sdk.utils.enums.SessionFailure
 import io.weldaria.sdk.utils.enums.StatusCheckError
 import io.weldaria.sdk.utils.listeners.CheckSessionListener
 
-private suspend  fun WeldaRiaLogicBase.getUserSession_onInstallRequired(listener: CheckSessionListener) {
+internal suspend  fun WeldaRiaLogicBase.getUserSession_onInstallRequired(listener: CheckSessionListener) {
     val didInstall = install()
 
     // A successful install restarts the whole session check. Otherwise NOT_INSTALLED is reported

@@ -3,7 +3,7 @@ package io.weldaria.sdk_internal
 import android.os.Bundle
 import io.weldaria.sdk.utils.enums.StatusCheckError
 
-private suspend  fun WeldaRiaLogicBase.login_2(
+internal suspend  fun WeldaRiaLogicBase.login_2(
     bundle: Bundle,
     onSuccessLoginReturnUuid: suspend (uuid:String,merchentId:String) -> Unit,
 

@@ -2,7 +2,7 @@ package io.weldaria.sdk_internal
 
 import io.weldaria.sdk.utils.enums.StatusCheckError
 
-private suspend  fun WeldaRiaLogicBase.login_onPluginUpdateRequired(
+internal suspend  fun WeldaRiaLogicBase.login_onPluginUpdateRequired(
     finishTimeOut: Long,
     enableUiDismiss: Boolean,
     onSuccess: suspend () -> Unit,

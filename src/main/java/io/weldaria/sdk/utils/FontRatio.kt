@@ -2,6 +2,7 @@ package io.weldaria.sdk.utils
 
 import android.content.Context
 import android.util.TypedValue
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
@@ -43,6 +44,9 @@ internal fun ViewGroup.setFont(fontSize: Int) {
     }
 }
 
+internal fun setFont(view: View, fontSize: Int) {
+    (view as? ViewGroup)?.setFont(fontSize)
+}
 
 /**
  * Example: 42px at scaledDensity 2.625 gives 16sp.

@@ -15,6 +15,9 @@ internal fun Context.getWidthDp(): Float {
     return displayMetrics.widthPixels / displayMetrics.density
 }
 
+internal val Context.widthDp: Float
+    @JvmName("widthDpOf") get() = getWidthDp()
+
 internal fun TextView.textColor(context: Context, color: Int) {
     this.setTextColor(ContextCompat.getColor(context, color))
 }
@@ -28,3 +31,6 @@ internal fun TextView.setTextOrHide(text: String?) {
         this.text = text
     }
 }
+
+@JvmName("setTextOrHideOn")
+internal fun setTextOrHide(view: TextView, text: String?) = view.setTextOrHide(text)

@@ -3,4 +3,4 @@ package io.weldaria.sdk.utils.enums
 /**
  * Either URL may be null, and both stay mutable after construction.
  */
-internal data class DevApi(var posUrl: String?, var transactionUrl: String?)
+data class DevApi(var posUrl: String?, var transactionUrl: String?)

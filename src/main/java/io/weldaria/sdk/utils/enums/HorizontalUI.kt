@@ -11,6 +11,9 @@ internal enum class HorizontalUI(val id: Int) {
     DEFAULT(6);
 
     companion object {
+        @JvmName("horizontalLayoutGravityOf")
+        fun horizontalLayoutGravity(id: Int): Int = id.horizontalLayoutGravity()
+
         /**
          * DEFAULT and any unknown id both map to Gravity.CENTER.
          */

@@ -1,0 +1,5 @@
+package io.weldaria.sdk.utils.enums
+
+sealed class InstallationFailure {
+    data class InstallFailed(val message: String) : InstallationFailure()
+}
