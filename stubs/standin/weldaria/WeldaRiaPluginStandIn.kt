@@ -528,18 +528,20 @@ class WeldaRiaPluginStandIn private constructor(
         )
     }
 
-    private fun bannerOf(tx: Tx) = TransactionBanner(
-        transaction_uuid = tx.uuid,
-        start_date = tx.at.format(DATE),
-        start_time = tx.at.format(TIME),
-        transaction_type = receiptOf(tx).transaction_type,
-        amount_authorized = receiptOf(tx).amount_authorized,
-        currency = currencyField(),
-        status_message = receiptOf(tx).status_message,
-        is_approved = tx.approved,
-        is_reconciled = tx.reconciled,
-        customer_reference_number = tx.customerReferenceNumber
-    )
+    private fun bannerOf(tx: Tx) = receiptOf(tx).let {
+        TransactionBanner(
+            transaction_uuid = tx.uuid,
+            start_date = it.start_date,
+            start_time = it.start_time,
+            transaction_type = it.transaction_type,
+            amount_authorized = it.amount_authorized,
+            currency = it.currency,
+            status_message = it.status_message,
+            is_approved = tx.approved,
+            is_reconciled = tx.reconciled,
+            customer_reference_number = tx.customerReferenceNumber
+        )
+    }
 
     private fun sessionOf(session: PaymentSession, tx: Tx) = Session(
         id = session.id,
