@@ -7,6 +7,7 @@ import android.util.Log
 
 import com.google.genai.Client
 import com.google.genai.types.Content
+import com.google.genai.types.HttpOptions
 import com.google.genai.types.Part
 
 import java.io.ByteArrayOutputStream
@@ -25,6 +26,7 @@ class AIService(
     internal val client: Client by lazy {
         Client.builder()
             .apiKey(effectiveApiKey)
+            .httpOptions(HttpOptions.builder().baseUrl(AppSettings.get("gemini.url", DEFAULT_BASE_URL)).build())
             .build()
     }
 
@@ -106,5 +108,7 @@ class AIService(
     companion object {
         private const val DEFAULT_API_KEY = "YOUR_API_KEY"
         private const val DEFAULT_MODEL = "gemini-2.5-flash"
+        /** google-genai's own Gemini API address. */
+        private const val DEFAULT_BASE_URL = "https://generativelanguage.googleapis.com"
     }
 }

@@ -46,9 +46,9 @@ internal class AiQueryRoute(private val service: APIService) {
             val aiService = AIService(apiKey, model)
             val result = aiService.generateText(prompt)
             
-            // A result starting with "Error:" is reported as not successful
+            // A result starting with "AI Error:" is reported as not successful
             call.respond(mapOf(
-                "success" to !result.startsWith("Error:"),
+                "success" to !result.startsWith("AI Error:"),
                 "text" to result,
                 "model" to (model ?: "gemini-2.5-flash"),
                 "timestamp" to convertTimestampToDate(getTimeMillis())
