@@ -12,6 +12,9 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 class ScanBridgeActivity : AppCompatActivity() {
 
+    // Kept so a delivered scan can stop the timeout, which would otherwise reach the next scan.
+    private var timer: CountDownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bridge)
@@ -41,7 +44,7 @@ class ScanBridgeActivity : AppCompatActivity() {
             }
             var firstrun=0;
             // The timer ticks every 200 ms, and its total length doubles as the scan timeout.
-            var timer = object: CountDownTimer(timerduration, 200) {
+            timer = object: CountDownTimer(timerduration, 200) {
 
                 override fun onTick(millisUntilFinished: Long) {
                     // Trigger the scanner on the second tick
@@ -64,7 +67,7 @@ class ScanBridgeActivity : AppCompatActivity() {
                     this@ScanBridgeActivity.finish()
                 }
             }
-            timer.start()
+            timer?.start()
 
         } catch (e: Exception) {
             Log.e("RYCOSX", "Error starting scanner activity", e)
@@ -92,6 +95,7 @@ class ScanBridgeActivity : AppCompatActivity() {
         }
         startService(resultIntent)
 
+        timer?.cancel()
         this.finish()
     }
 }
