@@ -51,6 +51,20 @@ object ActivityManagerStub {
         outside[action] = activity
     }
 
+    @Synchronized
+    fun unregister(action: String) {
+        outside.remove(action)
+    }
+
+    /** Forgets registrations and running activities (between tests: each has a new application). */
+    @Synchronized
+    fun reset() {
+        outside.clear()
+        running.clear()
+        lastPump = -1
+        startId = 0
+    }
+
     /** Activities of this app that run now, oldest first. */
     fun runningActivities(): List<Activity> = running.map { it.get() }
 

@@ -39,6 +39,10 @@ object CameraStub {
         return this
     }
 
+    fun stop() {
+        ActivityManagerStub.unregister(MediaStore.ACTION_IMAGE_CAPTURE)
+    }
+
     private fun start(app: Application, request: Intent, caller: Activity?) {
         if (caller == null) return
         Handler(Looper.getMainLooper()).postDelayed({

@@ -54,15 +54,20 @@ object DataWedgeStub {
     fun install(app: Application, readMillis: Long = this.readMillis, silent: Boolean = this.silent): DataWedgeStub {
         this.readMillis = readMillis
         this.silent = silent
-        if (this.app == null) {
+        if (this.app !== app) {
             this.app = app
+            outputAction = null
             app.registerReceiver(receiver, IntentFilter(API_ACTION), Context.RECEIVER_EXPORTED)
         }
         return this
     }
 
     fun stop() {
-        app?.unregisterReceiver(receiver)
+        try {
+            app?.unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            // registered with an earlier application (an earlier test)
+        }
         app = null
     }
 

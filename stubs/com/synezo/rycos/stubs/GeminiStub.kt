@@ -84,7 +84,7 @@ class GeminiStub(private val port: Int = 0) {
         val prompt = texts.joinToString("\n")
         val words = prompt.split(Regex("\\s+")).count { it.isNotEmpty() }
         val answer = buildString {
-            append("[$model] Prompt ($words words): \"$prompt\".")
+            append("[$model] Prompt ($words word${if (words == 1) "" else "s"}): \"$prompt\".")
             images.forEachIndexed { i, (mime, size) -> append(" Image ${i + 1}: $mime, $size bytes.") }
         }
         calls += Call(model, apiKey, prompt, images.map { it.second }, answer)

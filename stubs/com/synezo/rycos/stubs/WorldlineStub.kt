@@ -60,6 +60,12 @@ object WorldlineStub {
         return this
     }
 
+    /** Uninstalls the app from the device; started payments are no longer answered. */
+    fun stop(app: Application) {
+        ActivityManagerStub.unregister(ACTION)
+        shadowOf(app.packageManager).deletePackage(PACKAGE)
+    }
+
     /** WPI_RESPONSE JSON of every answered transaction, oldest first. */
     fun responses(): List<String> = responses.toList()
 
