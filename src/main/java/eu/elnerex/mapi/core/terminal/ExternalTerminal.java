@@ -15,7 +15,7 @@ import eu.elnerex.mapi.core.api.response.result.PrinterStatusType;
 import eu.elnerex.mapi.core.payment.ReceiptMode;
 import eu.elnerex.mapi.core.virtual_socket.OpiCommunicationDelegate;
 
-import hidden.net.jcip.annotations.Immutable;
+import net.jcip.annotations.Immutable;
 
 import java.util.List;
 

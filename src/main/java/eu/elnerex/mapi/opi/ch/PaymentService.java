@@ -26,7 +26,7 @@ import eu.elnerex.mapi.opi.nl.payment.OpiPaymentAdministrationDelegate;
 import eu.elnerex.mapi.opi.nl.payment.OpiPaymentDelegate;
 import eu.elnerex.mapi.opi.nl.payment.StateMachineManager;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

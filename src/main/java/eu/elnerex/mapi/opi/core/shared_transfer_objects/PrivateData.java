@@ -17,13 +17,13 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 import eu.elnerex.mapi.opi.nl.transfer_objects.WindowResponse;
 import eu.elnerex.mapi.opi.nl.util.MinimumDeliveryAmountConverter;
 
-import hidden.jakarta.xml.bind.annotation.XmlAttribute;
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
-import hidden.org.simpleframework.xml.convert.Convert;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.apache.commons.lang3.ObjectUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.convert.Convert;
 
 import lombok.Getter;
 import lombok.experimental.Accessors;

@@ -5,10 +5,10 @@ import eu.elnerex.mapi.core.api.response.result.privateData.PrivateDataResponse;
 import eu.elnerex.mapi.core.payment.OriginalHeader;
 import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
+import org.apache.commons.lang3.ObjectUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

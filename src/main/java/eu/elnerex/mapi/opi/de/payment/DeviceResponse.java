@@ -4,11 +4,11 @@ import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.api.response.result.DeviceTarget;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallResultType;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Namespace;
-import hidden.org.simpleframework.xml.NamespaceList;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
 
 /**
  * Reply sent back to the terminal for one of its DeviceRequests. It echoes that request's

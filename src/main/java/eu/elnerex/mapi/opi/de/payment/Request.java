@@ -5,11 +5,11 @@ import eu.elnerex.mapi.core.api.response.result.privateData.DefaultPrivateData;
 import eu.elnerex.mapi.core.api.response.result.privateData.PrivateData;
 import eu.elnerex.mapi.core.payment.Money;
 
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.Namespace;
-import hidden.org.simpleframework.xml.NamespaceList;
-import hidden.org.simpleframework.xml.Root;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Namespace;
+import org.simpleframework.xml.NamespaceList;
+import org.simpleframework.xml.Root;
 
 /**
  * Base XML root for terminal requests in the IXRetail namespace; the element name comes from the

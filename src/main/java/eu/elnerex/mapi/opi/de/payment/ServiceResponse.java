@@ -19,11 +19,11 @@ import eu.elnerex.mapi.core.payment.PaymentResultConvertible;
 import eu.elnerex.mapi.opi.nl.transfer_objects.OverallStatus;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ReaderStatus;
 
-import hidden.jakarta.xml.bind.annotation.XmlElement;
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.simpleframework.xml.Attribute;
-import hidden.org.simpleframework.xml.Element;
-import hidden.org.simpleframework.xml.ElementList;
+import jakarta.xml.bind.annotation.XmlElement;
+import org.apache.commons.lang3.ObjectUtils;
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
 
 import java.util.ArrayList;
 import java.util.Collections;

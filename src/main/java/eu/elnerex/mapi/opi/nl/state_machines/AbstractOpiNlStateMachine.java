@@ -44,7 +44,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.util.Workstation;
 import eu.elnerex.mapi.opi.nl.xml.SimpleXmlMapper;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

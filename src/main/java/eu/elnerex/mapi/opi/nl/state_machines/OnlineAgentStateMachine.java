@@ -26,8 +26,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Tunnel;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Window;
 import eu.elnerex.mapi.opi.nl.transfer_objects.WindowResponse;
 
-import static hidden.org.apache.commons.lang3.ObjectUtils.isEmpty;
-import static hidden.org.apache.commons.lang3.ObjectUtils.isNotEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isNotEmpty;
 import static java.util.Optional.ofNullable;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.LogoBitmap;
 import eu.elnerex.mapi.opi.nl.transfer_objects.PosData;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 
-import static hidden.org.apache.commons.lang3.ObjectUtils.isEmpty;
-import static hidden.org.apache.commons.lang3.ObjectUtils.isNotEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isEmpty;
+import static org.apache.commons.lang3.ObjectUtils.isNotEmpty;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.ReaderStatus;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceResponse;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.Collections;
 import java.util.List;

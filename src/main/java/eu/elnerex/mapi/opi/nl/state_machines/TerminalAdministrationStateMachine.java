@@ -13,7 +13,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.PrivateDataType;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.ServiceResponse;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 /**
  * Sends an ADMINISTRATION request that carries SET_CONFIG_DATA private data built from the

@@ -22,8 +22,8 @@ import eu.elnerex.mapi.opi.de.payment.OpiStateMachine;
 import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
 import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -57,7 +57,7 @@ import eu.elnerex.mapi.opi.de.payment.administration.status.LoginStateMachine;
 import eu.elnerex.mapi.opi.de.payment.administration.terminalOperation.TerminalOperationStateMachine;
 import eu.elnerex.mapi.opi.de.payment.administration.ticket.RetrieveLastTicketStateMachine;
 
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 import java.util.Timer;

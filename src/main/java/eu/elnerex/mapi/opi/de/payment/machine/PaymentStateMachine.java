@@ -28,8 +28,8 @@ import eu.elnerex.mapi.opi.de.payment.DeviceResponse;
 import eu.elnerex.mapi.opi.de.payment.OpiOutputStateMachine;
 import eu.elnerex.mapi.opi.de.payment.OpiStateMachine.State;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
-import hidden.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

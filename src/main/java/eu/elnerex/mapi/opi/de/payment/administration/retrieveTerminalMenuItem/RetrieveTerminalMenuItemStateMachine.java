@@ -23,7 +23,7 @@ import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
 import eu.elnerex.mapi.opi.de.payment.ServiceResponse;
 import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationStateMachine;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.util.ArrayList;
 import java.util.List;

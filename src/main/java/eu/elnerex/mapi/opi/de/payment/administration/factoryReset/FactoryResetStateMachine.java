@@ -1,0 +1,25 @@
+package eu.elnerex.mapi.opi.de.payment.administration.factoryReset;
+
+import eu.elnerex.mapi.core.Workstation;
+import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.terminal.ExternalTerminal;
+import eu.elnerex.mapi.core.util.XmlSerializer;
+import eu.elnerex.mapi.opi.core.OpiService;
+import eu.elnerex.mapi.opi.de.payment.ServiceRequest;
+import eu.elnerex.mapi.opi.de.payment.administration.OPIDEServiceRequestStateMachine;
+
+/**
+ * Former factory reset: an Administration request with PrivateData FactorySettings.
+ */
+@Deprecated
+public class FactoryResetStateMachine extends OPIDEServiceRequestStateMachine {
+
+    public FactoryResetStateMachine(XmlSerializer serializer, OpiService opiService, ExternalTerminal terminal) {
+        super(serializer, opiService, terminal, ServiceRequest.factoryReset(Workstation.id(terminal.workstationId()), SocketMode.SINGLE, terminal));
+    }
+
+    public void factoryReset(TerminalDelegate delegate) {
+        start(delegate);
+    }
+}
