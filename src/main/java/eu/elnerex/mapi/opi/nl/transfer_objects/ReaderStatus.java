@@ -3,6 +3,7 @@ package eu.elnerex.mapi.opi.nl.transfer_objects;
 import jakarta.xml.bind.annotation.XmlAttribute;
 import jakarta.xml.bind.annotation.XmlValue;
 import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
 import org.simpleframework.xml.Text;
 
 import lombok.NoArgsConstructor;
@@ -10,6 +11,7 @@ import lombok.NoArgsConstructor;
 /**
  * Status of one card reader in an OverallStatus: &lt;ReaderStatus Reader="ICC"&gt;Available&lt;/ReaderStatus&gt;.
  */
+@Root(name = "ReaderStatus")
 @NoArgsConstructor
 public class ReaderStatus {
 
