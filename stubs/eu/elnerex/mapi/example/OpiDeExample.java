@@ -19,9 +19,13 @@ import eu.elnerex.mapi.core.api.PaymentApi;
 import eu.elnerex.mapi.core.api.TerminalApi;
 import eu.elnerex.mapi.core.api.request.TerminalOperationType;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.api.response.result.ReconciliationCardCircuitTotal;
+import eu.elnerex.mapi.core.api.response.result.TokenResult;
 import eu.elnerex.mapi.core.logging.MPALogging;
+import eu.elnerex.mapi.core.payment.CardReaderResult;
+import eu.elnerex.mapi.core.payment.CardReaderStatusDelegate;
 import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
@@ -98,6 +102,37 @@ public final class OpiDeExample {
 
         job("Reprint last ticket", done -> administration.reprintLastTicket(terminal, admin(done)));
         job("Check password", done -> administration.checkPassword(terminal, admin(done)));
+        job("Card reader status", done -> administration.cardReaderStatus(terminal, new CardReaderStatusDelegate() {
+            @Override
+            public void onSuccess(CardReaderResult result) {
+                System.out.println("   SUCCESS state=" + result.state() + " terminalState=" + result.terminalState() + " cardReadingState=" + result.cardReadingState());
+                done.run();
+            }
+
+            @Override
+            public void onError(Error error) {
+                System.out.println("   error " + error.mapiError() + " (" + error.mapiError().description() + ")");
+                done.run();
+            }
+        }));
+        job("Read Mifare UID", done -> administration.readMifareUID(terminal, new TokenDelegate() {
+            @Override
+            public void cardUID(String cardUID) {
+                System.out.println("   card UID " + cardUID);
+            }
+
+            @Override
+            public void onTokenSuccess(TokenResult result) {
+                System.out.println("   SUCCESS state=" + result.state());
+                done.run();
+            }
+
+            @Override
+            public void onError(Error error) {
+                System.out.println("   error " + error.mapiError() + " (" + error.mapiError().description() + ")");
+                done.run();
+            }
+        }));
         job("ELME version info", done -> administration.elmeVersionInfo(terminal, admin(done)));
         job("OAM server applications", done -> administration.oamServerApplications(terminal, admin(done)));
         job("EMV diagnosis", done -> administration.terminalOperation(terminal, admin(done), TerminalOperationType.EMV_DIAGNOSIS));
