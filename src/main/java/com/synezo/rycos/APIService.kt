@@ -116,9 +116,9 @@ class APIService : Service() {
             val options = printCaptureServer.pendingJobsOptions.remove(job.jobId)
             if (options == null) {
                 lastCapturedPrintJob?.complete(job)
+            } else {
+                serviceScope.launch { forwardFastPrintJob(job, options) }
             }
-            // else: a /fiscal/fastissue job, forwarded by FastPrintForwarding.kt:
-            // serviceScope.launch { forwardFastPrintJob(job, options) } (wired with the fiscal routes)
         }
         printCaptureServer.start()
         serviceScope.launch { printJobStorage.cleanupOldJobs() }
@@ -199,7 +199,42 @@ class APIService : Service() {
             post("/chatSB") { respondChatUnavailable() }
             post("/chatSB/clear") { respondChatUnavailableAgain() }
 
-            // Fiscal, payment, KSeF, install/update and LAN routes are registered here by their issues.
+            // Fiscal (Aplikasa 123)
+            get("/fiscal/version") { fiscalVersion(this) }
+            get("/fiscal/start") { FiscalStartHandler(service).handle(this) }
+            get("/fiscal/items") { handleStartAndItems(this) }
+            post("/fiscal/setItem") { FiscalSetItemHandler(service).invoke(this) }
+            post("/fiscal/getInfo") { FiscalGetInfoHandler(service).invoke(this) }
+            post("/fiscal/checkuserVCR") { handleCheckUserVcr(this) }
+            post("/fiscal/create") { handleFiscalCreate(service) }
+            post("/fiscal/createWithQR") { handleFiscalCreateWithQr(this) }
+            post("/fiscal/issue") { IssueRouteHandler(service, issueViaAplikasaV3Pipeline(application), issueViaAplikasaV2Pipeline())(this) }
+            post("/fiscal/fastissue3") { FastIssue3RouteHandler(service, issueViaAplikasaV3Pipeline(application))(this) }
+            post("/fiscal/fastissue") { FastIssueHandler(service, application)(this) }
+            post("/fiscal/find") { FindFRRoute(service).handle(this) }
+            post("/fiscal/document") { handleFiscalDocument(this) }
+            post("/fiscal/createDFR") { CreateDFRRoute(service).handle(this) }
+            post("/fiscal/report/period") { handlePeriodReport(this) }
+            post("/fiscal/report/daily") { handleDailyReport(this) }
+            post("/wkf") { handleWkfPost(this) }
+            get("/wkf/ping") { handleWkfPing(this) }
+
+            // Payments (Worldline Tap-on-Mobile)
+            post("/pay") { payPost(this) }
+            post("/payx") { handlePayx(this) }
+            get("/pay/{amt}") { PayRouteHandler(service)(this) }
+            get("/pay/eur/{amt}") { payEurGet(this) }
+
+            // AI
+            post("/ai/image") { handleAiImage(this) }
+            post("/ai/photo") { handleAiPhoto(this) }
+
+            // KSeF
+            post("/ksef/invoice/send") { handleKsefInvoiceSend(this) }
+            post("/ksef/invoice/send-correction") { handleSendCorrection(this) }
+            post("/ksef/invoice/status") { handleInvoiceStatus(service) }
+            post("/ksef/invoice/upo") { handleUpoRoute(this) }
+            post("/ksef/token/check") { handleKsefTokenCheck(this) }
 
             // Bearer token, then the developer-mode gate
             authenticate {
@@ -236,6 +271,17 @@ class APIService : Service() {
             )
             return false
         }
+    }
+
+    fun createKsefService(environment: String?): KsefService = KsefService(KsefEnvironment.fromString(environment))
+
+    /** The token given with the request, else the portal's KSeF token for this device (fresh, or the cached one). */
+    suspend fun resolveKsefToken(explicit: String?): String? {
+        explicit?.takeIf { it.isNotBlank() }?.let { return it }
+        val portal = PortalClient.getInstance(this)
+        if (!portal.isPaired) return null
+        return (portal.fetchKsefToken() as? PortalResult.Success)?.data
+            ?: securePrefs.getValue("portal_ksef_cache")?.takeIf { it.isNotBlank() }
     }
 
     fun isPackageInstalled(packageName: String, pm: PackageManager): Boolean = try {
