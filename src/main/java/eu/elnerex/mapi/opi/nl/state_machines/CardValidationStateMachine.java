@@ -117,7 +117,7 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());
-    TokenResult.TokenResultBuilder tokenResultBuilder = TokenResult.builder()
+    TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = TokenResult.builder()
         .state(ResultState.from(serviceResponse.overallResultType().value()))
         .requestId(serviceResponse.requestId())
         .transactionDeclineInformation(serviceResponse.diagnosis() != null ? new TransactionDeclineInformation(serviceResponse.diagnosis().module(), serviceResponse.diagnosis().hostDeclineReason(), serviceResponse.diagnosis().terminalDeclineReason()) : null);
