@@ -17,6 +17,16 @@
  * Refusal rule: a payment or refund above the terminal limit (500.00 EUR unless set otherwise) is
  * declined with answer code 61. A reversal of an unknown or already reversed trace number fails.
  *
+ * The Dutch and Swiss dialects (OPI-NL / OPI-CH, library package eu.elnerex.mapi.opi.nl / .ch) use the
+ * same framing and roots; the answers carry what those readers take as well (Authorisation
+ * CardCircuit/MaskedCardNumber, Reconciliation ShiftNumber/Status with CircuitTotal entries, TokenItem
+ * for CardDetection/CardValidation); a reversal or refund may name its original by POSdata
+ * ApprovalCode; CardReservation, CardFinancialAdvice, CloseDay, Startup and ActivateTerminal are
+ * answered. Single socket (default): device requests go on the POS's connection. Dual socket
+ * (dualSocket(posPort)): channel 0 stays the POS's connection; for each device request the terminal
+ * opens channel 1, a new connection to 127.0.0.1:posPort, sends the framed DeviceRequest, reads the
+ * framed DeviceResponse and closes it. An AbortRequest on any connection aborts the running payment.
+ *
  * Listens on 127.0.0.1 only. Use: new OpiTerminalStandIn(port).start(); port 0 picks a free port
  * (port()). Standalone: java ... OpiTerminalStandIn [port].
  */
@@ -72,6 +82,8 @@ public final class OpiTerminalStandIn implements Closeable {
     private volatile BigDecimal amountLimit = new BigDecimal("500.00");
     private volatile long cardWaitMillis = 1500;
     private volatile boolean quiet;
+    private volatile int posChannel1Port;
+    private volatile Connection paymentConnection;
 
     private ServerSocket serverSocket;
     private final ExecutorService acceptor = Executors.newSingleThreadExecutor(daemon("OPI terminal accept"));
@@ -129,6 +141,22 @@ public final class OpiTerminalStandIn implements Closeable {
     }
 
     /** No "[terminal]" lines on standard output. */
+    /**
+     * Dual-socket mode: device requests go over channel 1 to the POS's server socket on posPort.
+     */
+    public OpiTerminalStandIn dualSocket(int posPort) {
+        this.posChannel1Port = posPort;
+        return this;
+    }
+
+    /**
+     * Single-socket mode (the default): device requests go on the request's own connection.
+     */
+    public OpiTerminalStandIn singleSocket() {
+        this.posChannel1Port = 0;
+        return this;
+    }
+
     public OpiTerminalStandIn quiet(boolean quiet) {
         this.quiet = quiet;
         return this;
@@ -285,7 +313,9 @@ public final class OpiTerminalStandIn implements Closeable {
             String type = request.getAttribute("RequestType");
             switch (type) {
                 case "CardPayment", "PaymentRefund", "AuthorisationByVoice", "CardPreAuthorisation",
-                     "CardExtendedPreAuthorisation", "AccountVerification" -> payment(request);
+                     "CardExtendedPreAuthorisation", "AccountVerification", "CardReservation",
+                     "CardFinancialAdvice" -> payment(request);
+                case "CardDetection", "CardValidation" -> token(request);
                 case "PaymentReversal" -> reversal(request);
                 case "RepeatLastMessage" -> repeatLastMessage(request);
                 case "TicketReprint" -> ticketReprint(request);
@@ -315,6 +345,7 @@ public final class OpiTerminalStandIn implements Closeable {
             }
             runningPaymentId = requestId;
             abortRequested = false;
+            paymentConnection = this;
             try {
                 String shown = amount != null ? amount.setScale(2, RoundingMode.HALF_UP) + " " + currency : "";
                 if (!displayOnCashierDisplay(label(type) + " " + shown, "Bitte Karte")) {
@@ -346,6 +377,7 @@ public final class OpiTerminalStandIn implements Closeable {
                 finishPayment(request, "Success", transaction, "0", null, amount, currency, card);
             } finally {
                 runningPaymentId = null;
+                paymentConnection = null;
                 synchronized (stateLock) {
                     busy = false;
                 }
@@ -360,6 +392,10 @@ public final class OpiTerminalStandIn implements Closeable {
             Element external = descendant(request, "ExternalTransaction");
             if (external != null && originalApproval.isEmpty()) {
                 originalApproval = external.getAttribute("ApprovalCode");
+            }
+            String posApproval = descendantText(request, "ApprovalCode");
+            if (posApproval != null && originalApproval.isEmpty()) {
+                originalApproval = posApproval.trim();
             }
             Transaction reversed = null;
             synchronized (stateLock) {
@@ -432,6 +468,9 @@ public final class OpiTerminalStandIn implements Closeable {
                         .attr("MerchantID", "M-100200300")
                         .attr("AuthorisationType", "Online")
                         .attr("ApprovalCode", transaction.approvalCode)
+                        .attr("CardCircuit", transaction.cardCircuit)
+                        .attr("MaskedCardNumber", transaction.maskedPan)
+                        .attr("AcquirerBatch", String.valueOf(transaction.shift))
                         .close();
             }
             body.end();
@@ -509,10 +548,11 @@ public final class OpiTerminalStandIn implements Closeable {
         }
 
         private void abort(Element request) {
-            String paymentId = runningPaymentId;
+            Connection running = paymentConnection;
+            String paymentId = running != null ? running.runningPaymentId : null;
             String result = paymentId != null ? "Success" : "Failure";
             if (paymentId != null) {
-                abortRequested = true;
+                running.abortRequested = true;
             }
             log("AbortRequest #" + request.getAttribute("RequestID") + (paymentId != null ? " for payment #" + paymentId : " (nothing running)") + " -> " + result);
             guarded(() -> send(cardServiceResponse(request, result).end()));
@@ -587,6 +627,11 @@ public final class OpiTerminalStandIn implements Closeable {
                             .attr("UnauthorizedOfflineTransactionCount", "0").end());
                 }
                 case "Administration" -> administration(request);
+                case "CloseDay" -> reconciliation(request, true);
+                case "Startup", "ActivateTerminal" -> {
+                    log(type + " -> Success");
+                    send(serviceResponse(request, "Success").open("Terminal").attr("TerminalID", terminalId).close().end());
+                }
                 case "FactoryReset" -> {
                     factoryReset();
                     log("FactoryReset -> Success (log cleared)");
@@ -657,7 +702,10 @@ public final class OpiTerminalStandIn implements Closeable {
             }
             report.add(withClosure ? "Kassenschnitt" : "Zwischenbericht");
             report.add("Terminal " + terminalId + "  Schicht " + shift);
-            Xml body = new Xml().open("Terminal").attr("TerminalID", terminalId).close().open("Reconciliation");
+            Xml body = new Xml().open("Terminal").attr("TerminalID", terminalId).close().open("Reconciliation")
+                    .attr("ShiftNumber", String.valueOf(shift)).attr("Status", withClosure ? "Closed" : "Open")
+                    .attr("DateOfShift", LocalDateTime.now().format(TIMESTAMP));
+            Xml circuitTotals = new Xml();
             for (Map.Entry<String, BigDecimal[]> entry : totals.entrySet()) {
                 String[] key = entry.getKey().split("\\|");
                 BigDecimal amount = entry.getValue()[0].setScale(2, RoundingMode.HALF_UP);
@@ -665,7 +713,10 @@ public final class OpiTerminalStandIn implements Closeable {
                 body.open("TotalAmount").attr("Currency", key[2]).attr("CardCircuit", key[0]).attr("PaymentType", key[1])
                         .attr("NumberPayments", String.valueOf(count)).text(amount.toPlainString());
                 report.add(String.format("%-10s %-8s %3d %10s %s", key[0], key[1], count, amount.toPlainString(), key[2]));
+                circuitTotals.open("CircuitTotal").attr("CardCircuit", key[0]).attr("NumberPayments", String.valueOf(count))
+                        .attr("Acquirer", "ACQ-DE-01").open("TotalAmount").attr("Currency", key[2]).text(amount.toPlainString()).end();
             }
+            body.raw(circuitTotals.toString());
             body.end();
             if (totals.isEmpty()) {
                 report.add("keine Umsaetze");
@@ -702,6 +753,10 @@ public final class OpiTerminalStandIn implements Closeable {
             for (String line : lines) {
                 request.open("TextLine").text(line);
             }
+            int channel1Port = posChannel1Port;
+            if (channel1Port > 0) {
+                return deviceOutputOnChannel1(channel1Port, id, request.end().end().toString());
+            }
             send(request.end().end().toString());
             try {
                 long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
@@ -719,6 +774,54 @@ public final class OpiTerminalStandIn implements Closeable {
             }
             log("no DeviceResponse for device request " + id);
             return false;
+        }
+
+        /**
+         * Dual socket: one new connection to the POS per device request; false when no
+         * DeviceResponse with the same RequestID came back.
+         */
+        private boolean deviceOutputOnChannel1(int posPort, String id, String deviceRequest) {
+            try (Socket channel1 = new Socket(InetAddress.getLoopbackAddress(), posPort)) {
+                channel1.setSoTimeout(30_000);
+                byte[] body = deviceRequest.getBytes(StandardCharsets.UTF_8);
+                OutputStream channel1Out = channel1.getOutputStream();
+                channel1Out.write(ByteBuffer.allocate(4).putInt(body.length).array());
+                channel1Out.write(body);
+                channel1Out.flush();
+                DataInputStream channel1In = new DataInputStream(channel1.getInputStream());
+                byte[] answer = new byte[channel1In.readInt()];
+                channel1In.readFully(answer);
+                Element response = parse(new String(answer, StandardCharsets.UTF_8));
+                if ("DeviceResponse".equals(response.getTagName()) && id.equals(response.getAttribute("RequestID"))) {
+                    return true;
+                }
+                log("unexpected answer on channel 1: " + response.getTagName());
+            } catch (Exception e) {
+                log("channel 1 to the POS failed: " + e);
+            }
+            return false;
+        }
+
+        /**
+         * CardDetection / CardValidation: the card is read and its token returned (derived from the
+         * request id, so the same request gives the same token).
+         */
+        private void token(Element request) throws IOException {
+            String type = request.getAttribute("RequestType");
+            String requestId = request.getAttribute("RequestID");
+            if (!displayOnCashierDisplay("Karte vorhalten")) {
+                return;
+            }
+            String[] card = CARDS[Math.floorMod(requestId.hashCode(), CARDS.length)];
+            Element tokenItem = descendant(request, "TokenItem");
+            String purpose = tokenItem != null && !tokenItem.getAttribute("TokenPurpose").isEmpty() ? tokenItem.getAttribute("TokenPurpose") : "Tracking";
+            String token = String.format("TK%016X", (long) (card[1] + requestId).hashCode() & 0xffffffffL);
+            log(type + " #" + requestId + " -> Success (" + card[0] + ", token " + token + ")");
+            Xml body = new Xml().open("Terminal").attr("TerminalID", terminalId).close()
+                    .open("Tender").attr("LanguageCode", "nl")
+                    .open("Authorisation").attr("CardCircuit", card[0]).attr("MaskedCardNumber", card[1]).close().end()
+                    .open("PrivateData").open("TokenItem").attr("TokenPurpose", purpose).attr("SecretID", "Default").text(token).end();
+            send(cardServiceResponse(request, "Success").raw(body.toString()).end());
         }
 
         /**
