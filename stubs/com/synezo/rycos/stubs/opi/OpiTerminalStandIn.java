@@ -245,6 +245,8 @@ public final class OpiTerminalStandIn implements Closeable {
         private final AtomicInteger deviceRequestId = new AtomicInteger();
         private volatile boolean abortRequested;
         private volatile String runningPaymentId;
+        /** The POS speaks the NL/CH dialect (its requests carry no ElmeTunnelCallback attribute). */
+        private volatile boolean nlDialect;
 
         Connection(Socket socket) throws IOException {
             this.socket = socket;
@@ -286,6 +288,9 @@ public final class OpiTerminalStandIn implements Closeable {
         private void dispatch(Element message) {
             String root = message.getTagName();
             String requestType = message.getAttribute("RequestType");
+            if (!"DeviceResponse".equals(root)) {
+                nlDialect = !message.hasAttribute("ElmeTunnelCallback");
+            }
             if ("DeviceResponse".equals(root)) {
                 deviceResponses.add(message);
             } else if ("CardServiceRequest".equals(root) && "AbortRequest".equals(requestType)) {
@@ -367,7 +372,7 @@ public final class OpiTerminalStandIn implements Closeable {
                 log(type + " #" + requestId + " " + shown + " -> Success (STAN " + transaction.stan + ", " + card[0] + ")");
                 List<String> merchant = receipt(transaction, "Haendlerbeleg");
                 List<String> customer = receipt(transaction, "Kundenbeleg");
-                if (!printOn("Printer", merchant) || !printOn("PrinterReceipt", customer)) {
+                if (!printMerchant(merchant) || !printCustomer(customer)) {
                     return;
                 }
                 synchronized (stateLock) {
@@ -423,7 +428,7 @@ public final class OpiTerminalStandIn implements Closeable {
             log("PaymentReversal #" + requestId + " of STAN " + reversed.stan + " -> Success (STAN " + transaction.stan + ")");
             List<String> merchant = receipt(transaction, "Storno Haendlerbeleg");
             List<String> customer = receipt(transaction, "Storno Kundenbeleg");
-            if (!printOn("Printer", merchant) || !printOn("PrinterReceipt", customer)) {
+            if (!printMerchant(merchant) || !printCustomer(customer)) {
                 return;
             }
             synchronized (stateLock) {
@@ -481,6 +486,13 @@ public final class OpiTerminalStandIn implements Closeable {
                 }
                 body.end();
             }
+            if (nlDialect) {
+                // NL/CH read one PrivateData element (with the card token when there is a card)
+                if (transaction != null) {
+                    body.open("PrivateData").open("CardToken").text("CT" + transaction.maskedPan.substring(transaction.maskedPan.length() - 4) + transaction.stan).end();
+                }
+                return body;
+            }
             body.open("PrivateData").open("KeyValue").text("answer-code=" + answerCode).end();
             if (transaction != null) {
                 body.open("PrivateData").open("CardHolderAuthentication").text("PIN").end();
@@ -524,7 +536,7 @@ public final class OpiTerminalStandIn implements Closeable {
                 send(cardServiceResponse(request, "Failure").attr("ElmeErrorText", "No ticket to reprint").end());
                 return;
             }
-            if (!printOn("Printer", copy(merchant)) || !printOn("PrinterReceipt", copy(customer))) {
+            if (!printMerchant(copy(merchant)) || !printCustomer(copy(customer))) {
                 return;
             }
             log("TicketReprint -> Success");
@@ -743,13 +755,27 @@ public final class OpiTerminalStandIn implements Closeable {
             return deviceOutput(target, lines);
         }
 
+        /** Merchant receipt: DE target Printer; NL/CH Printer with TicketType MerchantReceipt. */
+        private boolean printMerchant(List<String> lines) throws IOException {
+            return deviceOutput("Printer", nlDialect ? "MerchantReceipt" : null, lines);
+        }
+
+        /** Customer receipt: DE target PrinterReceipt; NL/CH Printer with TicketType CustomerReceipt. */
+        private boolean printCustomer(List<String> lines) throws IOException {
+            return nlDialect ? deviceOutput("Printer", "CustomerReceipt", lines) : deviceOutput("PrinterReceipt", lines);
+        }
+
         /**
          * Sends one Output device request and waits for its DeviceResponse; false when none came.
          */
         private boolean deviceOutput(String target, List<String> lines) throws IOException {
+            return deviceOutput(target, null, lines);
+        }
+
+        private boolean deviceOutput(String target, String ticketType, List<String> lines) throws IOException {
             String id = String.valueOf(deviceRequestId.incrementAndGet());
             Xml request = new Xml().open("DeviceRequest").attr("xmlns", NAMESPACE).attr("RequestID", id).attr("RequestType", "Output")
-                    .open("Output").attr("OutDeviceTarget", target);
+                    .open("Output").attr("OutDeviceTarget", target).attr("TicketType", ticketType);
             for (String line : lines) {
                 request.open("TextLine").text(line);
             }
