@@ -2,7 +2,7 @@
  * Example run of the OPI-NL and OPI-CH parts of the eu.elnerex.mapi library against the loopback
  * terminal stand-in (com.synezo.rycos.stubs.opi.OpiTerminalStandIn): NL payments (sale, refund,
  * reversal, reservation, abort, one refused sale), the NL token service and NL administration
- * (status, reconciliation, ticket reprint), first in single-socket mode, then in dual-socket mode
+ * (status, reconciliation, ticket reprint), NL and DE terminal discovery, first in single-socket mode, then in dual-socket mode
  * (channel 1 from the stand-in back to the POS's server socket), then the CH payment and
  * administration services. Each result is printed.
  */
@@ -13,10 +13,13 @@ import com.synezo.rycos.stubs.opi.OpiTerminalStandIn;
 import eu.elnerex.mapi.core.MAPIError;
 import eu.elnerex.mapi.core.Result;
 import eu.elnerex.mapi.core.api.TerminalApi;
+import eu.elnerex.mapi.core.payment.preAuthorisation.Environment;
+import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
 import eu.elnerex.mapi.core.api.request.TokenPurpose;
 import eu.elnerex.mapi.core.api.response.TransactionOverview;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.api.response.delegate.TerminalDiscoveryDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.api.response.result.TokenResult;
@@ -29,6 +32,8 @@ import eu.elnerex.mapi.core.payment.PaymentResult;
 import eu.elnerex.mapi.core.payment.TextLine;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.LanguageCode;
+import eu.elnerex.mapi.opi.de.payment.OpiDeTerminalDiscoveryService;
+import eu.elnerex.mapi.opi.nl.payment.OpiNlTerminalDiscoveryService;
 import eu.elnerex.mapi.opi.nl.payment.PaymentService;
 import eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationService;
 import eu.elnerex.mapi.opi.nl.token.OpiNlTokenService;
@@ -69,6 +74,9 @@ public final class OpiNlChExample {
         ExternalTerminal single = terminal(standIn.port(), 0, ExternalTerminal.TerminalType.OPI_NL, ExternalTerminal.SocketMode.SINGLE_SOCKET);
 
         job("NL status", done -> nlAdministration.getStatus(single, admin(done)));
+        job("NL terminal discovery", done -> OpiNlTerminalDiscoveryService.instance().areTerminalsAvailable(List.of(single), discovery(done)));
+        job("DE terminal discovery (the same stand-in)", done -> OpiDeTerminalDiscoveryService.instance().areTerminalsAvailable(
+                List.of(terminal(standIn.port(), 0, ExternalTerminal.TerminalType.OPI_DE, ExternalTerminal.SocketMode.SINGLE_SOCKET)), discovery(done)));
         PaymentResult[] sale = new PaymentResult[1];
         job("NL sale 12.50 EUR", done -> nlPayments.payment(single, payment(Payment.Type.SALE, "12.50", null, null), payment(done, sale)));
         job("NL sale 750.00 EUR (over the terminal limit)", done -> nlPayments.payment(single, payment(Payment.Type.SALE, "750.00", null, null), payment(done, null)));
@@ -84,6 +92,10 @@ public final class OpiNlChExample {
             await(both, 30);
             done.run();
         });
+        job("NL pre-authorisation 40.00 EUR", done -> nlPayments.preAuthorisation(single,
+                PreAuthorisationRequest.builder().tokenPurpose(TokenPurpose.TRACKING).environment(Environment.EVCHARGING)
+                        .totalAmount(new Money(new BigDecimal("40.00"), EUR)).minimumAmount(new Money(new BigDecimal("1.00"), EUR)).build(),
+                token(done)));
         job("NL token (tracking)", done -> nlTokens.token(single, TokenPurpose.TRACKING, token(done)));
         job("NL ticket reprint", done -> nlAdministration.retrieveLastTicket(single, admin(done)));
         job("NL transaction overview", done -> nlAdministration.transactionOverview(single, admin(done)));
@@ -204,6 +216,26 @@ public final class OpiNlChExample {
             @Override
             public void onError(Error error) {
                 System.out.println("   PAYMENT ERROR " + error.mapiError() + " (" + error.mapiError().description() + ")");
+                done.run();
+            }
+        };
+    }
+
+    private static TerminalDiscoveryDelegate discovery(Runnable done) {
+        return new TerminalDiscoveryDelegate() {
+            @Override
+            public void onTerminalAvailable(ExternalTerminal terminal) {
+                System.out.println("   available: " + terminal.terminalType() + " " + terminal.ipAddress() + ":" + terminal.port() + " terminalId=" + terminal.terminalId());
+            }
+
+            @Override
+            public void onTerminalUnavailable(ExternalTerminal terminal) {
+                System.out.println("   unavailable: " + terminal.ipAddress() + ":" + terminal.port());
+            }
+
+            @Override
+            public void onDiscoveryFinished(List<ExternalTerminal> availableTerminals) {
+                System.out.println("   discovery finished, " + availableTerminals.size() + " terminal(s) available");
                 done.run();
             }
         };
