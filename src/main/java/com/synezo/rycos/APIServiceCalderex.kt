@@ -29,8 +29,9 @@ private const val PHONEPOS_APPLICATION_ID = "com.calderex.sdkphonepos"
 /** One PhonePos connection for the service; built on the main thread (its Messenger handler needs a Looper). */
 @Volatile
 private var phonePosApi: PhonePosApi? = null
+private val phonePosApiLock = Any()
 
-private fun APIService.phonePosApi(): PhonePosApi = phonePosApi ?: synchronized(PHONEPOS_APPLICATION_ID) {
+private fun APIService.phonePosApi(): PhonePosApi = phonePosApi ?: synchronized(phonePosApiLock) {
     phonePosApi ?: PhonePosFactory.getPhonePosApi(
         PhonePosFactory.getEnvironment(
             AppSettings.get("phonepos.applicationId", PHONEPOS_APPLICATION_ID),
