@@ -3,10 +3,18 @@ package com.synezo.rycos
 import android.app.Activity
 import android.content.Intent
 import android.os.BatteryManager
-import android.os.Looper
 import android.provider.Settings
+import com.synezo.rycos.stubs.ActivityManagerStub
+import com.synezo.rycos.stubs.Aplikasa123Stub
 import com.synezo.rycos.stubs.BluetoothPrinterStub
+import com.synezo.rycos.stubs.CameraStub
+import com.synezo.rycos.stubs.DataWedgeStub
+import com.synezo.rycos.stubs.GeminiStub
+import com.synezo.rycos.stubs.PhonePosStub
 import com.synezo.rycos.stubs.PortalStub
+import com.synezo.rycos.stubs.opi.OpiTerminalStandIn
+import com.synezo.rycos.stubs.WorldlineStub
+import standin.weldaria.WeldaRiaPluginStandIn
 import java.io.File
 import kotlin.random.Random
 import ksef.KsefStandIn
@@ -46,6 +54,11 @@ class ServeApp {
         System.setProperty("rycos.receipts.url", portal.baseUrl + "/receipts/")
         val ksef = KsefStandIn.start(System.getProperty("rycos.stub.ksef.port", "0").toInt())
         System.setProperty("rycos.ksef.baseUrl", ksef.baseUrl)
+        val gemini = GeminiStub(System.getProperty("rycos.stub.gemini.port", "0").toInt()).start()
+        System.setProperty("rycos.gemini.url", gemini.baseUrl)
+        val aplikasa = Aplikasa123Stub(printPort = AppSettings.getInt("capture.port", 9100))
+        val aplikasaPort = aplikasa.start(AppSettings.getInt("aplikasa.port", 8888))
+        System.setProperty("rycos.aplikasa.port", aplikasaPort.toString())
 
         // Device state (Robolectric's device): battery and the developer-options switch
         val app = RuntimeEnvironment.getApplication()
@@ -55,6 +68,12 @@ class ServeApp {
         val printerName = System.getProperty("rycos.stub.printer.name", "PT-210")
         val printerMac = System.getProperty("rycos.stub.printer.mac", "66:22:B3:4C:1A:07")
         BluetoothPrinterStub.install(app, printerName, printerMac)
+        WorldlineStub.install(app)
+        DataWedgeStub.install(app)
+        CameraStub.install(app)
+        WeldaRiaPluginStandIn.install(app)
+        val opi = OpiTerminalStandIn(0).start()
+        PhonePosStub(opi).install(app)
         val developerMode = System.getProperty("rycos.stub.developerMode", "false").toBoolean()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, if (developerMode) 1 else 0)
 
@@ -81,6 +100,10 @@ class ServeApp {
             |  portal stand-in         ${portal.baseUrl}   pairing PIN $pin
             |  receipts (public URL)   ${portal.baseUrl}/receipts/
             |  KSeF stand-in           ${ksef.baseUrl}/v2
+            |  Gemini stand-in         ${gemini.baseUrl}
+            |  Aplikasa 123 stand-in   127.0.0.1:$aplikasaPort (JSON-RPC; prints to the capture port)
+            |  OPI card terminal       127.0.0.1:${opi.port()} (OPI-DE, behind the PhonePos app stand-in)
+            |  Worldline, DataWedge, camera, WeldaRia plugin: stand-ins inside this Android device
             |  Bluetooth printer       $printerName $printerMac (paired)
             |  app files / logs        ${service.filesDir}
             |  device                  rooted=${service.deviceChecker.isDeviceRooted()} developerMode=$developerMode
@@ -88,33 +111,19 @@ class ServeApp {
             """.trimMargin()
         )
 
-        // Plays the system's part: runs what the app posts to the main thread, starts the activities
-        // it asks for (bridge activities, receipt screen) and delivers the service intents they send
-        // back (results for APIService) to the running service.
-        val shadowApp = shadowOf(app)
-        var startId = 1
+        // Plays the system's part (ActivityManagerStub): runs what the app posts to the main thread, starts the
+        // activities it asks for (bridge activities, receipt screen) and hands the service intents they send back
+        // (results for APIService) to the running service.
         while (!stop.exists()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowApp.nextStartedActivity?.let { intent ->
-                try {
-                    @Suppress("UNCHECKED_CAST")
-                    val cls = Class.forName(intent.component!!.className) as Class<out Activity>
-                    Robolectric.buildActivity(cls, intent).setup()
-                    println("ServeApp: started ${cls.simpleName}")
-                } catch (e: Throwable) {
-                    println("ServeApp: could not start activity $intent: $e")
-                }
-            }
-            shadowApp.nextStartedService?.let { intent ->
-                if (intent.component?.className == APIService::class.java.name) {
-                    controller.withIntent(intent).startCommand(0, ++startId)
-                }
-            }
+            ActivityManagerStub.pump(app, service)
             Thread.sleep(50)
         }
         controller.destroy()
         portal.stop()
         ksef.close()
+        gemini.stop()
+        aplikasa.stop()
+        opi.close()
         println("ServeApp: stopped")
     }
 }

@@ -153,6 +153,7 @@ class APIService : Service() {
 
     private fun Application.apiModule() {
         val service = this@APIService
+        val ktorApp = this
         val devModeCheck = AuthenticatedWithDevModeCheckHandler(service)
 
         install(ContentNegotiation) { gson { disableHtmlEscaping() } }
@@ -208,9 +209,9 @@ class APIService : Service() {
             post("/fiscal/checkuserVCR") { handleCheckUserVcr(this) }
             post("/fiscal/create") { handleFiscalCreate(service) }
             post("/fiscal/createWithQR") { handleFiscalCreateWithQr(this) }
-            post("/fiscal/issue") { IssueRouteHandler(service, issueViaAplikasaV3Pipeline(application), issueViaAplikasaV2Pipeline())(this) }
-            post("/fiscal/fastissue3") { FastIssue3RouteHandler(service, issueViaAplikasaV3Pipeline(application))(this) }
-            post("/fiscal/fastissue") { FastIssueHandler(service, application)(this) }
+            post("/fiscal/issue") { IssueRouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp), issueViaAplikasaV2Pipeline())(this) }
+            post("/fiscal/fastissue3") { FastIssue3RouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp))(this) }
+            post("/fiscal/fastissue") { FastIssueHandler(service, ktorApp)(this) }
             post("/fiscal/find") { FindFRRoute(service).handle(this) }
             post("/fiscal/document") { handleFiscalDocument(this) }
             post("/fiscal/createDFR") { CreateDFRRoute(service).handle(this) }
@@ -224,6 +225,12 @@ class APIService : Service() {
             post("/payx") { handlePayx(this) }
             get("/pay/{amt}") { PayRouteHandler(service)(this) }
             get("/pay/eur/{amt}") { payEurGet(this) }
+
+            // Payments (PhonePos, Calderex SDK)
+            post("/pay/calderex") { handleCalderex(this) }
+            post("/payx/calderex") { payxCalderex(this) }
+            get("/pay/calderex/{amt}") { payCalderexAmount(this) }
+            get("/pay/calderex/eur/{amt}") { payCalderexEurAmount(this) }
 
             // AI
             post("/ai/image") { handleAiImage(this) }
