@@ -226,6 +226,9 @@ class APIService : Service() {
             get("/pay/{amt}") { PayRouteHandler(service)(this) }
             get("/pay/eur/{amt}") { payEurGet(this) }
 
+            // Payments (WeldaRia SoftPOS)
+            get("/payn/{amt}") { handlePayAmountGet(this) }
+
             // Payments (PhonePos, Calderex SDK)
             post("/pay/calderex") { handleCalderex(this) }
             post("/payx/calderex") { payxCalderex(this) }
