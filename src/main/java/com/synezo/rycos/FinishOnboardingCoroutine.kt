@@ -10,7 +10,7 @@ internal class FinishOnboardingCoroutine(
                 // Any exception, including cancellation, is swallowed; the status report is
                 // best-effort.
                 runCatching {
-                    PortalClient.getInstance(appContext).reportStatus(onboardingCompleted = true)
+                    PortalClient.getInstance(appContext).reportStatus(onboardingComplete = true)
                 }
             }
 }

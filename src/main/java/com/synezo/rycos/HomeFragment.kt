@@ -137,6 +137,7 @@ class HomeFragment : Fragment() {
         }
 
         val tvAppVersion = view.findViewById<TextView>(R.id.tv_app_version)
+        tvAppVersion.setOnClickListener { (activity as? MainActivity)?.onVersionClicked() }
         try {
             val pInfo = view.context.packageManager.getPackageInfo(view.context.packageName, 0)
             // PackageInfoCompat returns the long version code on every API level.

@@ -46,8 +46,8 @@ class IntegrationsFragment : Fragment() {
         }
     }
 
-    private val apkAplikasaUrl = "https://downloads.example/123papi/aplikasa123/300.apk"
-    private val apkWorldlineDemoUrl = "https://downloads.example/123papi/worldline/demo_tom.apk"
+    private val apkAplikasaUrl = AppSettings.get("download.aplikasa.url", "https://downloads.example/123papi/aplikasa123/300.apk")
+    private val apkWorldlineDemoUrl = AppSettings.get("download.worldline.demo.url", "https://downloads.example/123papi/worldline/demo_tom.apk")
     private val storeWorldlineUrl = "https://play.google.com/store/apps/details?id=eu.softpos.softposwrapper.wl"
 
     private val packageAplikasa = "pl.kasa123.aplikasa"

@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.BiometricPrompt
+import androidx.fragment.app.Fragment
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
@@ -41,7 +42,10 @@ var serial_device: String? = null
 var imei_device: String? = null
 const val RESTART_SERVICE = "restart_service"
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentListener,
+    PortalPairingFragment.PairingListener, ServiceEnabledFragment.ServiceEnabledListener,
+    ServiceErrorFragment.ServiceErrorListener, ServiceCloseFragment.ServiceCloseListener,
+    ChatFragment.ChatFragmentListener {
 
     private lateinit var deviceChecker: DeviceChecker
     private var isServiceRunningSecureSharePreferences = false
@@ -89,6 +93,8 @@ class MainActivity : AppCompatActivity() {
     private val requiredClicks: Int = 5
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Before super.onCreate, so panels restored after a recreation get their listener too.
+        supportFragmentManager.addFragmentOnAttachListener { _, fragment -> attachPanelListener(fragment) }
         super.onCreate(savedInstanceState)
 
         var deviceNotSafe = false
@@ -130,6 +136,12 @@ class MainActivity : AppCompatActivity() {
         
         val bottomNav = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNav.setupWithNavController(navController)
+
+        // The shell is hidden while a panel (showPanel) covers it, so it takes no touches.
+        supportFragmentManager.addOnBackStackChangedListener {
+            findViewById<View>(R.id.main_container).visibility =
+                if (supportFragmentManager.backStackEntryCount > 0) View.INVISIBLE else View.VISIBLE
+        }
 
 
         val portalClient = PortalClient.getInstance(this)
@@ -406,6 +418,87 @@ class MainActivity : AppCompatActivity() {
             .build()
 
         biometricPrompt.authenticate(promptInfo)
+    }
+
+    // ==================== PANELS OUTSIDE THE NAV GRAPH ====================
+
+    /**
+     * Taps on the version line (HomeFragment): [requiredClicks] taps, each within a second of the
+     * previous one, open the diagnostic screen.
+     */
+    fun onVersionClicked() {
+        val now = System.currentTimeMillis()
+        versionClickCount = if (now - lastClickTime < 1000) versionClickCount + 1 else 1
+        lastClickTime = now
+        if (versionClickCount >= requiredClicks) {
+            versionClickCount = 0
+            showPanel(DiagnosticFragment())
+        }
+    }
+
+    /**
+     * Shows a fragment over the whole shell, on the activity's back stack: back, or the panel's
+     * own close, returns to the shell. As primary navigation fragment it takes back presses from
+     * the NavHostFragment while shown.
+     */
+    fun showPanel(fragment: Fragment) {
+        supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment)
+            .setPrimaryNavigationFragment(fragment)
+            .addToBackStack(null)
+            .commit()
+    }
+
+    private fun attachPanelListener(fragment: Fragment) {
+        when (fragment) {
+            is DiagnosticFragment -> fragment.setListener(this)
+            is PortalPairingFragment -> fragment.pairingListener = this
+            is ServiceEnabledFragment -> {
+                fragment.setListener(this)
+                fragment.setServiceStartTime(serviceStartTime)
+            }
+            is ServiceErrorFragment -> fragment.setListener(this)
+            is ServiceCloseFragment -> fragment.setListener(this)
+            is ChatFragment -> fragment.listener = this
+        }
+    }
+
+    private fun closePanel() {
+        supportFragmentManager.popBackStack()
+    }
+
+    override fun onHideAppFromDiagnostic() = onHideApp()
+
+    override fun onOpenPortalPairing() = showPanel(PortalPairingFragment.newInstance())
+
+    override fun onPairingSuccess(companyId: String, appType: String) = closePanel()
+
+    override fun onPairingCancelled() = closePanel()
+
+    /** Like HomeFragment's hide: only this activity finishes; the service keeps running. */
+    override fun onHideApp() {
+        Toast.makeText(this, "Aplikacja została ukryta i działa w tle", Toast.LENGTH_SHORT).show()
+        finish()
+    }
+
+    override fun onStopServiceClicked() {
+        stopapiservice()
+        closePanel()
+    }
+
+    override fun onLicenseScreenClicked() {
+        closePanel()
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment)
+            ?.navController?.navigate(R.id.navigation_license)
+    }
+
+    override fun onChatClicked() = showPanel(ChatFragment())
+
+    override fun onChatBackClicked() = closePanel()
+
+    override fun onRetryClicked() {
+        closePanel()
+        startapiservice()
     }
 
     fun startapiservice() {

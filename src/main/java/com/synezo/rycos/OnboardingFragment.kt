@@ -83,15 +83,15 @@ class OnboardingFragment : Fragment() {
     private lateinit var btnDisableBatteryOpt: MaterialButton
 
     // Step 2 UI Pairing
-    private lateinit var tilPin: com.google.android.material.textfield.TextInputLayout
-    private lateinit var etPin: TextInputEditText
-    private lateinit var btnPair: MaterialButton
+    internal lateinit var tilPin: com.google.android.material.textfield.TextInputLayout
+    internal lateinit var etPin: TextInputEditText
+    internal lateinit var btnPair: MaterialButton
     /**
      * Visible only while a pairing request is in flight, and hidden again in both result branches.
      */
-    private lateinit var layoutPairingProgress: View
+    internal lateinit var layoutPairingProgress: View
     private lateinit var tvInstallId: TextView
-    private lateinit var tvPairingStatus: TextView
+    internal lateinit var tvPairingStatus: TextView
     /**
      * Cancelled by goToStep and onDestroyView, so no job held here outlives the step or the view.
      */
@@ -312,11 +312,11 @@ class OnboardingFragment : Fragment() {
         // This first binding is replaced each time updateIntegrationsUi runs. It becomes either
         // the settings dialog or the install action, depending on what is installed.
         btnInstallAplikasa.setOnClickListener {
-            installApkFromUrl("aplikasa", "https://vendor.example/123papi/aplikasa123/300.apk")
+            installApkFromUrl("aplikasa", AppSettings.get("download.aplikasa.url", "https://vendor.example/123papi/aplikasa123/300.apk"))
         }
 
         btnInstallWorldline.setOnClickListener {
-            installApkFromUrl("worldline_demo", "https://vendor.example/123papi/worldline/demo_tom.apk")
+            installApkFromUrl("worldline_demo", AppSettings.get("download.worldline.demo.url", "https://vendor.example/123papi/worldline/demo_tom.apk"))
         }
 
         // Navigation logic
@@ -557,7 +557,7 @@ class OnboardingFragment : Fragment() {
      * the PIN controls and enables Next as confirm. Unpaired shows the PIN field and instructions
      * and disables Next.
      */
-    private fun updateStep2Ui() {
+    internal fun updateStep2Ui() {
         val ctx = requireContext()
         val portal = PortalClient.getInstance(ctx)
         val licenseMgr = LicenseManager.getInstance(ctx)
@@ -655,7 +655,7 @@ class OnboardingFragment : Fragment() {
     /**
      * Rechecks the trimmed length, hides the keyboard, and disables Pair so repeated taps cannot
      * start a second request while this one runs. The coroutine runs on lifecycleScope's main
-     * dispatcher, so the UI writes after pairWithPin returns happen on the main thread.
+     * dispatcher, so the UI writes after pair returns happen on the main thread.
      */
     private fun doPairPin() {
         val pin = etPin.text.toString().trim()
@@ -672,17 +672,17 @@ class OnboardingFragment : Fragment() {
         val portal = PortalClient.getInstance(requireContext())
         
         lifecycleScope.launch {
-            val result = portal.pairWithPin(pin)
+            val result = portal.pair(pin)
             // On success, updateStep2Ui swaps in the paired layout. On error, the message is shown
             // in red, Pair is re-enabled for another try, and Next stays disabled.
             when (result) {
-                is PortalResult.Success -> {
+                is PairingResult.Success -> {
                     tvPairingStatus.text = "Urządzenie sparowane pomyślnie!"
                     tvPairingStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.success_green))
                     btnNext.isEnabled = true
                     updateStep2Ui()
                 }
-                is PortalResult.Error -> {
+                is PairingResult.Error -> {
                     tvPairingStatus.text = "Błąd: ${result.message}"
                     tvPairingStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.sb_techbay_red))
                     btnPair.isEnabled = true
@@ -860,7 +860,7 @@ class OnboardingFragment : Fragment() {
                 btnInstallAplikasa.text = "Instaluj"
                 btnInstallAplikasa.visibility = View.VISIBLE
                 btnInstallAplikasa.setOnClickListener {
-                    installApkFromUrl("aplikasa", "https://vendor.example/123papi/aplikasa123/300.apk")
+                    installApkFromUrl("aplikasa", AppSettings.get("download.aplikasa.url", "https://vendor.example/123papi/aplikasa123/300.apk"))
                 }
                 cardAplikasaPasswordInfo.visibility = View.VISIBLE
             }
@@ -899,7 +899,7 @@ class OnboardingFragment : Fragment() {
                 btnInstallWorldline.text = "Instaluj"
                 btnInstallWorldline.visibility = View.VISIBLE
                 btnInstallWorldline.setOnClickListener {
-                    installApkFromUrl("worldline_demo", "https://vendor.example/123papi/worldline/demo_tom.apk")
+                    installApkFromUrl("worldline_demo", AppSettings.get("download.worldline.demo.url", "https://vendor.example/123papi/worldline/demo_tom.apk"))
                 }
                 cardWorldlineTidInfo.visibility = View.VISIBLE
             }
@@ -1026,7 +1026,7 @@ class OnboardingFragment : Fragment() {
             .show()
 
         lifecycleScope.launch(Dispatchers.IO) {
-            installApkRequest(url, ctx, appName, progressDialog, progressBar)
+            installApkFromUrl(url, ctx, appName, progressDialog, progressBar, this@OnboardingFragment)
         }
     }
 
@@ -1110,7 +1110,7 @@ class OnboardingFragment : Fragment() {
         // fragment's activity.
         val appCtx = requireContext().applicationContext
         lifecycleScope.launch {
-            finishOnboardingRequest(appCtx)
+            FinishOnboardingCoroutine(appCtx).run()
         }
         Toast.makeText(ctx, "Wdrożenie zakończone pomyślnie!", Toast.LENGTH_SHORT).show()
         findNavController().navigate(R.id.action_onboarding_to_home)
