@@ -31,7 +31,7 @@ suspend fun installApkFromUrl(url: String, context: Context, appName: String, pr
             .build()
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
-            withContext(Dispatchers.Main) { showErrorDialog(progressDialog,context, response) }
+            withContext(Dispatchers.Main) { ShowHttpResultCoroutine(progressDialog, context, response).run() }
             return
         }
         val cl = response.body?.contentLength() ?: -1L
@@ -47,16 +47,16 @@ suspend fun installApkFromUrl(url: String, context: Context, appName: String, pr
                     bytesRead += read
                     if (cl > 0) {
                         val percent = (bytesRead * 100 / cl).toInt()
-                        withContext(Dispatchers.Main) { updateProgress(progressBar, percent) }
+                        withContext(Dispatchers.Main) { ProgressUpdateCoroutine(progressBar, percent).run() }
                     }
                 }
             }
         }
         response.close()
-        withContext(Dispatchers.Main) { installApk(progressDialog, context, apkFile, fragment) }
+        withContext(Dispatchers.Main) { InstallApkCoroutine(progressDialog, context, apkFile, fragment).run() }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            showException(progressDialog, context,e)
+            DownloadErrorCoroutine(progressDialog, context, e).run()
         }
     }
 }

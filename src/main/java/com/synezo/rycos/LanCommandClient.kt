@@ -56,7 +56,7 @@ object LanCommandClient {
         val request = Request.Builder()
             .url(url)
             .post(requestBody)
-            .header("Authorization", "Bearer <LAN_AUTH_TOKEN>")
+            .header("Authorization", "Bearer ${AppSettings.get("api.token", "YOUR_API_TOKEN")}")
             .build()
 
         try {

@@ -36,7 +36,7 @@ class LinkActivity26 : AppCompatActivity() {
         private val keyCache = ConcurrentHashMap<String, Pair<String, Long>>()
     }
 
-    private val internalApiBearer = "YOUR_INTERNAL_API_BEARER"
+    private val internalApiBearer = AppSettings.get("api.token", "YOUR_API_TOKEN")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,7 +142,7 @@ class LinkActivity26 : AppCompatActivity() {
             if (now < expiry) return@withContext secret
         }
 
-        val supabaseUrl = "https://app-portal.example".trimEnd('/')
+        val supabaseUrl = AppSettings.get("applink.portal.url", "https://app-portal.example").trimEnd('/')
         val deviceToken = PortalClient.getInstance(this@LinkActivity26).getDeviceToken()
         if (deviceToken.isNullOrBlank()) {
             logManager.log("Error", "check_client: urządzenie nie jest sparowane z portalem")

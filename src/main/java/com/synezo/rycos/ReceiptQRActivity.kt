@@ -127,7 +127,7 @@ class ReceiptQRActivity : AppCompatActivity() {
                         val conn = url.openConnection() as HttpURLConnection
                         conn.requestMethod = "POST"
                         conn.setRequestProperty("Content-Type", "application/json")
-                        conn.setRequestProperty("Authorization", "Bearer <API_TOKEN>")
+                        conn.setRequestProperty("Authorization", "Bearer ${AppSettings.get("api.token", "YOUR_API_TOKEN")}")
                         conn.doOutput = true
                         val os = OutputStreamWriter(conn.outputStream)
                         os.write("{}")

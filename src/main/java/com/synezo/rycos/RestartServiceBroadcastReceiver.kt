@@ -14,7 +14,7 @@ class RestartServiceBroadcastReceiver : BroadcastReceiver() {
             if (secureSharePreferences?.getBooleanValue("restart_service") == true) {
                 // preferences only exist when a context was supplied
                 val serviceIntent = Intent(context!!, APIService::class.java)
-                context.startService(serviceIntent)
+                context.startForegroundService(serviceIntent)
             }
         }
     }

@@ -14,7 +14,7 @@ suspend fun handleSelfUpdate(
 ) {
     service.logManager.log("Request", "/onDevice/selfUpdate received — pobieranie aktualizacji RYCOS")
 
-    var downloadUrl = "https://updates.example/123papi/rycos.current/rycos.apk"
+    var downloadUrl = AppSettings.get("update.url", RYCOS_UPDATE_URL)
 
     // Pozwalamy na nadpisanie URL przez pole "url" w treści żądania
     try {
