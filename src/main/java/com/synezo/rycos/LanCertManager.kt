@@ -87,6 +87,8 @@ class LanCertManager private constructor(private val context: Context) {
      * Zwraca in-memory KeyStore z kluczem + certyfikatem TLS do konfiguracji KeyManagerFactory.
      */
     fun buildInMemoryKeyStore(): KeyStore {
+        // The certificate's first use generates the key pair, so it must come before the key is read.
+        val cert = certificate
         val ks = KeyStore.getInstance(KEYSTORE_PROVIDER)
         ks.load(null)
         val key = ks.getKey(KEY_ALIAS, null) as? PrivateKey
@@ -95,7 +97,7 @@ class LanCertManager private constructor(private val context: Context) {
         kStore.load(null, null)
         // The chain is just the single self-signed certificate. The empty password only satisfies
         // the in-memory store's API.
-        kStore.setKeyEntry(KEY_ALIAS, key, CharArray(0), arrayOf(certificate))
+        kStore.setKeyEntry(KEY_ALIAS, key, CharArray(0), arrayOf(cert))
         return kStore
     }
 
