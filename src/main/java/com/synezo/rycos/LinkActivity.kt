@@ -214,7 +214,7 @@ class LinkActivity : AppCompatActivity() {
                 |"idp":"idp-demo-tom",
                 |"reference":"reference-2024-07-01 12:12",
                 |"amt":1309,
-                |"cb":"https://callback.example/listen_pay.php",
+                |"cb":"${AppSettings.get("link.demo.callback.url", "https://callback.example/listen_pay.php")}",
                 |"receiptBoolean": true
                 }""".trimMargin()
             saveInDb(mId, cmd + "->" + pld, "in", timeInApp)
