@@ -24,7 +24,7 @@ import eu.elnerex.mapi.opi.nl.transfer_objects.Tender;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TextLine;
 import eu.elnerex.mapi.opi.nl.transfer_objects.TotalAmount;
 
-import hidden.org.apache.commons.lang3.ObjectUtils;
+import org.apache.commons.lang3.ObjectUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -117,7 +117,7 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
         .terminal_action_status(LogStatus.COMPLETED)
         .type(LogType.TERMINAL_ACTION)
         .build());
-    TokenResult.TokenResultBuilder tokenResultBuilder = TokenResult.builder()
+    TokenResult.TokenResultBuilder<?, ?> tokenResultBuilder = TokenResult.builder()
         .state(ResultState.from(serviceResponse.overallResultType().value()))
         .requestId(serviceResponse.requestId())
         .transactionDeclineInformation(serviceResponse.diagnosis() != null ? new TransactionDeclineInformation(serviceResponse.diagnosis().module(), serviceResponse.diagnosis().hostDeclineReason(), serviceResponse.diagnosis().terminalDeclineReason()) : null);
