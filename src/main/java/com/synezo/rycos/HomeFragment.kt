@@ -321,7 +321,7 @@ class HomeFragment : Fragment() {
         }
 
         // LAN Discovery Status
-        val isLanStarted = LanDiscoveryService.getInstance(requireContext()).isStarted()
+        val isLanStarted = LanDiscoveryService.getInstance(requireContext()).isStarted
         if (isLanStarted) {
             tvStatusLan.text = "AKTYWNA"
             tvStatusLan.setTextColor(ContextCompat.getColor(requireContext(), R.color.success_green))
