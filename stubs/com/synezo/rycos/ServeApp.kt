@@ -2,7 +2,9 @@ package com.synezo.rycos
 
 import android.app.Activity
 import android.content.Intent
+import android.content.RestrictionsManager
 import android.os.BatteryManager
+import android.os.Bundle
 import android.provider.Settings
 import com.synezo.rycos.stubs.ActivityManagerStub
 import com.synezo.rycos.stubs.Aplikasa123Stub
@@ -76,6 +78,8 @@ class ServeApp {
         PhonePosStub(opi).install(app)
         val developerMode = System.getProperty("rycos.stub.developerMode", "false").toBoolean()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, if (developerMode) 1 else 0)
+        // Managed configuration (MainActivity reads serialno/IMEI): none set, as on an unmanaged phone
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
 
         // The launcher activity (loaded by name: the start runs even while MainActivity is out of the build)
         try {
