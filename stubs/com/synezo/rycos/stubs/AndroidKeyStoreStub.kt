@@ -6,7 +6,8 @@
  * alias with a self-signed certificate for the public key, for the life of the process; unlike the device's,
  * the private key is an ordinary software key.
  *
- * Use: AndroidKeyStoreStub.install() before the app asks for the store (Security provider, first place).
+ * Use: AndroidKeyStoreStub.install() before the app asks for the store. Like the device's, the provider comes
+ * last, so only callers that name "AndroidKeyStore" reach it (its RSA key pair generator included).
  * selfSignedCertificate() is shared with the other stand-ins that serve TLS.
  */
 package com.synezo.rycos.stubs
@@ -69,7 +70,7 @@ class AndroidKeyStoreStub : Provider(NAME, "1.0", "Stand-in for the Android Keys
         private val entries = ConcurrentHashMap<String, Entry>()
 
         fun install() {
-            if (Security.getProvider(NAME) == null) Security.insertProviderAt(AndroidKeyStoreStub(), 1)
+            if (Security.getProvider(NAME) == null) Security.addProvider(AndroidKeyStoreStub())
         }
     }
 

@@ -312,7 +312,7 @@ class LinkActivity : AppCompatActivity() {
                     "application/json; charset=utf-8".toMediaType()
                 )
                 val request = Request.Builder()
-                    .url("http://127.0.0.1:5897/fiscal/create")
+                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/fiscal/create")
                     .post(requestBody)
                     .build()
                 client.newCall(request).execute().use { response ->
@@ -345,7 +345,7 @@ class LinkActivity : AppCompatActivity() {
                     "application/json; charset=utf-8".toMediaType()
                 )
                 val request = Request.Builder()
-                    .url("http://127.0.0.1:5897/fiscal/create")
+                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/fiscal/create")
                     .post(requestBody)
                     .build()
                 client.newCall(request).execute().use { response ->

@@ -185,7 +185,7 @@ class LinkActivity26 : AppCompatActivity() {
     }
 
     private suspend fun callLocalApi(path: String, method: String, pld: String): String = withContext(Dispatchers.IO) {
-        val url = "http://127.0.0.1:5897$path"
+        val url = "http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}$path"
 
         val requestBuilder = Request.Builder()
             .url(url)
