@@ -7,6 +7,9 @@ import android.os.BatteryManager
 import android.os.Bundle
 import android.provider.Settings
 import com.synezo.rycos.stubs.ActivityManagerStub
+import com.synezo.rycos.stubs.AndroidKeyStoreStub
+import com.synezo.rycos.stubs.AppLinkIntegratorStub
+import com.synezo.rycos.stubs.DownloadServerStub
 import com.synezo.rycos.stubs.Aplikasa123Stub
 import com.synezo.rycos.stubs.BluetoothPrinterStub
 import com.synezo.rycos.stubs.CameraStub
@@ -61,9 +64,20 @@ class ServeApp {
         val aplikasa = Aplikasa123Stub(printPort = AppSettings.getInt("capture.port", 9100))
         val aplikasaPort = aplikasa.start(AppSettings.getInt("aplikasa.port", 8888))
         System.setProperty("rycos.aplikasa.port", aplikasaPort.toString())
+        val downloads = DownloadServerStub().start()
+        System.setProperty("rycos.update.url", downloads.urlOf("/123papi/rycos.current/rycos.apk"))
+        System.setProperty("rycos.update.url.demo", downloads.urlOf("/123papi/rycos.demo/rycos.apk"))
+        System.setProperty("rycos.download.aplikasa.url", downloads.urlOf("/123papi/aplikasa123/300.apk"))
+        System.setProperty("rycos.download.worldline.demo.url", downloads.urlOf("/123papi/worldline/demo_tom.apk"))
+        val integrator = AppLinkIntegratorStub().start()
+        portal.appLinkClients[integrator.clientId] = integrator.clientSecret
+        System.setProperty("rycos.applink.portal.url", portal.baseUrl)
+        System.setProperty("rycos.link.demo.callback.url", integrator.httpUrl + "/listen_pay.php")
+        AndroidKeyStoreStub.install()
 
         // Device state (Robolectric's device): battery and the developer-options switch
         val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         val battery = shadowOf(app.getSystemService(BatteryManager::class.java))
         battery.setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, System.getProperty("rycos.stub.battery.level", "80").toInt())
         battery.setIsCharging(System.getProperty("rycos.stub.battery.charging", "true").toBoolean())
@@ -78,8 +92,9 @@ class ServeApp {
         PhonePosStub(opi).install(app)
         val developerMode = System.getProperty("rycos.stub.developerMode", "false").toBoolean()
         Settings.Global.putInt(app.contentResolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, if (developerMode) 1 else 0)
-        // Managed configuration (MainActivity reads serialno/IMEI): none set, as on an unmanaged phone
-        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        // Managed configuration (MainActivity and LinkActivity read serialno/IMEI), as a device manager sets it
+        val restrictions = Bundle().apply { putString("serialno", System.getProperty("rycos.stub.serialno", "RYC-0001")) }
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(restrictions)
 
         // The launcher activity (loaded by name: the start runs even while MainActivity is out of the build)
         try {
@@ -107,6 +122,8 @@ class ServeApp {
             |  Gemini stand-in         ${gemini.baseUrl}
             |  Aplikasa 123 stand-in   127.0.0.1:$aplikasaPort (JSON-RPC; prints to the capture port)
             |  OPI card terminal       127.0.0.1:${opi.port()} (OPI-DE, behind the PhonePos app stand-in)
+            |  download/update server  ${downloads.urlOf("/")}
+            |  app-link integrator     ${integrator.httpUrl}   (client ${integrator.clientId}, registered with the portal)
             |  Worldline, DataWedge, camera, WeldaRia plugin: stand-ins inside this Android device
             |  Bluetooth printer       $printerName $printerMac (paired)
             |  app files / logs        ${service.filesDir}
@@ -118,7 +135,19 @@ class ServeApp {
         // Plays the system's part (ActivityManagerStub): runs what the app posts to the main thread, starts the
         // activities it asks for (bridge activities, receipt screen) and hands the service intents they send back
         // (results for APIService) to the running service.
+        // `adb shell am start -a VIEW -d <uri>`: each line written to the intents file is opened as a VIEW intent
+        val intents = File(stop.parentFile, "serve.intents")
+        intents.delete()
+        println("  open a link with        echo '${integrator.link("SNID", "{\"idp\":\"idp-1\",\"cb\":\"${integrator.httpUrl}/snid\"}")}' >> $intents")
+        println("  a signed link           echo '${integrator.signedLink("/ping")}' >> $intents")
         while (!stop.exists()) {
+            if (intents.exists()) {
+                val lines = intents.readLines().filter { it.isNotBlank() }
+                intents.delete()
+                lines.forEach { uri ->
+                    app.startActivity(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri.trim())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+            }
             ActivityManagerStub.pump(app, service)
             Thread.sleep(50)
         }
@@ -127,6 +156,8 @@ class ServeApp {
         ksef.close()
         gemini.stop()
         aplikasa.stop()
+        downloads.stop()
+        integrator.stop()
         opi.close()
         println("ServeApp: stopped")
     }

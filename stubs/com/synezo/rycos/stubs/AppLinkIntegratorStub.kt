@@ -122,6 +122,7 @@ class AppLinkIntegratorStub(
         }
         val reqId = ex.requestHeaders.getFirst("X-Applink-Req-Id") ?: query["req_id"]
         callbacks += Callback(secure, ex.requestURI.path, reqId, body, rets, signatureValid)
+        println("AppLink integrator: callback ${ex.requestURI.path} req=$reqId signatureValid=$signatureValid rets=$rets body=${body.take(200)}")
 
         val ok = signatureValid != false
         val answer = JSONObject().put("ok", ok).toString().toByteArray()

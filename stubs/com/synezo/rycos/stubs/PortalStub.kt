@@ -26,6 +26,7 @@ import java.util.concurrent.Executors
  *   POST /api/v2/devices/status               status report, stored
  *   GET  /api/v2/device/status                -> the stored device record
  *   POST /api/v2/device/me                    {device_name} -> {device_name}
+ *   POST /api/v1/applink/client               {client_id} -> {success, client_secret} of a registered integrator
  *   POST /api/v1/installations/register      {device_info} -> {device_token, display_id}
  *   POST /api/v1/fiscal/receipt/{id}/pdf      PDF bytes;  POST /api/v1/fiscal/receipt  record
  *   POST /api/v1/fiscal/receipt/{id}/print-job {print_job_id}
@@ -54,6 +55,8 @@ class PortalStub(val pin: String, private val port: Int = 0) {
     private val reports = ConcurrentHashMap<String, JsonObject>()
     private val printJobs = ConcurrentHashMap<String, ByteArray>()
     private var server: HttpServer? = null
+    /** client_id -> client_secret of the app-link integrators registered with the portal. */
+    val appLinkClients = ConcurrentHashMap<String, String>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server!!.address.port}"
 
@@ -107,6 +110,11 @@ class PortalStub(val pin: String, private val port: Int = 0) {
                 "last_status_at" to device.lastStatusAt,
                 "last_status" to device.lastStatus,
             ))
+            // app-link integrators: the client secret LinkActivity26 checks signed links with
+            method == "POST" && path == "/api/v1/applink/client" -> {
+                val secret = appLinkClients[body(ex).get("client_id")?.asString.orEmpty()]
+                json(ex, 200, if (secret != null) mapOf("success" to true, "client_secret" to secret) else mapOf("success" to false))
+            }
             method == "POST" && path == "/api/v2/device/me" -> {
                 device.deviceName = body(ex).get("device_name")?.asString?.trim().orEmpty()
                 json(ex, 200, mapOf("device_name" to device.deviceName))

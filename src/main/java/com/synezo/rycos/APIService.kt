@@ -23,6 +23,7 @@ import io.ktor.server.netty.NettyApplicationEngine
 import io.ktor.server.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.server.response.respond
 import io.ktor.server.routing.get
+import io.ktor.server.routing.localPort
 import io.ktor.server.routing.post
 import io.ktor.server.routing.RoutingNode
 import io.ktor.server.routing.routing
@@ -146,6 +147,12 @@ class APIService : Service() {
             }
         }) { apiModule() }.start(wait = false)
 
+        if (lanKeyStore != null) {
+            PortalClient.getInstance(this).getDisplayId()?.let { displayId ->
+                LanDiscoveryService.getInstance(this).start(displayId, lanPort, LanCertManager.getInstance(this).getCertSha256Hex())
+            }
+        }
+
         startedAt = System.currentTimeMillis()
         running = true
         logManager.log("Service", "API service started on $host:$port" + if (lanKeyStore != null) " (LAN HTTPS $lanPort)" else "")
@@ -171,6 +178,9 @@ class APIService : Service() {
             get("/onDevice/status") { DeviceStatusHandler(service).handle(this) }
             get("/onDevice/power") { handlePower(service, this) }
             get("/onDevice/scan") { handleScan(service, this) }
+            post("/onDevice/install") { InstallProdHandler(service).handle(this) }
+            post("/onDevice/installdemo") { InstallDemoHandler(service).handle(this) }
+            post("/onDevice/selfUpdate") { handleSelfUpdate(service, ktorApp, this) }
 
             // Portal
             get("/portal/status") { portalStatusRoute(service) }
@@ -254,6 +264,10 @@ class APIService : Service() {
                 get("/logs") { SendLogsHandler(service).handle(this) }
                 get("/logs/base64") { LogsRouteHandler(service)(this) }
                 post("/printer/jobs/print/{jobId}") { forwardPrint(this) }
+                // LAN peers, on the TLS connector only
+                localPort(AppSettings.getInt("api.port.lan", MainActivity.RYCOS_API_PORT_LAN)) {
+                    post("/lan/command") { LanCommandHandler(service).handle(this) }
+                }
             }
         }
     }
@@ -311,6 +325,7 @@ class APIService : Service() {
         server?.stop(500, 2000)
         server = null
         if (::printCaptureServer.isInitialized) printCaptureServer.stop()
+        LanDiscoveryService.getInstance(this).stop()
         serviceScope.cancel()
         stopForeground(STOP_FOREGROUND_REMOVE)
         if (::logManager.isInitialized) logManager.log("Service", "API service stopped")
