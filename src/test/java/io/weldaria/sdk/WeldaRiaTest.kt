@@ -1,8 +1,8 @@
 package io.weldaria.sdk
 
 import android.os.Looper
-import io.weldaria.sdk.utils.enums.AuthenticationData
 import io.weldaria.sdk.utils.PaymentText
+import io.weldaria.sdk.utils.enums.AuthenticationData
 import io.weldaria.sdk.utils.enums.PurchaseFailure
 import io.weldaria.sdk.utils.enums.RefundFailure
 import io.weldaria.sdk.utils.enums.StatusCheckError

@@ -27,8 +27,8 @@ import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.LanguageCode;
 
 import java.math.BigDecimal;
-import java.util.List;
 import java.util.Currency;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;

@@ -29,8 +29,8 @@ import eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationServic
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
-import java.util.List;
 import java.util.Currency;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
