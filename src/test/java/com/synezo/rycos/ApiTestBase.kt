@@ -42,6 +42,7 @@ abstract class ApiTestBase {
     @Before
     fun startService() {
         app = RuntimeEnvironment.getApplication()
+        NewProcess.start()
         ActivityManagerStub.reset()
         portal = PortalStub(pin).start()
         port = freePort()

@@ -56,6 +56,7 @@ class LinksApiTest : ApiTestBase() {
         val callback = integrator.callbacks().single()
         assertEquals(true, callback.signatureValid)
         assertTrue(callback.body, callback.body.startsWith("by GET: SyneZo API service is working"))
+        pumpUntil("the link screen to close") { ActivityManagerStub.runningActivities().none { it is LinkActivity26 } }
 
         open(integrator.signedLink("/ping", secret = "not-the-secret"))
         pumpUntil("the refusal") { ShadowToast.getTextOfLatestToast()?.contains("błędny podpis") == true }

@@ -35,6 +35,7 @@ class ScreensTest {
 
     @Before
     fun setUp() {
+        NewProcess.start()
         portal = PortalStub(pin).start()
         System.setProperty("rycos.portal.url", portal.baseUrl)
         // a phone without managed configuration answers an empty bundle
