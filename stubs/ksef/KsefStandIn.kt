@@ -186,12 +186,12 @@ class KsefStandIn private constructor(private val server: HttpServer) : AutoClos
         }.getOrNull() ?: return respond(ex, 400, error(21405, "Błąd walidacji danych wejściowych.", "encryptedToken"))
         val token = plain.substringBeforeLast('|')
         val parts = token.split('|')
-        // A token "<reference>|nip-<NIP>|<secret>" only opens its own NIP's context.
+        // A token is "<reference>|nip-<NIP>|<secret>" and only opens its own NIP's context.
         val tokenNip = parts.getOrNull(1)?.removePrefix("nip-")
         val (code, description) = when {
             plain.substringAfterLast('|') != challengeMs.toString() ->
                 450 to "Uwierzytelnianie zakończone niepowodzeniem z powodu błędnego tokenu"
-            token.isBlank() || (parts.size == 3 && tokenNip != nip) ->
+            parts.size != 3 || tokenNip != nip ->
                 450 to "Uwierzytelnianie zakończone niepowodzeniem z powodu błędnego tokenu"
             else -> 200 to "Uwierzytelnianie zakończone sukcesem"
         }
