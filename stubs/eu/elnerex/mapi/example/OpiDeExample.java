@@ -90,6 +90,7 @@ public final class OpiDeExample {
 
         String stan = saleResult[0] != null ? saleResult[0].getPaymentSTAN() : "000000";
         job("Reversal of the sale (STAN " + stan + ")", done -> payments.payment(terminal, payment(Payment.Type.VOID, null, stan), payment(done, null)));
+        job("Reversal of an unknown transaction (STAN 999999)", done -> payments.payment(terminal, payment(Payment.Type.VOID, null, "999999"), payment(done, null)));
 
         job("Sale 20.00 EUR, aborted by the POS while the terminal waits for the card", done -> {
             CountDownLatch both = new CountDownLatch(2);
