@@ -75,6 +75,15 @@ class LinksApiTest : ApiTestBase() {
     }
 
     @Test
+    fun setupNearPayLinkRunsAWeldaRiaPurchase() {
+        standin.weldaria.WeldaRiaPluginStandIn.install(app)
+        open(integrator.link("SETUPNEARPAY", ""))
+        pumpUntil("the WeldaRia result") { ShadowToast.getTextOfLatestToast()?.startsWith("Result of setup WeldaRia") == true }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("TransactionData("))
+        integrator.stop()
+    }
+
+    @Test
     fun installDownloadsFromTheServerAndStartsTheInstaller() {
         val installers = mutableListOf<Intent>()
         ActivityManagerStub.register(Intent.ACTION_VIEW) { intent, _ -> installers += intent }
