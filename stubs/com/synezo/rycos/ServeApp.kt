@@ -1,6 +1,5 @@
 package com.synezo.rycos
 
-import android.app.Activity
 import android.content.Intent
 import android.content.RestrictionsManager
 import android.os.BatteryManager
@@ -96,15 +95,9 @@ class ServeApp {
         val restrictions = Bundle().apply { putString("serialno", System.getProperty("rycos.stub.serialno", "RYC-0001")) }
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(restrictions)
 
-        // The launcher activity (loaded by name: the start runs even while MainActivity is out of the build)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            val main = Class.forName("com.synezo.rycos.MainActivity") as Class<out Activity>
-            Robolectric.buildActivity(main).setup()
-            println("ServeApp: MainActivity launched")
-        } catch (e: Throwable) {
-            println("ServeApp: MainActivity NOT launched ($e)")
-        }
+        // The launcher activity
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        println("ServeApp: MainActivity launched")
 
         val controller = Robolectric.buildService(APIService::class.java, Intent()).create().startCommand(0, 1)
         val service = controller.get()
