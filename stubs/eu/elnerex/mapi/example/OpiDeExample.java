@@ -282,20 +282,20 @@ public final class OpiDeExample {
         return text.toString();
     }
 
-    private static void append(StringBuilder text, String name, Object value) {
+    static void append(StringBuilder text, String name, Object value) {
         if (value != null && !"UNKNOWN".equals(value.toString())) {
             text.append(' ').append(name).append('=').append(value);
         }
     }
 
-    private static void print(String title, PaymentReceipt receipt) {
+    static void print(String title, PaymentReceipt receipt) {
         System.out.println("   " + title + ":");
         for (TextLine line : receipt.getFormattedTextLines()) {
             System.out.println("     | " + line.text());
         }
     }
 
-    private static boolean await(CountDownLatch latch, int seconds) {
+    static boolean await(CountDownLatch latch, int seconds) {
         try {
             return latch.await(seconds, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -304,7 +304,7 @@ public final class OpiDeExample {
         }
     }
 
-    private static void sleep(long millis) {
+    static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {

@@ -42,8 +42,12 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.util.Currency;
 import java.util.List;
+import static eu.elnerex.mapi.example.OpiDeExample.append;
+import static eu.elnerex.mapi.example.OpiDeExample.await;
+import static eu.elnerex.mapi.example.OpiDeExample.print;
+import static eu.elnerex.mapi.example.OpiDeExample.sleep;
+
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 public final class OpiNlChExample {
@@ -315,35 +319,5 @@ public final class OpiNlChExample {
             text.append(" payment=[").append(describe(payment)).append(']');
         }
         return text.toString();
-    }
-
-    private static void append(StringBuilder text, String name, Object value) {
-        if (value != null && !"UNKNOWN".equals(value.toString())) {
-            text.append(' ').append(name).append('=').append(value);
-        }
-    }
-
-    private static void print(String title, PaymentReceipt receipt) {
-        System.out.println("   " + title + ":");
-        for (TextLine line : receipt.getFormattedTextLines()) {
-            System.out.println("     | " + line.text());
-        }
-    }
-
-    private static boolean await(CountDownLatch latch, int seconds) {
-        try {
-            return latch.await(seconds, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return false;
-        }
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }
