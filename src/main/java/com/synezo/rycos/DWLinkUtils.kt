@@ -1,49 +1,15 @@
 package com.synezo.rycos
 
 import android.content.Context
-import android.content.Intent
-import android.os.Bundle
 
 /**
- * Zebra DataWedge profile for LinkActivity's SCAN command: while LinkActivity is in front, the barcode
- * scanner is on, keystroke output is off and every read is delivered with startActivity under the action
- * R.string.activity_intent_filter_action (data under R.string.datawedge_intent_key_data), which reaches
- * LinkActivity.onNewIntent. Profile creation goes through the DataWedge API broadcast SET_CONFIG
- * (CREATE_IF_NOT_EXIST, several plug-ins in one call: DataWedge 6.6+).
+ * Zebra DataWedge profile for LinkActivity's SCAN command: the same profile as [DWUtilities] (scanner on,
+ * keystroke output off, each read delivered with startActivity under R.string.activity_intent_filter_action),
+ * tied to LinkActivity, so reads reach LinkActivity.onNewIntent while it is in front.
  */
 object DWLinkUtils {
 
-    private const val DATAWEDGE_ACTION = "com.symbol.datawedge.api.ACTION"
-    private const val EXTRA_SET_CONFIG = "com.symbol.datawedge.api.SET_CONFIG"
     private const val PROFILE_NAME = "RycosLink"
 
-    fun CreateDWProfile(context: Context) {
-        val barcode = plugin("BARCODE", "scanner_selection" to "auto", "scanner_input_enabled" to "true")
-        val intentOutput = plugin(
-            "INTENT",
-            "intent_output_enabled" to "true",
-            "intent_action" to context.getString(R.string.activity_intent_filter_action),
-            "intent_delivery" to "0" // startActivity
-        )
-        val keystroke = plugin("KEYSTROKE", "keystroke_output_enabled" to "false")
-
-        val app = Bundle().apply {
-            putString("PACKAGE_NAME", context.packageName)
-            putStringArray("ACTIVITY_LIST", arrayOf(LinkActivity::class.java.name))
-        }
-        val profile = Bundle().apply {
-            putString("PROFILE_NAME", PROFILE_NAME)
-            putString("PROFILE_ENABLED", "true")
-            putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST")
-            putParcelableArrayList("PLUGIN_CONFIG", arrayListOf(barcode, intentOutput, keystroke))
-            putParcelableArray("APP_LIST", arrayOf(app))
-        }
-        context.sendBroadcast(Intent(DATAWEDGE_ACTION).putExtra(EXTRA_SET_CONFIG, profile))
-    }
-
-    private fun plugin(name: String, vararg params: Pair<String, String>): Bundle = Bundle().apply {
-        putString("PLUGIN_NAME", name)
-        putString("RESET_CONFIG", "true")
-        putBundle("PARAM_LIST", Bundle().apply { params.forEach { (k, v) -> putString(k, v) } })
-    }
+    fun CreateDWProfile(context: Context) = DWUtilities.createProfile(context, PROFILE_NAME, LinkActivity::class.java)
 }

@@ -18,7 +18,10 @@ object DWUtilities {
     private const val EXTRA_SET_CONFIG = "com.symbol.datawedge.api.SET_CONFIG"
     private const val PROFILE_NAME = "Rycos"
 
-    fun CreateDWProfile(context: Context) {
+    fun CreateDWProfile(context: Context) = createProfile(context, PROFILE_NAME, ScanBridgeActivity::class.java)
+
+    /** A profile named [profileName] that delivers each read to [activity] while it is in front. */
+    internal fun createProfile(context: Context, profileName: String, activity: Class<*>) {
         val barcode = plugin("BARCODE", "scanner_selection" to "auto", "scanner_input_enabled" to "true")
         val intentOutput = plugin(
             "INTENT",
@@ -31,10 +34,10 @@ object DWUtilities {
 
         val app = Bundle().apply {
             putString("PACKAGE_NAME", context.packageName)
-            putStringArray("ACTIVITY_LIST", arrayOf(ScanBridgeActivity::class.java.name))
+            putStringArray("ACTIVITY_LIST", arrayOf(activity.name))
         }
         val profile = Bundle().apply {
-            putString("PROFILE_NAME", PROFILE_NAME)
+            putString("PROFILE_NAME", profileName)
             putString("PROFILE_ENABLED", "true")
             putString("CONFIG_MODE", "CREATE_IF_NOT_EXIST")
             putParcelableArrayList("PLUGIN_CONFIG", arrayListOf(barcode, intentOutput, keystroke))
