@@ -22,7 +22,7 @@ class PaymentAiApiTest : ApiTestBase() {
     fun paymentIsApprovedAndASecondOneMeanwhileGets409() {
         WorldlineStub.install(app, tapMillis = 700)
         val first = send("GET", "/pay/550")
-        Thread.sleep(200)
+        while (!service.paymentMutex.isLocked) Thread.sleep(5)
         val second = call("POST", "/pay", """{"idPay":"p-2","amount":100,"currency":"PLN","reference":"r"}""")
         assertEquals(409, second.status)
         val approved = await(first)
