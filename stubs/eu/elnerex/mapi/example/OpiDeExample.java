@@ -162,7 +162,7 @@ public final class OpiDeExample {
     /**
      * Runs one job and waits until its delegate reports the end.
      */
-    private static void job(String title, Consumer<Runnable> start) {
+    static void job(String title, Consumer<Runnable> start) {
         System.out.println();
         System.out.println("== " + title);
         CountDownLatch done = new CountDownLatch(1);

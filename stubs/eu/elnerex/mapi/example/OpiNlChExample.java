@@ -44,11 +44,11 @@ import java.util.Currency;
 import java.util.List;
 import static eu.elnerex.mapi.example.OpiDeExample.append;
 import static eu.elnerex.mapi.example.OpiDeExample.await;
+import static eu.elnerex.mapi.example.OpiDeExample.job;
 import static eu.elnerex.mapi.example.OpiDeExample.print;
 import static eu.elnerex.mapi.example.OpiDeExample.sleep;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.function.Consumer;
 
 public final class OpiNlChExample {
 
@@ -168,17 +168,6 @@ public final class OpiNlChExample {
             builder.approvalCode(approvalCode);
         }
         return builder.build();
-    }
-
-    private static void job(String title, Consumer<Runnable> start) {
-        System.out.println();
-        System.out.println("== " + title);
-        CountDownLatch done = new CountDownLatch(1);
-        start.accept(done::countDown);
-        if (!await(done, 40)) {
-            System.out.println("   (no result within 40 s)");
-        }
-        sleep(300);
     }
 
     private static PaymentDelegate payment(Runnable done, PaymentResult[] keep) {
