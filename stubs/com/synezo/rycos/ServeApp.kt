@@ -85,6 +85,7 @@ class ServeApp {
         BluetoothPrinterStub.install(app, printerName, printerMac)
         WorldlineStub.install(app)
         DataWedgeStub.install(app)
+        aplikasa.install(app)
         CameraStub.install(app)
         WeldaRiaPluginStandIn.install(app)
         val opi = OpiTerminalStandIn(0).start()
@@ -117,7 +118,7 @@ class ServeApp {
             |  OPI card terminal       127.0.0.1:${opi.port()} (OPI-DE, behind the PhonePos app stand-in)
             |  download/update server  ${downloads.urlOf("/")}
             |  app-link integrator     ${integrator.httpUrl}   (client ${integrator.clientId}, registered with the portal)
-            |  Worldline, DataWedge, camera, WeldaRia plugin: stand-ins inside this Android device
+            |  Aplikasa 123, Worldline, DataWedge, camera, WeldaRia plugin: apps installed on this Android device
             |  Bluetooth printer       $printerName $printerMac (paired)
             |  app files / logs        ${service.filesDir}
             |  device                  rooted=${service.deviceChecker.isDeviceRooted()} developerMode=$developerMode
@@ -132,6 +133,8 @@ class ServeApp {
         val intents = File(stop.parentFile, "serve.intents")
         intents.delete()
         println("  open a link with        echo '${integrator.link("SNID", "{\"idp\":\"idp-1\",\"cb\":\"${integrator.httpUrl}/snid\"}")}' >> $intents")
+        println("  a barcode scan          echo '${integrator.link("SCAN", "{\"idp\":\"idp-2\",\"cb\":\"${integrator.httpUrl}/scan\"}")}' >> $intents")
+        println("  open Aplikasa 123       echo '${integrator.link("RUNA123", "")}' >> $intents")
         println("  a signed link           echo '${integrator.signedLink("/ping")}' >> $intents")
         while (!stop.exists()) {
             if (intents.exists()) {

@@ -9,7 +9,8 @@
  *   intent for a singleTop activity (or FLAG_ACTIVITY_SINGLE_TOP) that is already on top goes to
  *   its onNewIntent. Finished activities are destroyed.
  * - An activity of another app: handed to the stand-in registered for the intent's action
- *   (WorldlineStub, CameraStub), which answers the caller with a result when it is done.
+ *   (WorldlineStub, CameraStub), which answers the caller with a result when it is done, or, for an
+ *   explicit intent, for the activity's class name (Aplikasa123Stub's main activity).
  *   Other intents are dropped (no such app on this device).
  * - A started service: delivered to the running service of that class with onStartCommand.
  * - The main looper's clock follows the wall clock, so timers (CountDownTimer, postDelayed) fire.
@@ -45,7 +46,7 @@ object ActivityManagerStub {
     private var lastPump = -1L
     private var startId = 0
 
-    /** Registers another app's activity for intents with [action]. */
+    /** Registers another app's activity for intents with [action], or for explicit intents naming its class. */
     @Synchronized
     fun register(action: String, activity: OutsideActivity) {
         outside[action] = activity
@@ -94,8 +95,8 @@ object ActivityManagerStub {
     }
 
     private fun startActivity(app: Application, intent: Intent) {
-        val handler = intent.action?.let { synchronized(this) { outside[it] } }
-        if (intent.component == null && handler != null) {
+        val handler = (intent.component?.className ?: intent.action)?.let { synchronized(this) { outside[it] } }
+        if (handler != null) {
             handler.onStart(intent, running.lastOrNull { !it.get().isFinishing }?.get())
             return
         }

@@ -7,6 +7,12 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import java.awt.Color
 import java.awt.Font
 import java.awt.image.BufferedImage
@@ -22,6 +28,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Base64
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Stand-in for the Aplikasa 123 cash-register app (pl.kasa123.aplikasa / pl.kasa123.aplikasa3) that the
@@ -32,7 +39,9 @@ import kotlin.concurrent.thread
  * Documents come as PDF (built by hand), ESC/POS or PNG.
  *
  * Tests: `val stub = Aplikasa123Stub(); val port = stub.start(0); ...; stub.stop()`, with the app's setting
- * `aplikasa.port` (system property rycos.aplikasa.port) pointed at that port.
+ * `aplikasa.port` (system property rycos.aplikasa.port) pointed at that port. install(app) also puts the app
+ * on the (Robolectric) device as pl.kasa123.aplikasa with its launcher activity, whose start
+ * ActivityManagerStub carries out: it prints that the app opened and counts it in opened.
  * Command line (needs only Gson and the Kotlin stdlib):
  * `java -cp target/test-classes:<gson.jar>:<kotlin-stdlib.jar> com.synezo.rycos.stubs.Aplikasa123Stub [port=8888] [printPort=9100]`.
  *
@@ -54,6 +63,27 @@ class Aplikasa123Stub(
     var printDelayMs: Long = 100,
 ) {
     private class RpcError(val code: String, message: String) : Exception(message)
+
+    /** How often the app's main activity was started on the device. */
+    @Volatile var opened = 0
+
+    /** Installs the app on the device, its version named after [wersjaKasy] as the app names it (300: "3.0"). */
+    fun install(app: Application): Aplikasa123Stub {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = PACKAGE
+            versionName = "${wersjaKasy / 100}.${wersjaKasy % 100}"
+            applicationInfo = ApplicationInfo().apply { packageName = PACKAGE; name = "Aplikasa 123" }
+        })
+        val main = ComponentName(PACKAGE, MAIN_ACTIVITY)
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        ActivityManagerStub.register(MAIN_ACTIVITY) { _, _ ->
+            opened++
+            println("Aplikasa123Stub: Aplikasa 123 opened ($PACKAGE/$MAIN_ACTIVITY)")
+        }
+        return this
+    }
 
     private class Line(val name: String, val qty: Long /* thousandths */, val price: Long, val value: Long, val ptu: String)
 
@@ -434,6 +464,8 @@ class Aplikasa123Stub(
     }
 
     companion object {
+        const val PACKAGE = "pl.kasa123.aplikasa"
+        const val MAIN_ACTIVITY = "pl.kasa123.apl.aplikacja.AktywnoscGlowna"
         private const val WIDTH = 40
         private const val REPORTS_IN_MEMORY = 1830L
 

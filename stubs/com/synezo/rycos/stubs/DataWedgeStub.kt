@@ -5,9 +5,12 @@
  * com.symbol.datawedge.data_string / .label_type / .source), which a singleTop activity gets in
  * onNewIntent.
  *
- * install() registers the broadcast receiver. It understands
- * - SET_CONFIG (a profile with the INTENT plugin): remembers intent_action for the output;
- *   until then the output action is the app's string resource activity_intent_filter_action;
+ * install() installs the package com.symbol.datawedge on the device and registers the broadcast
+ * receiver. It understands
+ * - SET_CONFIG (a profile with the INTENT plugin): remembers intent_action for the output, for each
+ *   activity of the profile's APP_LIST; a read goes out under the action of the activity in front (as
+ *   DataWedge switches profiles with the foreground activity), else the last configured one, else the
+ *   app's string resource activity_intent_filter_action;
  * - SOFT_SCAN_TRIGGER START_SCANNING / TOGGLE_SCANNING: after readMillis (the time to read the
  *   barcode held under the beam) it delivers the next barcode: one queued with scan(), else an
  *   EAN-13 made from a counter (prefix 590, valid check digit). While silent, nothing is read, so
@@ -22,6 +25,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -29,11 +34,13 @@ import android.util.Log
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
+import org.robolectric.Shadows.shadowOf
 
 object DataWedgeStub {
 
     const val API_ACTION = "com.symbol.datawedge.api.ACTION"
     const val RESULT_ACTION = "com.symbol.datawedge.api.RESULT_ACTION"
+    const val PACKAGE = "com.symbol.datawedge"
     private const val TAG = "DataWedgeStub"
 
     /** Time from the trigger to the read. */
@@ -45,6 +52,7 @@ object DataWedgeStub {
     private val delivered = CopyOnWriteArrayList<String>()
     private val counter = AtomicLong()
     @Volatile private var outputAction: String? = null
+    private val activityActions = java.util.concurrent.ConcurrentHashMap<String, String>()
     private var app: Application? = null
 
     private val receiver = object : BroadcastReceiver() {
@@ -54,9 +62,14 @@ object DataWedgeStub {
     fun install(app: Application, readMillis: Long = this.readMillis, silent: Boolean = this.silent): DataWedgeStub {
         this.readMillis = readMillis
         this.silent = silent
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = PACKAGE
+            applicationInfo = ApplicationInfo().apply { packageName = PACKAGE; name = "DataWedge" }
+        })
         if (this.app !== app) {
             this.app = app
             outputAction = null
+            activityActions.clear()
             app.registerReceiver(receiver, IntentFilter(API_ACTION), Context.RECEIVER_EXPORTED)
         }
         return this
@@ -98,13 +111,20 @@ object DataWedgeStub {
             else -> emptyList()
         }
         plugins.filter { it.getString("PLUGIN_NAME") == "INTENT" }.forEach { plugin ->
-            plugin.getBundle("PARAM_LIST")?.getString("intent_action")?.let { outputAction = it }
+            plugin.getBundle("PARAM_LIST")?.getString("intent_action")?.let { action ->
+                outputAction = action
+                @Suppress("DEPRECATION")
+                profile.getParcelableArray("APP_LIST")?.filterIsInstance<Bundle>()
+                    ?.flatMap { it.getStringArray("ACTIVITY_LIST")?.toList() ?: emptyList() }
+                    ?.forEach { activityActions[it] = action }
+            }
         }
     }
 
     private fun read() {
         val app = app ?: return
-        val action = outputAction ?: app.resources.getIdentifier("activity_intent_filter_action", "string", app.packageName)
+        val front = ActivityManagerStub.runningActivities().lastOrNull { !it.isFinishing }?.javaClass?.name
+        val action = front?.let { activityActions[it] } ?: outputAction ?: app.resources.getIdentifier("activity_intent_filter_action", "string", app.packageName)
             .takeIf { it != 0 }?.let { app.getString(it) }
         if (action == null) {
             Log.w(TAG, "no intent output configured; barcode dropped")

@@ -15,8 +15,8 @@ import java.util.concurrent.Executors
 /**
  * Stand-in for the vendor portal (PortalClient's `portal.url`, FiscalReceiptStorage's `portal.url` and
  * `receipts.url`), on 127.0.0.1. Pairing by the one PIN it is given; a paired device gets a bearer
- * token, its config, its status record, a KSeF token, and storage for receipts, reports and print
- * jobs (.prn). Its licence answer always refuses: the tier is "none". Installation registration
+ * token, its config, its status record, a KSeF token, and storage for receipt and report PDFs and
+ * records (a record without "id" is refused with 400). Its licence answer always refuses: the tier is "none". Installation registration
  * hands out an installation token and an "SBD-" id. Everything is kept in memory.
  *
  * Endpoints (shapes read from PortalClient and FiscalReceiptStorage):
@@ -31,7 +31,6 @@ import java.util.concurrent.Executors
  *   POST /api/v1/fiscal/receipt/{id}/pdf      PDF bytes;  POST /api/v1/fiscal/receipt  record
  *   POST /api/v1/fiscal/receipt/{id}/print-job {print_job_id}
  *   POST /api/v1/fiscal/report/{id}/pdf       -> {pdf_path, pdf_size_bytes, pdf_sha256};  POST /api/v1/fiscal/report  record
- *   POST|GET /api/v1/fiscal/print-jobs/{jobId}  .prn bytes
  *   GET  /receipts/{id}                       public receipt page: the stored PDF
  */
 class PortalStub(val pin: String, private val port: Int = 0) {
@@ -53,7 +52,6 @@ class PortalStub(val pin: String, private val port: Int = 0) {
     private val receipts = ConcurrentHashMap<String, JsonObject>()
     private val reportPdfs = ConcurrentHashMap<String, ByteArray>()
     private val reports = ConcurrentHashMap<String, JsonObject>()
-    private val printJobs = ConcurrentHashMap<String, ByteArray>()
     private var server: HttpServer? = null
     /** client_id -> client_secret of the app-link integrators registered with the portal. */
     val appLinkClients = ConcurrentHashMap<String, String>()
@@ -155,14 +153,6 @@ class PortalStub(val pin: String, private val port: Int = 0) {
                 reports[id] = record
                 json(ex, 201, mapOf("id" to id))
             }
-            // /api/v1/fiscal/print-jobs/{jobId}
-            seg.size == 5 && seg[3] == "print-jobs" && method == "POST" -> {
-                printJobs[seg[4]] = ex.requestBody.readBytes()
-                json(ex, 200, mapOf("path" to "print-jobs/${seg[4]}.prn"))
-            }
-            seg.size == 5 && seg[3] == "print-jobs" && method == "GET" ->
-                printJobs[seg[4]]?.let { send(ex, 200, it, "application/octet-stream") }
-                    ?: json(ex, 404, mapOf("error" to "Nie znaleziono zadania wydruku"))
             else -> json(ex, 404, mapOf("error" to "Nie znaleziono: $method $path"))
         }
     }

@@ -239,7 +239,7 @@ public final class OpiNlChExample {
             @Override
             public void onTokenSuccess(TokenResult result) {
                 System.out.println("   TOKEN SUCCESS state=" + result.state() + " requestId=" + result.requestId()
-                        + " trackingToken=" + result.trackingToken() + " language=" + result.cardLanguageCode());
+                        + " trackingToken=" + result.trackingToken() + " amount=" + result.totalAmount() + " language=" + result.cardLanguageCode());
                 done.run();
             }
 

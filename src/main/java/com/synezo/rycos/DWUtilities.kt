@@ -20,13 +20,14 @@ object DWUtilities {
 
     fun CreateDWProfile(context: Context) = createProfile(context, PROFILE_NAME, ScanBridgeActivity::class.java)
 
-    /** A profile named [profileName] that delivers each read to [activity] while it is in front. */
-    internal fun createProfile(context: Context, profileName: String, activity: Class<*>) {
+    /** A profile named [profileName] that delivers each read under [action] to [activity] while it is in front. */
+    internal fun createProfile(context: Context, profileName: String, activity: Class<*>,
+                               action: String = context.getString(R.string.activity_intent_filter_action)) {
         val barcode = plugin("BARCODE", "scanner_selection" to "auto", "scanner_input_enabled" to "true")
         val intentOutput = plugin(
             "INTENT",
             "intent_output_enabled" to "true",
-            "intent_action" to context.getString(R.string.activity_intent_filter_action),
+            "intent_action" to action,
             "intent_category" to Intent.CATEGORY_DEFAULT,
             "intent_delivery" to "0" // startActivity
         )

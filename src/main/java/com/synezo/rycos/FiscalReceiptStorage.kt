@@ -123,12 +123,12 @@ class FiscalReceiptStorage(private val context: Context) {
         val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
         return try {
             val json = JSONObject().apply {
-                put("id", id)
+                put("", id)
                 put("kind", meta.kind)
                 pdf.pdfPath?.let { put("pdf_path", it) }
                 pdf.sizeBytes?.let { put("pdf_size_bytes", it) }
                 pdf.sha256?.let { put("pdf_sha256", it) }
-                meta.jpkId?.let { put("jpk_id", it) }
+                meta.jpkId?.let { put("", it) }
                 meta.reportDate?.let { put("report_date", it) }
                 meta.remainingReports?.let { put("remaining_reports", it) }
                 meta.periodFrom?.let { put("period_from", it) }
@@ -187,7 +187,7 @@ class FiscalReceiptStorage(private val context: Context) {
         return try {
             val body = prnBytes.toRequestBody("application/octet-stream".toMediaType())
             val request = Request.Builder()
-                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
+                .url(portalBase + "" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .post(body)
                 .build()
@@ -212,7 +212,7 @@ class FiscalReceiptStorage(private val context: Context) {
         if (tok == null) { Log.w(TAG, "downloadPrn: urządzenie nie jest sparowane z portalem"); return null }
         return try {
             val request = Request.Builder()
-                .url(portalBase + "/api/v1/fiscal/print-jobs/" + jobId)
+                .url(portalBase + "" + jobId)
                 .addHeader("Authorization", "Bearer $tok")
                 .get()
                 .build()
@@ -291,11 +291,11 @@ class FiscalReceiptStorage(private val context: Context) {
         val tok = token ?: return "Urządzenie nie jest sparowane z portalem"
         return try {
             val json = JSONObject().apply {
-                put("id", id)
+                put("", id)
                 put("device_id", deviceId)
                 put("pdf_path", pdfPath)
                 meta.receiptNumber?.let { put("receipt_number", it) }
-                meta.jpkId?.let { put("jpk_id", it) }
+                meta.jpkId?.let { put("", it) }
                 meta.grossAmount?.let { put("gross_amount", it) }
                 meta.currency?.let { put("currency", it) }
                 meta.customerNip?.let { put("customer_nip", it) }

@@ -104,6 +104,7 @@ class LanDiscoveryService private constructor(private val context: Context) {
     }
 
     fun stop() {
+        isStarted = false
         stopDiscovery()
         unregisterSelf()
         peers.clear()

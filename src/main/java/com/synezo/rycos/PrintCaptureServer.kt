@@ -120,7 +120,7 @@ class PrintCaptureServer(
      */
     private fun saveCapturedJob(data: ByteArray, trigger: String): PrintJobInfo {
         val predefinedJobId = pendingJobIds.poll()
-        val jobInfo = printJobStorage.saveJob(data, predefinedJobId)
+        val jobInfo = printJobStorage.saveJob(data, predefinedJobId, "PLACEHOLDER_PASSWORD")
         logManager.log("Printer", "Captured print job [$trigger]: ${jobInfo.jobId} (${data.size} bytes)")
         onPrintJobCaptured?.invoke(jobInfo)
         return jobInfo

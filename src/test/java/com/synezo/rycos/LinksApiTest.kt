@@ -7,6 +7,8 @@ import android.provider.Settings
 import com.synezo.rycos.stubs.ActivityManagerStub
 import com.synezo.rycos.stubs.AndroidKeyStoreStub
 import com.synezo.rycos.stubs.AppLinkIntegratorStub
+import com.synezo.rycos.stubs.Aplikasa123Stub
+import com.synezo.rycos.stubs.DataWedgeStub
 import com.synezo.rycos.stubs.DownloadServerStub
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -71,6 +73,28 @@ class LinksApiTest : ApiTestBase() {
         val rets = JSONObject(integrator.callbacks().single().rets!!)
         assertEquals("SN-0042", rets.getString("serialNo"))
         assertEquals("idp-7", rets.getString("idp"))
+        integrator.stop()
+    }
+
+    @Test
+    fun scanLinkCallsBackWithTheBarcode() {
+        DataWedgeStub.install(app, readMillis = 100, silent = false).scan("5901234123457")
+        open(integrator.link("SCAN", """{"idp":"idp-8","cb":"${integrator.httpUrl}/scan"}"""))
+        pumpUntil("the callback") { integrator.callbacks().isNotEmpty() }
+        val rets = JSONObject(integrator.callbacks().first().rets!!)
+        assertEquals("success", rets.getString("result"))
+        assertEquals("5901234123457", rets.getString("scanresult"))
+        integrator.stop()
+        DataWedgeStub.stop()
+    }
+
+    @Test
+    fun runA123LinkOpensTheRegisterAppThatDeviceStatusListsAsInstalled() {
+        val aplikasa = Aplikasa123Stub().install(app)
+        open(integrator.link("RUNA123", ""))
+        pumpUntil("the register app") { aplikasa.opened == 1 }
+        val status = call("GET", "/onDevice/status").body
+        assertTrue(status, status.contains(""""packageName":"pl.kasa123.aplikasa","version":"3.0","isInstalled":true"""))
         integrator.stop()
     }
 

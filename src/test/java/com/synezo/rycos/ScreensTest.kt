@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.materialswitch.MaterialSwitch
+import com.synezo.rycos.stubs.AndroidKeyStoreStub
 import com.synezo.rycos.stubs.PortalStub
 import java.io.File
 import java.time.Duration
@@ -98,17 +99,23 @@ class ScreensTest {
 
         System.setProperty("rycos.api.host", "127.0.0.1")
         System.setProperty("rycos.api.port", java.net.ServerSocket(0).use { it.localPort }.toString())
+        System.setProperty("rycos.api.port.lan", java.net.ServerSocket(0).use { it.localPort }.toString())
+        AndroidKeyStoreStub.install()
         a.findViewById<MaterialSwitch>(R.id.switch_service).isChecked = true; idle()
         val start = shadowOf(app).nextStartedService
         assertEquals(APIService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(APIService::class.java, start).create().startCommand(0, 1)
         idle(1100)
         assertTrue(APIService.isRunning())
+        assertEquals("AKTYWNA", a.findViewById<TextView>(R.id.tv_status_lan).text.toString())
         a.findViewById<MaterialSwitch>(R.id.switch_service).isChecked = false; idle()
         assertEquals(APIService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         service.destroy()
+        idle(1100)
+        assertEquals("NIEAKTYWNA", a.findViewById<TextView>(R.id.tv_status_lan).text.toString())
         System.clearProperty("rycos.api.host")
         System.clearProperty("rycos.api.port")
+        System.clearProperty("rycos.api.port.lan")
 
         val bottom = a.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         for ((id, cls) in listOf(

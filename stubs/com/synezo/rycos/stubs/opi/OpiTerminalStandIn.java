@@ -447,7 +447,7 @@ public final class OpiTerminalStandIn implements Closeable {
             if (errorText != null) {
                 response.attr("ElmeErrorCode", answerCode).attr("ElmeErrorText", errorText);
             }
-            Xml body = paymentBody(transaction, answerCode, amount, currency, card);
+            Xml body = paymentBody(transaction, answerCode, amount, currency, card, descendant(request, "TokenItem"));
             String xml = response.raw(body.toString()).end().toString();
             synchronized (stateLock) {
                 lastPaymentAnswer = xml;
@@ -455,7 +455,8 @@ public final class OpiTerminalStandIn implements Closeable {
             send(xml);
         }
 
-        private Xml paymentBody(Transaction transaction, String answerCode, BigDecimal amount, String currency, String[] card) {
+        private Xml paymentBody(Transaction transaction, String answerCode, BigDecimal amount, String currency, String[] card,
+                                Element tokenItem) {
             Xml body = new Xml();
             body.open("Terminal").attr("TerminalID", terminalId).attr("STAN", transaction != null ? transaction.stan : null).close();
             body.open("Tender");
@@ -487,9 +488,15 @@ public final class OpiTerminalStandIn implements Closeable {
                 body.end();
             }
             if (nlDialect) {
-                // NL/CH read one PrivateData element (with the card token when there is a card)
+                // NL/CH read one PrivateData element (with the card token when there is a card, and the token
+                // asked for with the request's TokenItem, as a pre-authorisation does)
                 if (transaction != null) {
-                    body.open("PrivateData").open("CardToken").text("CT" + transaction.maskedPan.substring(transaction.maskedPan.length() - 4) + transaction.stan).end();
+                    body.open("PrivateData").open("CardToken").text("CT" + transaction.maskedPan.substring(transaction.maskedPan.length() - 4) + transaction.stan);
+                    if (tokenItem != null) {
+                        body.open("TokenItem").attr("TokenPurpose", tokenItem.getAttribute("TokenPurpose")).attr("SecretID", tokenItem.getAttribute("SecretID"))
+                                .text(String.format("TK%016X", (long) (transaction.maskedPan + transaction.requestId).hashCode() & 0xffffffffL));
+                    }
+                    body.end();
                 }
                 return body;
             }

@@ -80,6 +80,14 @@ public class TerminalService implements TerminalApi {
             case ATTENDED_OPI_DE:
             case UNATTENDED_OPI_DE:
                 return PaymentAdministrationService.instance();
+            case OPI_NL:
+            case ATTENDED_OPI_NL:
+            case UNATTENDED_OPI_NL:
+                return eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationService.instance();
+            case OPI_CH:
+            case ATTENDED_OPI_CH:
+            case UNATTENDED_OPI_CH:
+                return eu.elnerex.mapi.opi.ch.PaymentAdministrationService.instance();
             default:
                 throw new UnsupportedOperationException("No administration service for terminal type " + terminal.terminalType());
         }

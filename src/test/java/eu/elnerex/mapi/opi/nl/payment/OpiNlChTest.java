@@ -11,21 +11,26 @@ import android.os.Looper;
 import com.synezo.rycos.stubs.opi.OpiTerminalStandIn;
 
 import eu.elnerex.mapi.core.MAPIError;
+import eu.elnerex.mapi.api.TerminalService;
 import eu.elnerex.mapi.core.api.PaymentApi;
+import eu.elnerex.mapi.core.api.request.PreAuthorisationRequest;
+import eu.elnerex.mapi.core.api.request.TokenPurpose;
 import eu.elnerex.mapi.core.api.response.TransactionOverview;
 import eu.elnerex.mapi.core.api.response.TransactionOverviewStatus;
 import eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate;
 import eu.elnerex.mapi.core.api.response.delegate.TerminalDelegate;
+import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
 import eu.elnerex.mapi.core.api.response.result.Error;
+import eu.elnerex.mapi.core.api.response.result.TokenResult;
 import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.payment.Payment;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.PaymentResult;
+import eu.elnerex.mapi.core.payment.preAuthorisation.Environment;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.terminal.LanguageCode;
-import eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationService;
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
@@ -121,12 +126,34 @@ public class OpiNlChTest {
     }
 
     @Test
+    public void nlPreAuthorisationReturnsItsTrackingTokenAndAmount() {
+        AtomicReference<Object> end = new AtomicReference<>();
+        new PaymentService().preAuthorisation(terminal(ExternalTerminal.TerminalType.OPI_NL, 0), PreAuthorisationRequest.builder()
+                .tokenPurpose(TokenPurpose.TRACKING).environment(Environment.EVCHARGING)
+                .totalAmount(new Money(new BigDecimal("40.00"), Currency.getInstance("EUR"))).build(), new TokenDelegate() {
+            @Override
+            public void onTokenSuccess(TokenResult result) {
+                end.set(result);
+            }
+
+            @Override
+            public void onError(Error error) {
+                end.set(error);
+            }
+        });
+        TokenResult result = (TokenResult) await(end);
+        assertTrue(result.trackingToken().token().startsWith("TK"));
+        assertEquals(new BigDecimal("40.00"), result.totalAmount().value());
+    }
+
+    /** Through TerminalService, which picks the administration service of the terminal's OPI variant. */
+    @Test
     public void nlReconciliationWithClosureClosesTheShiftWithItsTotals() {
         ExternalTerminal nl = terminal(ExternalTerminal.TerminalType.OPI_NL, 0);
         assertTrue(pay(new PaymentService(), nl, "12.50").end instanceof PaymentResult);
         awaitReaders();
         AtomicReference<Object> end = new AtomicReference<>();
-        new PaymentAdministrationService().reconciliationWithClosure(nl, new TerminalDelegate() {
+        new TerminalService().reconciliationWithClosure(nl, new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(PaymentAdministrationResult result) {
                 end.set(result);
