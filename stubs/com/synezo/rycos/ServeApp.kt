@@ -10,6 +10,7 @@ import com.synezo.rycos.stubs.AndroidKeyStoreStub
 import com.synezo.rycos.stubs.AppLinkIntegratorStub
 import com.synezo.rycos.stubs.DownloadServerStub
 import com.synezo.rycos.stubs.Aplikasa123Stub
+import com.synezo.rycos.stubs.install
 import com.synezo.rycos.stubs.BluetoothPrinterStub
 import com.synezo.rycos.stubs.CameraStub
 import com.synezo.rycos.stubs.DataWedgeStub
@@ -40,7 +41,8 @@ import org.robolectric.Shadows.shadowOf
  * Options (-D...): rycos.api.port (5897), rycos.api.token, rycos.stub.portal.port (0 = free),
  * rycos.stub.portal.pin (random 6 digits), rycos.stub.ksef.port (0 = free), rycos.stub.printer.name (PT-210),
  * rycos.stub.printer.mac (66:22:B3:4C:1A:07), rycos.serve.stopFile (target/serve.stop),
- * device state: rycos.stub.battery.level (80), rycos.stub.battery.charging (true), rycos.stub.developerMode (false).
+ * device state: rycos.stub.battery.level (80), rycos.stub.battery.charging (true), rycos.stub.developerMode (false),
+ * rycos.stub.scanner.silent (false: no barcode under the scanner, scans time out).
  */
 @RunWith(RobolectricTestRunner::class)
 class ServeApp {
@@ -84,7 +86,7 @@ class ServeApp {
         val printerMac = System.getProperty("rycos.stub.printer.mac", "66:22:B3:4C:1A:07")
         BluetoothPrinterStub.install(app, printerName, printerMac)
         WorldlineStub.install(app)
-        DataWedgeStub.install(app)
+        DataWedgeStub.install(app, silent = System.getProperty("rycos.stub.scanner.silent", "false").toBoolean())
         aplikasa.install(app)
         CameraStub.install(app)
         WeldaRiaPluginStandIn.install(app)

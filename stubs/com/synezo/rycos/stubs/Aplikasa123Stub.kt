@@ -67,23 +67,6 @@ class Aplikasa123Stub(
     /** How often the app's main activity was started on the device. */
     @Volatile var opened = 0
 
-    /** Installs the app on the device, its version named after [wersjaKasy] as the app names it (300: "3.0"). */
-    fun install(app: Application): Aplikasa123Stub {
-        val pm = shadowOf(app.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = PACKAGE
-            versionName = "${wersjaKasy / 100}.${wersjaKasy % 100}"
-            applicationInfo = ApplicationInfo().apply { packageName = PACKAGE; name = "Aplikasa 123" }
-        })
-        val main = ComponentName(PACKAGE, MAIN_ACTIVITY)
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        ActivityManagerStub.register(MAIN_ACTIVITY) { _, _ ->
-            opened++
-            println("Aplikasa123Stub: Aplikasa 123 opened ($PACKAGE/$MAIN_ACTIVITY)")
-        }
-        return this
-    }
 
     private class Line(val name: String, val qty: Long /* thousandths */, val price: Long, val value: Long, val ptu: String)
 
@@ -477,4 +460,25 @@ class Aplikasa123Stub(
             Thread.currentThread().join()
         }
     }
+}
+
+/**
+ * Installs the app on the device, its version named after wersjaKasy as the app names it (300: "3.0").
+ * Outside the class, so the command line runs without Android on the class path.
+ */
+fun Aplikasa123Stub.install(app: Application): Aplikasa123Stub {
+    val pm = shadowOf(app.packageManager)
+    pm.installPackage(PackageInfo().apply {
+        packageName = Aplikasa123Stub.PACKAGE
+        versionName = "${wersjaKasy / 100}.${wersjaKasy % 100}"
+        applicationInfo = ApplicationInfo().apply { packageName = Aplikasa123Stub.PACKAGE; name = "Aplikasa 123" }
+    })
+    val main = ComponentName(Aplikasa123Stub.PACKAGE, Aplikasa123Stub.MAIN_ACTIVITY)
+    pm.addActivityIfNotPresent(main)
+    pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    ActivityManagerStub.register(Aplikasa123Stub.MAIN_ACTIVITY) { _, _ ->
+        opened++
+        println("Aplikasa123Stub: Aplikasa 123 opened (${main.flattenToShortString()})")
+    }
+    return this
 }

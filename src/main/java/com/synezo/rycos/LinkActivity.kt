@@ -60,6 +60,7 @@ class LinkActivity : AppCompatActivity() {
     private var idp = ""
     private  var receiptBoolean : Boolean = false
     private  var counterT : Long = 14500
+    private var scanTimer: CountDownTimer? = null
 
     private var logManager: LogManager? = null
 
@@ -174,6 +175,7 @@ class LinkActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        scanTimer?.cancel()
         val decodedData =
             intent.getStringExtra(resources.getString(R.string.datawedge_intent_key_data))
         if (decodedData != null) {
@@ -431,7 +433,7 @@ class LinkActivity : AppCompatActivity() {
 
     private fun startScanTimer() {
         var tickler = 0
-        object : CountDownTimer(counterT, 500) {
+        scanTimer = object : CountDownTimer(counterT, 500) {
             override fun onTick(millisUntilFinished: Long) {
                 tickler++
                 if (tickler == 2) {

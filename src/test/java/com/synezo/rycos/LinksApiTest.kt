@@ -8,6 +8,7 @@ import com.synezo.rycos.stubs.ActivityManagerStub
 import com.synezo.rycos.stubs.AndroidKeyStoreStub
 import com.synezo.rycos.stubs.AppLinkIntegratorStub
 import com.synezo.rycos.stubs.Aplikasa123Stub
+import com.synezo.rycos.stubs.install
 import com.synezo.rycos.stubs.DataWedgeStub
 import com.synezo.rycos.stubs.DownloadServerStub
 import kotlinx.coroutines.runBlocking
