@@ -67,7 +67,6 @@ class Aplikasa123Stub(
     /** How often the app's main activity was started on the device. */
     @Volatile var opened = 0
 
-
     private class Line(val name: String, val qty: Long /* thousandths */, val price: Long, val value: Long, val ptu: String)
 
     private class Receipt(

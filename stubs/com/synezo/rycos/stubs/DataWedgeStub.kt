@@ -31,6 +31,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -52,7 +53,7 @@ object DataWedgeStub {
     private val delivered = CopyOnWriteArrayList<String>()
     private val counter = AtomicLong()
     @Volatile private var outputAction: String? = null
-    private val activityActions = java.util.concurrent.ConcurrentHashMap<String, String>()
+    private val activityActions = ConcurrentHashMap<String, String>()
     private var app: Application? = null
 
     private val receiver = object : BroadcastReceiver() {
