@@ -5,6 +5,7 @@ import eu.elnerex.mapi.core.logging.MPALogging;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class that provides logging functionalities for the PhonePos API. This class allows adding and
@@ -12,7 +13,7 @@ import java.util.List;
  * internal logging of the MPA API.
  */
 public class PhonePosApiLogging {
-    private static List<PhonePosApiLogger> loggers = new ArrayList<>();
+    private static List<PhonePosApiLogger> loggers = new CopyOnWriteArrayList<>();
     /**
      * One shared bridge instance forwards MPA API output under the tag "OpiLogger". It is kept in
      * a field so the same reference can be checked for and removed later.
