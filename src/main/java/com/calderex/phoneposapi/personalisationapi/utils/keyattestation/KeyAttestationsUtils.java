@@ -25,7 +25,7 @@ public class KeyAttestationsUtils {
         }
 
         ArrayList<Certificate> certificateArrayList = parseCertificatesFromChain(keyAttestationResult.chain);
-        if (certificateArrayList == null) {
+        if (certificateArrayList == null || certificateArrayList.isEmpty()) {
             return false;
         } else {
             // The attestation record is read from the first certificate in the chain only.
