@@ -22,6 +22,7 @@ public class TerminalHelperServiceConnector implements ServiceConnector {
     private final ServiceConnection serviceConnection;
 
     private boolean isBoundToService = false;
+    private boolean isBindRequested = false;
     private Messenger service;
     /**
      * Starts as a no-op so that callbacks fired before bind never hit null.
@@ -61,16 +62,20 @@ public class TerminalHelperServiceConnector implements ServiceConnector {
             // must call startForeground promptly.
             context.startForegroundService(serviceIntent);
             context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            isBindRequested = true;
         }
     }
 
     @Override
     public void unBind(Context context) {
-        if (isBoundToService) {
-            // message 1: unregister this client at the service
-            sendMessage(Message.obtain(null, 1));
+        if (isBindRequested) {
+            if (isBoundToService) {
+                // message 1: unregister this client at the service
+                sendMessage(Message.obtain(null, 1));
+            }
             context.unbindService(serviceConnection);
             isBoundToService = false;
+            isBindRequested = false;
         }
     }
 
