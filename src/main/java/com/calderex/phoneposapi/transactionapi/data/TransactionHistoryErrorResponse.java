@@ -36,6 +36,7 @@ public class TransactionHistoryErrorResponse {
      */
     public TransactionHistoryErrorResponse(String internalErrorCode) {
         this.internalErrorCode = internalErrorCode;
+        this.error = TransactionHistoryError.OTHER;
 
         // error code 2312 is reported as a terminal connection failure
         if (internalErrorCode.equals(String.valueOf(2312))) {
