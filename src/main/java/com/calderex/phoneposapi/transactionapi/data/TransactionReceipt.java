@@ -41,8 +41,7 @@ public class TransactionReceipt {
     }
 
     /**
-     * Expects non-null formatted lines; a null list throws NullPointerException here and therefore
-     * in toString.
+     * Expects non-null formatted lines; a null list throws NullPointerException here.
      */
     public List<String> getPlainTextLines() {
         List<String> lines = new ArrayList<>();
@@ -99,6 +98,6 @@ public class TransactionReceipt {
     public String toString() {
         // Only the lines and the signature bytes are printed; logo, barcode and printingRequired
         // are left out.
-        return "PaymentReceipt{lines=" + getPlainTextLines() + ", customerSignature=" + Arrays.toString(signature) + "}";
+        return "PaymentReceipt{lines=" + (formattedTextLines == null ? null : getPlainTextLines()) + ", customerSignature=" + Arrays.toString(signature) + "}";
     }
 }
