@@ -139,6 +139,7 @@ public class TransactionDataFactory {
                 || mapiError.mapiError() == MAPIError.RESPONSE_TIMEOUT
                 || mapiError.mapiError() == MAPIError.CUSTOMER_SIGNATURE_NOT_PROVIDED
                 || (mapiError.mapiError() == MAPIError.PAYMENT_ERROR
+                && mapiError.result() != null
                 && ResultState.TIMED_OUT.equals(mapiError.result().state())
                 && (!(mapiError.result() instanceof PaymentResult)
                 || ((PaymentResult) mapiError.result()).answerCode() == null))
