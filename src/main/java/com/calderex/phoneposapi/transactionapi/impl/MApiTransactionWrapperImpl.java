@@ -36,6 +36,10 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
      * same payment are dropped.
      */
     private boolean isTransactionInProgress;
+    /**
+     * Counts started payments. Answers that belong to an earlier payment are dropped.
+     */
+    private int currentTransaction;
 
     public MApiTransactionWrapperImpl() {
         mApiPaymentService = new PaymentService();
@@ -44,6 +48,7 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
     @Override
     public String startTransaction(TransactionRequest paymentDetails, ExternalTerminal externalTerminal, Callback callback) {
         isTransactionInProgress = true;
+        final int transaction = ++currentTransaction;
         try {
             Payment mApiPayment = getMApiPaymentFrom(paymentDetails);
             mApiPaymentService.payment(externalTerminal, mApiPayment, getPaymentDelegateInstance(callback));
@@ -53,7 +58,11 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
             // If building or sending the payment throws, the error is posted 200 ms later on the
             // current thread's Looper, so the caller sees the null return first. The calling
             // thread must have a Looper.
-            new Handler().postDelayed(() -> onPaymentFinishedWithError(callback, TransactionDataFactory.provideErrorForIncorrectPaymentData()), 200);
+            new Handler().postDelayed(() -> {
+                if (transaction == currentTransaction) {
+                    onPaymentFinishedWithError(callback, TransactionDataFactory.provideErrorForIncorrectPaymentData());
+                }
+            }, 200);
             return null;
         }
     }
@@ -65,6 +74,7 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
             // reported.
             TransactionReceipt merchantReceipt;
             TransactionReceipt customerReceipt;
+            final int transaction = currentTransaction;
 
             @Override
             public void onPaymentSuccess(PaymentResult result) {
@@ -72,6 +82,9 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
                 printObject(result);
                 final TransactionResult transactionResult = TransactionResultFactory.transformFromPaymentResult(result);
                 final TransactionResponse transactionResponse = TransactionDataFactory.convertToTransactionResponse(transactionResult, merchantReceipt, customerReceipt);
+                if (transaction != currentTransaction) {
+                    return;
+                }
                 onTransactionFinishedWithSuccess(callback, transactionResponse);
             }
 
@@ -80,6 +93,9 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
                 print("object code = " + hashCode() + "printing payment error result = ");
                 printObject(error);
                 final TransactionApiErrorResponse response = TransactionDataFactory.convertToTransactionResponse(error, merchantReceipt, customerReceipt);
+                if (transaction != currentTransaction) {
+                    return;
+                }
                 onPaymentFinishedWithError(callback, response);
             }
 
