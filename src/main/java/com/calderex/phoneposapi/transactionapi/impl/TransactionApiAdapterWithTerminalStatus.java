@@ -103,7 +103,7 @@ public class TransactionApiAdapterWithTerminalStatus implements TransactionApi {
                             // again after DELAY_BETWEEN_M_API_OPERATIONS (5000 ms), on the main
                             // thread.
                             if (isDeviceUnavailableError(result)) {
-                                provideDelayForMapiBlockedOperations(() -> transactionApi.startTransaction(transactionRequest, transactionCallback, context));
+                                provideDelayForMapiBlockedOperations(() -> transactionApi.startTransaction(transactionRequest, this, context, bypassBlockTransactionMode));
                             } else {
                                 // The error's status is replaced by its mapped form before the
                                 // caller sees it.
@@ -121,7 +121,7 @@ public class TransactionApiAdapterWithTerminalStatus implements TransactionApi {
                             // is not told.
                             if (isDeviceUnavailableError(error)) {
                                 print("receiving unknown with device unavailable, starting again with delay");
-                                provideDelayForMapiBlockedOperations(() -> transactionApi.startTransaction(transactionRequest, transactionCallback, context));
+                                provideDelayForMapiBlockedOperations(() -> transactionApi.startTransaction(transactionRequest, this, context, bypassBlockTransactionMode));
                             } else {
                                 print("notifying unknown transaction result");
                                 provideDelayForCallbackExecutions(() -> transactionCallback.onTransactionResultUnknown(error));
@@ -170,7 +170,7 @@ public class TransactionApiAdapterWithTerminalStatus implements TransactionApi {
                                 // A recovery that hits DEVICE_UNAVAILABLE is repeated after the
                                 // delay, not reported.
                                 if (isDeviceUnavailableError(result)) {
-                                    provideDelayForMapiBlockedOperations(() -> transactionApi.startTransactionRecovery(transactionRecoveryRequest, recoveryCallback, context));
+                                    provideDelayForMapiBlockedOperations(() -> transactionApi.startTransactionRecovery(transactionRecoveryRequest, this, context));
                                 } else {
                                     TransactionStatus transactionResultV2 = updateFailedRecoveryResultToV2(result);
                                     result.setTransactionStatus(transactionResultV2);
@@ -195,7 +195,7 @@ public class TransactionApiAdapterWithTerminalStatus implements TransactionApi {
                                     print("received device unavailable error, starting delay");
                                     provideDelayForMapiBlockedOperations(() -> {
                                         print("starting recovery with delay");
-                                        transactionApi.startTransactionRecovery(transactionRecoveryRequest, recoveryCallback, context);
+                                        transactionApi.startTransactionRecovery(transactionRecoveryRequest, this, context);
                                     });
                                 } else {
                                     print("communicating recovery back");
@@ -304,7 +304,7 @@ public class TransactionApiAdapterWithTerminalStatus implements TransactionApi {
                                 // after the delay instead of reporting an error.
                                 if (isDeviceUnavailableError(error)) {
                                     print("device unavailable received, auto-repeating period closing");
-                                    provideDelayForMapiBlockedOperations(() -> transactionApi.provideAdministrationApi().closePeriod(callback, context));
+                                    provideDelayForMapiBlockedOperations(() -> transactionApi.provideAdministrationApi().closePeriod(this, context));
                                 } else {
                                     // Other period-closing errors get the same status mapping as
                                     // transaction failures.
