@@ -48,7 +48,8 @@ private fun APIService.phonePosApi(): PhonePosApi = phonePosApi ?: synchronized(
  */
 suspend fun APIService.launchCalderexAndAwait(amount: Int, currency: String, reference: String?, idPay: String?): CalderexResult {
     val money = try {
-        Money(BigDecimal.valueOf(amount.toLong(), 2), Currency.getInstance(currency))
+        val cur = Currency.getInstance(currency)
+        Money(BigDecimal.valueOf(amount.toLong(), cur.defaultFractionDigits.coerceAtLeast(0)), cur)
     } catch (e: IllegalArgumentException) {
         return CalderexResult(status = "FAILURE", reason = FailureReason.INCORRECT_PAYMENT_DATA.name, errorMessage = "Unknown currency: $currency")
     }
@@ -105,7 +106,8 @@ fun APIService.mapCalderexToPayResponse(idPay: String?, result: CalderexResult, 
     val terminalResult = result.resultJson?.let { runCatching { JsonParser.parseString(it).asJsonObject }.getOrNull() }
     if (terminalResult != null) {
         val money = terminalResult.obj("amount")
-        response.amount = money?.str("value")?.let { BigDecimal(it).movePointRight(2).toInt() }
+        val digits = money?.str("currencyCode")?.let { runCatching { Currency.getInstance(it).defaultFractionDigits }.getOrNull() }?.takeIf { it >= 0 } ?: 2
+        response.amount = money?.str("value")?.let { BigDecimal(it).movePointRight(digits).toInt() }
         response.currency = money?.str("currencyCode")
         response.paymentSolutionReference = terminalResult.str("paymentSTAN") ?: terminalResult.str("requestId")
         response.brandName = terminalResult.obj("card")?.str("cardCircuit")

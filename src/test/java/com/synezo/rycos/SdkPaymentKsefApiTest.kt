@@ -2,6 +2,7 @@ package com.synezo.rycos
 
 import com.synezo.rycos.stubs.PhonePosStub
 import com.synezo.rycos.stubs.opi.OpiTerminalStandIn
+import java.math.BigDecimal
 import kotlinx.coroutines.runBlocking
 import ksef.KsefStandIn
 import org.junit.Assert.assertEquals
@@ -31,6 +32,10 @@ class SdkPaymentKsefApiTest : ApiTestBase() {
         assertTrue(approved.body, approved.body.contains("\"result\":\"SUCCESS\"") && approved.body.contains("\"amount\":1250"))
         val declined = call("GET", "/pay/calderex/75000")
         assertTrue(declined.body, !declined.body.contains("\"result\":\"SUCCESS\""))
+        // Yen have no minor unit, so 300 is charged as 300 JPY.
+        val yen = call("POST", "/payx/calderex", """{"idPay":"p-jpy","amount":300,"currency":"JPY"}""")
+        assertTrue(yen.body, yen.body.contains("\"amount\":300"))
+        assertEquals(0, BigDecimal(300).compareTo(terminal.transactions().last().amount))
         terminal.close()
     }
 
