@@ -100,6 +100,6 @@ suspend fun APIService.handleAiPhoto(context: RoutingContext) {
 private fun aiResult(result: String, model: String?): Map<String, Any> = mapOf(
     "success" to !(result.startsWith("AI Error:") || result.startsWith("Error")),
     "text" to result,
-    "model" to (model ?: "gemini-2.5-flash"),
+    "model" to (model?.takeIf { it.isNotBlank() } ?: "gemini-2.5-flash"),
     "timestamp" to convertTimestampToDate(getTimeMillis())
 )

@@ -50,7 +50,7 @@ internal class AiQueryRoute(private val service: APIService) {
             call.respond(mapOf(
                 "success" to !result.startsWith("AI Error:"),
                 "text" to result,
-                "model" to (model ?: "gemini-2.5-flash"),
+                "model" to (model?.takeIf { it.isNotBlank() } ?: "gemini-2.5-flash"),
                 "timestamp" to convertTimestampToDate(getTimeMillis())
             ))
             service.logManager.log("Response", "/ai/query success")
