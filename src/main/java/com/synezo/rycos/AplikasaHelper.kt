@@ -310,9 +310,9 @@ fun findFRAplikasa123(client: Client, idFR: String):String{
     val json = gson.toJson(cmd)
     val out = getsocket(json)
 
-    // Any response containing the substring "error" is parsed as Jsonrpc123OutError, and only its
-    // inner error object is returned. Otherwise the bare result is returned as JSON text.
-    if (out.contains("error")) {
+    // A response with a non-null top-level "error" member is parsed as Jsonrpc123OutError, and only
+    // its inner error object is returned. Otherwise the bare result is returned as JSON text.
+    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error.error)
         return elements.toString()
@@ -366,7 +366,7 @@ fun getItemsAplikasa123(client: Client, cashier: Cashier):String{
     val out = getsocket(json)
     // Unlike the other calls, this serializes the whole error wrapper, so callers get
     // {"error":{...}} rather than the inner object.
-    if (out.contains("error")) {
+    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error)
         return elements.toString()
@@ -485,7 +485,7 @@ fun getInfoAplikasa123(client: Client):FiscalVcrInfo {
         val elements = gson.toJsonTree(error.error)
         // On error only idVCR is set, holding text derived from the error. All other fields keep
         // their defaults.
-        return FiscalVcrInfo().apply { this.idVCR = gson.fromJson(elements,Jsonrpc123OutError::class.java).error.toString() }
+        return FiscalVcrInfo().apply { this.idVCR = elements.toString() }
     }
     val load = gson.fromJson(out, Jsonrpc123Out::class.java)
     val elements = gson.toJsonTree(load.result)
@@ -627,7 +627,7 @@ fun createFRAplikasa123(client: Client, cashier: Cashier, apiPayload: FRCreateRe
 
         val json = gson.toJson(cmdin)
         val out = getsocket(json, port = 8888)
-        if (out.contains("error")) {
+        if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
             val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
             val elements = gson.toJsonTree(error.error)
             return elements.toString()
@@ -945,7 +945,7 @@ fun getDocumentAplikasa123(client: Client, cashier: Cashier, jpkId: String, form
     val out = getsocket(json)
     Log.d("TCP", "getDocumentAplikasa123: raw response length=${out.length}")
 
-    if (out.contains("error")) {
+    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error.error)
         return elements.toString()
