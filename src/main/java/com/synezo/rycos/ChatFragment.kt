@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -158,6 +159,8 @@ class ChatFragment : Fragment() {
         if (!argTarget.isNullOrBlank()) {
             targetInput.setText(argTarget)
             selectedTarget = argTarget
+        } else if (selectedTarget.isNotBlank()) {
+            targetInput.setText(selectedTarget)
         } else {
             prefillTarget()
         }
@@ -176,6 +179,11 @@ class ChatFragment : Fragment() {
         super.onPause()
         mainHandler.removeCallbacks(pollRunnable)
         mainHandler.removeCallbacks(statusRunnable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     // ── Czyszczenie historii ──────────────────────────────────────────────────
@@ -206,15 +214,15 @@ class ChatFragment : Fragment() {
                             // loading.
                             lastTs = 0L
                             isLoadingHistory = false
-                            Toast.makeText(requireContext(), "✔ Historia czatu wyczyszczona", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "✔ Historia czatu wyczyszczona", Toast.LENGTH_SHORT).show() }
                         } else {
-                            Toast.makeText(requireContext(), "Błąd: ${resp.code}", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "Błąd: ${resp.code}", Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(requireContext(), "Błąd połączenia: ${e.message}", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Błąd połączenia: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }
         }
@@ -255,13 +263,13 @@ class ChatFragment : Fragment() {
                 http.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) {
                         withContext(Dispatchers.Main) {
-                            Toast.makeText(requireContext(), "Błąd wysłki: ${resp.code}", Toast.LENGTH_SHORT).show()
+                            context?.let { Toast.makeText(it, "Błąd wysłki: ${resp.code}", Toast.LENGTH_SHORT).show() }
                         }
                     }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(requireContext(), "Błąd połączenia: ${e.message}", Toast.LENGTH_SHORT).show()
+                    context?.let { Toast.makeText(it, "Błąd połączenia: ${e.message}", Toast.LENGTH_SHORT).show() }
                 }
             }
         }
@@ -278,8 +286,8 @@ class ChatFragment : Fragment() {
                     .header("Authorization", "Bearer YOUR_API_TOKEN")
                     .build()
                 http.newCall(req).execute().use { resp ->
-                    val json = JSONObject(resp.body?.string() ?: return@launch)
-                    val arr = json.optJSONArray("messages") ?: return@launch
+                    val json = JSONObject(resp.body?.string() ?: run { isLoadingHistory = false; return@launch })
+                    val arr = json.optJSONArray("messages") ?: run { isLoadingHistory = false; return@launch }
                     val msgs = mutableListOf<ChatMessageStore.ChatMessage>()
                     for (i in 0 until arr.length()) {
                         msgs.add(ChatMessageStore.ChatMessage.fromJson(arr.getJSONObject(i)))
