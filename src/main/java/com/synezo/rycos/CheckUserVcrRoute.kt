@@ -36,7 +36,7 @@ internal suspend fun APIService.handleCheckUserVcr(
     } catch (e: Exception) { null }
 
     val checkResult = CheckUserVCRResult(
-        httpStatusOk = errorDetails == null,
+        httpStatusOk = errorDetails == null && errorJsonString.isNullOrBlank(),
         isVCRContextOpened = errorDetails?.code != "100",
         error = errorDetails,
         currentDateTime = convertTimestampToDate(getTimeMillis())
