@@ -222,6 +222,8 @@ class DiagnosticFragment : Fragment() {
         emailProgressBar.progress = 0
         emailStatusTextView.visibility = View.GONE // Ukryj tekst na starcie
 
+        val appContext = requireContext().applicationContext
+
         // Uruchamiamy wysyłanie w tle
         CoroutineScope(Dispatchers.IO).launch {
             try {
@@ -234,13 +236,14 @@ class DiagnosticFragment : Fragment() {
 
                 val recipientEmail = "logs@acme.example"
 
-                val manager = DeviceIdManager(requireContext())
-                val deviceId = manager.getOrCreateDeviceId(requireContext())
+                val manager = DeviceIdManager(appContext)
+                val deviceId = manager.getOrCreateDeviceId(appContext)
                 // The device id in the subject tells reports from different devices apart.
                 val subject="Acme Device Logs - "+deviceId
                 emailSender.sendLogs(recipientEmail, subject)
 
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     // removeCallbacks only drops autoCloseRunnable, so the delayed reset posted on
                     // the same handler still runs after a pause.
                     emailProgressBar.progress = 100
@@ -253,6 +256,7 @@ class DiagnosticFragment : Fragment() {
 
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
+                    if (!isAdded) return@withContext
                     emailProgressBar.visibility = View.GONE
                     emailStatusTextView.text = "Error: ${e.message}"
                     emailStatusTextView.setTextColor(ContextCompat.getColor(requireContext(), R.color.error_red))
