@@ -14,6 +14,8 @@ import io.ktor.server.routing.RoutingContext
 import kotlin.reflect.typeOf
 
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -101,7 +103,7 @@ internal class FastIssueHandler(
                 )
                 // A reply containing "code" is treated as a register error, and the pending job is
                 // dropped.
-                if (outfrcreate.contains("code")) {
+                if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java).has("code")) {
                     service.printCaptureServer.pendingJobIds.remove(printJobId)
                     service.printCaptureServer.pendingJobsOptions.remove(printJobId)
 
@@ -131,11 +133,12 @@ internal class FastIssueHandler(
 
                     // Decode PDF and generate thermal data in background (non-blocking)
                     val firstPdf = responseOK.paragonWystawiony?.dokument?.pdf?.firstOrNull()
+                    var thermalJob: Job? = null
                     if (firstPdf != null && response.created) {
-                        // This runs in the application scope, so it keeps going after the call has
-                        // been answered below. The thermal data is attached only if the pending
+                        // This runs in the application scope and starts once the call has been
+                        // answered below. The thermal data is attached only if the pending
                         // job still exists at that point.
-                        application.launch {
+                        thermalJob = application.launch(start = CoroutineStart.LAZY) {
                             try {
                                 val pdfBytes = java.util.Base64.getDecoder().decode(firstPdf)
                                 val extractor = PdfContentExtractor(pdfBytes = pdfBytes)
@@ -219,7 +222,11 @@ internal class FastIssueHandler(
                         }
                     }
 
-                    call.respond(response)
+                    try {
+                        call.respond(response)
+                    } finally {
+                        thermalJob?.start()
+                    }
                     service.logManager.log("Response", "/fiscal/fastissue sent: receipt=${response.receiptNumber}, printed=pending")
 
                 }

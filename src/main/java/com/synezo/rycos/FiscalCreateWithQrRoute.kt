@@ -48,8 +48,8 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
     // Wymuś PDF w requeście do aplikasa123
     val requestFRWithPdf = requestFR.copy(output = (requestFR.output ?: FROutputR()).copy(pdf = true))
     val outfrcreate = createFRAplikasa123WithRetry(clientApi, cashierAPI, requestFRWithPdf)
-    // A "code" substring in the raw result marks an error payload rather than a ParagonWy.
-    if (outfrcreate.contains("code")) {
+    // A top-level "code" member in the raw result marks an error payload rather than a ParagonWy.
+    if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
         val errorDetails999 = gson.fromJson(outfrcreate, ErrorDetails::class.java)
         response.created = false
         response.errorDescription = errorDetails999.toString().trim()

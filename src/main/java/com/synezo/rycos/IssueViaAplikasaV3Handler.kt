@@ -64,9 +64,9 @@ class IssueViaAplikasaV3Handler(
         service.cashierAPI.haslo = service.securePrefs.getValue("aplikasa_owner_password") ?: "0000"
 
         val outfrcreate = service.createFRAplikasa123WithRetry(service.clientApi, service.cashierAPI, requestFR.copy(output = (requestFR.output ?: FROutputR()).copy(autoPrint = true)))
-        // A reply containing "code" is read as ErrorDetails; any other reply is parsed as an
+        // A reply with a top-level "code" member is read as ErrorDetails; any other reply is parsed as an
         // issued receipt.
-        if (outfrcreate.contains("code")) {
+        if (mGson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
             val errorRuby = mGson.fromJson(outfrcreate, ErrorDetails::class.java)
             response.created = false
             response.errorDescription = errorRuby.toString().trim()
