@@ -7,12 +7,18 @@ import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Handler for POST `/fiscal/create`: issues a fiscal receipt through Aplikasa 123
  * and optionally forwards the captured print job to the Bluetooth printer.
  */
+
+// Issuing and print capture run one request at a time, here and in IssueViaAplikasaV2, so a
+// captured print job belongs to that receipt.
+internal val printJobMutex = Mutex()
 
 internal suspend fun RoutingContext.handleFiscalCreate(service: APIService) {
     val requestFR = call.receive<FRCreateRequest>()
@@ -46,10 +52,11 @@ internal suspend fun RoutingContext.handleFiscalCreate(service: APIService) {
     service.cashierAPI.haslo = service.securePrefs.getValue("aplikasa_owner_password") ?: "0000"
 
     // Fiscal receipt issuing with retry
+    printJobMutex.withLock {
     val outfrcreate = service.createFRAplikasa123WithRetry(service.clientApi, service.cashierAPI, requestFR)
 
-    // Any issuing output containing the text "code" is treated as a failure.
-    if (outfrcreate.contains("code")) {
+    // Issuing output with a top-level "code" member is treated as a failure.
+    if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
         val node: JsonElement = gson.toJsonTree(gson.fromJson<ErrorDetails>(outfrcreate, ErrorDetails::class.java))
         val result = gson.fromJson(node, ErrorDetails::class.java)
         frcreated.errorDescription = "$result".trim()
@@ -109,6 +116,7 @@ internal suspend fun RoutingContext.handleFiscalCreate(service: APIService) {
         } catch (e: Exception) {
             service.logManager.log("Printer", "AutoPrint error: ${e.message}")
         }
+    }
     }
 
     call.respond(frcreated)
