@@ -33,7 +33,7 @@ internal suspend fun APIService.handleFiscalDocument(
     try {
         val docStr = getDocumentAplikasa123(clientApi, cashierAPI, request.jpkId.toString(), request.format ?: 0)
 
-        val doc: com.synezo.rycos.DokumentResponse? = try { gson.fromJson(docStr, com.synezo.rycos.DokumentResponse::class.java) } catch(_:Exception) { null }
+        val doc: com.synezo.rycos.DokumentResponse? = gson.fromJson(docStr, com.synezo.rycos.DokumentResponse::class.java)
         val base64: String? = when (request.format ?: 0) {
             1 -> doc?.komendyEscPos?.firstOrNull()
             2 -> doc?.png?.firstOrNull()
