@@ -384,9 +384,13 @@ class HomeFragment : Fragment() {
                         .setCancelable(false)
                         .show()
 
-                    val result = portal.updateCustomName(newName)
-                    // The progress dialog is dismissed on both success and error results.
-                    progressDialog.dismiss()
+                    // The progress dialog is dismissed on every outcome, including a thrown
+                    // exception or cancellation.
+                    val result = try {
+                        portal.updateCustomName(newName)
+                    } finally {
+                        progressDialog.dismiss()
+                    }
 
                     if (result is PortalResult.Success) {
                         updateStats(rootView)
