@@ -31,6 +31,7 @@ suspend fun installApkFromUrl(url: String, context: Context, appName: String, pr
             .build()
         val response = okHttpClient.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             withContext(Dispatchers.Main) { ShowHttpResultCoroutine(progressDialog, context, response).run() }
             return
         }

@@ -382,6 +382,7 @@ class IntegrationsFragment : Fragment() {
                 val response = client.newCall(request).execute()
 
                 if (!response.isSuccessful) {
+                    response.close()
                     withContext(Dispatchers.Main) {
                         progressDialog.dismiss()
                         Toast.makeText(ctx, "Błąd pobierania: HTTP ${response.code}", Toast.LENGTH_LONG).show()
