@@ -45,15 +45,17 @@ suspend fun RoutingContext.handleInvoiceStatus(service: APIService) {
             return
         }
 
-        val statusResult = ksefService.getInvoiceStatus(
-            request.sessionReferenceNumber,
-            request.invoiceReferenceNumber,
-            accessToken
-        )
-
-        // Runs before the result is checked, so the session is closed whether or not a status was
-        // found; an exception from the lookup skips it.
-        ksefService.terminateAuthSession()
+        val statusResult = try {
+            ksefService.getInvoiceStatus(
+                request.sessionReferenceNumber,
+                request.invoiceReferenceNumber,
+                accessToken
+            )
+        } finally {
+            // Runs before the result is checked, so the session is closed whether or not a status was
+            // found, and also when the lookup throws.
+            ksefService.terminateAuthSession()
+        }
 
         if (statusResult != null) {
             // Each as? cast yields null for an absent or differently typed value instead of
