@@ -107,7 +107,7 @@ class InvoiceXmlConverter {
                     totalGross += item.grossValue
                     // A missing PTU code becomes "", leaving the rate alone to pick the bucket.
                     val code = item.ptuCode?.lowercase() ?: ""
-                    val rate = item.vatRate
+                    val rate = when (code) { "a", "23" -> 23; "b", "8" -> 8; "c", "5" -> 5; "d" -> 0; "e", "zw" -> null; else -> item.vatRate }
                     when {
                         code == "a" || rate == 23 -> { net23 += item.netValue; vat23 += item.vatValue }
                         code == "b" || rate == 8 -> { net8 += item.netValue; vat8 += item.vatValue }
@@ -132,24 +132,24 @@ class InvoiceXmlConverter {
             if (!invoice.supplyDate.isNullOrEmpty()) {
                 sb.appendLine("    <P_6>${escapeXml(invoice.supplyDate)}</P_6>")
             }
-            // A rate group whose net and VAT are both zero or negative writes no P_13/P_14 pair at
+            // A rate group whose net and VAT are both zero writes no P_13/P_14 pair at
             // all.
-            if (net23 > 0 || vat23 > 0) {
+            if (net23 != 0.0 || vat23 != 0.0) {
                 sb.appendLine("    <P_13_1>${formatMoney(net23)}</P_13_1>")
                 sb.appendLine("    <P_14_1>${formatMoney(vat23)}</P_14_1>")
             }
-            if (net8 > 0 || vat8 > 0) {
+            if (net8 != 0.0 || vat8 != 0.0) {
                 sb.appendLine("    <P_13_2>${formatMoney(net8)}</P_13_2>")
                 sb.appendLine("    <P_14_2>${formatMoney(vat8)}</P_14_2>")
             }
-            if (net5 > 0 || vat5 > 0) {
+            if (net5 != 0.0 || vat5 != 0.0) {
                 sb.appendLine("    <P_13_3>${formatMoney(net5)}</P_13_3>")
                 sb.appendLine("    <P_14_3>${formatMoney(vat5)}</P_14_3>")
             }
-            if (net0 > 0) {
+            if (net0 != 0.0) {
                 sb.appendLine("    <P_13_6_1>${formatMoney(net0)}</P_13_6_1>")
             }
-            if (netZw > 0) {
+            if (netZw != 0.0) {
                 sb.appendLine("    <P_13_7>${formatMoney(netZw)}</P_13_7>")
             }
             // P_15 is rebuilt from the buckets, not from item gross values. For example, net23
