@@ -2,6 +2,7 @@ package com.synezo.rycos
 
 import android.content.Intent
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 import com.google.gson.ToNumberPolicy
 import io.ktor.server.routing.RoutingContext
 import io.ktor.util.reflect.typeInfo
@@ -11,6 +12,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -19,7 +21,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 internal class IssueViaAplikasaV2(private val apiService: APIService) {
 
-    suspend operator fun invoke(context: RoutingContext, FRCreateRequest: FRCreateRequest) {
+    suspend operator fun invoke(context: RoutingContext, FRCreateRequest: FRCreateRequest): Unit = printJobMutex.withLock {
 
         // Mask password before logging
         val safeRequest = FRCreateRequest.copy(
@@ -86,7 +88,10 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
         // 2. Create receipt via Aplikasa 1.23 API
         val jsonPayload = apiService.createFRAplikasa123WithRetry(apiService.clientApi, apiService.cashierAPI, requestWithPdf)
 
-        if (jsonPayload.contains("code")) {
+        val isErrorPayload = runCatching {
+            JsonParser.parseString(jsonPayload).let { it.isJsonObject && it.asJsonObject.has("code") }
+        }.getOrDefault(jsonPayload.contains("code"))
+        if (isErrorPayload) {
             // Clear the shared slot and cancel before returning, so a later print job cannot
             // complete this abandoned deferred.
             apiService.lastCapturedPrintJob = null
