@@ -71,7 +71,7 @@ class KsefService(private val environment: KsefEnvironment = KsefEnvironment.DEM
     )
 
     private val apiRoot = environment.baseUrl.trimEnd('/') + "/v2"
-    private val engine: HttpClientEngine = OkHttp.create()
+    private val engine: HttpClientEngine = sharedEngine
 
     private val authApi = UzyskiwanieDostpuApi(apiRoot, engine)
     private val onlineApi = WysykaInteraktywnaApi(apiRoot, engine)
@@ -346,6 +346,8 @@ class KsefService(private val environment: KsefEnvironment = KsefEnvironment.DEM
         runCatching { response.response.bodyAsText().take(300) }.getOrDefault("")
 
     companion object {
+        /** One OkHttp engine (threads, connection pool) for all instances, as each request builds its own service. */
+        private val sharedEngine: HttpClientEngine by lazy { OkHttp.create() }
         private const val IN_PROGRESS = 100
         private const val SUCCESS = 200
         /** Invoice codes while KSeF is still processing (100 received, 150 processing). */
