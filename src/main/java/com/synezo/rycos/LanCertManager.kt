@@ -108,11 +108,13 @@ class LanCertManager private constructor(private val context: Context) {
         KeyStore.getInstance(KEYSTORE_PROVIDER).load(null)
         val inMemKs = KeyStore.getInstance(KeyStore.getDefaultType()).apply { load(null, null) }
 
+        // The certificate's first use generates the key pair, so it must come before the key is read.
+        val cert = certificate
         val androidKs = KeyStore.getInstance(KEYSTORE_PROVIDER).apply { load(null) }
         val privateKey = androidKs.getKey(KEY_ALIAS, null) as? PrivateKey
             ?: error("Klucz prywatny LAN TLS nie znaleziony w KeyStore")
 
-        inMemKs.setKeyEntry(KEY_ALIAS, privateKey, null, arrayOf(certificate))
+        inMemKs.setKeyEntry(KEY_ALIAS, privateKey, null, arrayOf(cert))
 
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         kmf.init(inMemKs, null)
