@@ -92,8 +92,10 @@ class LanDiscoveryService private constructor(private val context: Context) {
         stopDiscovery()
         unregisterSelf()
         peers.clear()
-        resolveQueue.clear()
-        isResolving = false
+        synchronized(resolveQueue) {
+            resolveQueue.clear()
+            isResolving = false
+        }
         isDiscovering = false
 
         scope.launch {
@@ -158,7 +160,7 @@ class LanDiscoveryService private constructor(private val context: Context) {
                     sock.connect(InetSocketAddress(peer.host, peer.port), PING_TIMEOUT_MS)
                     sock.close()
                     // Żywy — odśwież seenAt
-                    peers[peer.displayId] = peer.copy(seenAt = System.currentTimeMillis())
+                    peers.replace(peer.displayId, peer, peer.copy(seenAt = System.currentTimeMillis()))
                     Log.d(TAG, "Keepalive OK: ${peer.displayId} @ ${peer.host}:${peer.port}")
                 } catch (e: Exception) {
                     Log.d(TAG, "Keepalive FAIL: ${peer.displayId} @ ${peer.host}:${peer.port} — ${e.message}")
@@ -233,10 +235,10 @@ class LanDiscoveryService private constructor(private val context: Context) {
                         val sock = Socket()
                         sock.connect(InetSocketAddress(peer.host, peer.port), PING_TIMEOUT_MS)
                         sock.close()
-                        peers[info.serviceName] = peer.copy(seenAt = System.currentTimeMillis())
+                        peers.replace(info.serviceName, peer, peer.copy(seenAt = System.currentTimeMillis()))
                         Log.d(TAG, "mDNS lost ale TCP OK — peer zostaje: ${info.serviceName}")
                     } catch (_: Exception) {
-                        peers.remove(info.serviceName)
+                        peers.remove(info.serviceName, peer)
                         Log.i(TAG, "mDNS lost + TCP FAIL — peer usunięty: ${info.serviceName}")
                     }
                 }
@@ -257,28 +259,38 @@ class LanDiscoveryService private constructor(private val context: Context) {
     }
 
     private fun resolveService(info: NsdServiceInfo) {
-        resolveQueue.addLast(info)
+        synchronized(resolveQueue) { resolveQueue.addLast(info) }
         processResolveQueue()
     }
 
     // Rozwiązuje usługi po jednej naraz
     private fun processResolveQueue() {
-        if (isResolving) return
-        val info = resolveQueue.removeFirstOrNull() ?: return
-        isResolving = true
+        val info = synchronized(resolveQueue) {
+            if (isResolving) return
+            val next = resolveQueue.removeFirstOrNull() ?: return
+            isResolving = true
+            next
+        }
 
         if (Build.VERSION.SDK_INT >= 34) {
             val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
             val callback = object : NsdManager.ServiceInfoCallback {
                 override fun onServiceInfoCallbackRegistrationFailed(errorCode: Int) {
+                    executor.shutdown()
                     handleResolveFailed(info.serviceName, errorCode)
                 }
                 override fun onServiceUpdated(serviceInfo: NsdServiceInfo) {
                     nsdManager.unregisterServiceInfoCallback(this)
                     handleServiceResolved(serviceInfo)
                 }
-                override fun onServiceLost() {}
-                override fun onServiceInfoCallbackUnregistered() {}
+                override fun onServiceLost() {
+                    nsdManager.unregisterServiceInfoCallback(this)
+                    isResolving = false
+                    processResolveQueue()
+                }
+                override fun onServiceInfoCallbackUnregistered() {
+                    executor.shutdown()
+                }
             }
             nsdManager.registerServiceInfoCallback(info, executor, callback)
         } else {
