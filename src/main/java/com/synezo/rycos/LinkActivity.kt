@@ -81,7 +81,7 @@ class LinkActivity : AppCompatActivity() {
         val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result: ActivityResult ->
-            val intent = result.data
+            val intent = result.data ?: Intent()
             intent?.let {
                 handleTransactionResponse(it)
             }
@@ -94,6 +94,7 @@ class LinkActivity : AppCompatActivity() {
         timeInApp = timestamp.toString()
 
         readAppLink(intent)
+        if (!::pld.isInitialized) return
         when (cmd) {
             "RUNA123" -> handleRUNA123Command()
             "RUNAPI" -> handleRUNAPICommand()
@@ -160,9 +161,9 @@ class LinkActivity : AppCompatActivity() {
             val deferred = near_pay_setup(100)
             val result = deferred.await()
             Toast.makeText(this@LinkActivity,  "Result of setup WeldaRia " + result, Toast.LENGTH_SHORT).show()
+            delay(6000)
+            gotoEnd()
         }
-        delayMs(6000)
-        gotoEnd()
     }
 
     private fun handleTESTCommand() {
@@ -207,6 +208,7 @@ class LinkActivity : AppCompatActivity() {
                 pld = String(Base64.getDecoder().decode(pld64))
             } catch (e: java.lang.RuntimeException) {
                 showError("Incorrect payload encoded data")
+                return
             }
             saveInDb(mId, cmd + "-" + pld, "in", timeInApp)
         } else {
@@ -256,6 +258,8 @@ class LinkActivity : AppCompatActivity() {
                 launcher.launch(wpiIntent)
 
             } catch (e: JsonSyntaxException) {
+                showError("Error - wrong payload")
+            } catch (e: NullPointerException) {
                 showError("Error - wrong payload")
             }
 
@@ -371,12 +375,16 @@ class LinkActivity : AppCompatActivity() {
 
     // Generic function to show an error message and finish the activity
     fun showError(message: String = errorInApp) {
-        Toast.makeText(
-            applicationContext,  message , Toast.LENGTH_LONG
-        ).show()
+        runOnUiThread {
+            Toast.makeText(
+                applicationContext,  message , Toast.LENGTH_LONG
+            ).show()
+        }
         saveInDb(mId, message, "err", timeInApp)
-        delayMs(10000)
-        gotoEnd()
+        lifecycleScope.launch {
+            delay(10000)
+            gotoEnd()
+        }
     }
 
     private fun isPackageInstalled(packageName: String): Boolean {
@@ -415,7 +423,7 @@ class LinkActivity : AppCompatActivity() {
             returnTOM.paymentSolutionReference = incPaymentTOM.paymentSolutionReference
             if (receiptBoolean)  returnTOM.receipt = incPaymentTOM.receipt?.formatted?.client?:incPaymentTOM.formattedReceipt?.client
         } else {
-            val incPaymentTOM = gson.fromJson(rawJsonStr, TomTransactionResultNOK::class.java)
+            val incPaymentTOM = gson.fromJson(rawJsonStr ?: "{}", TomTransactionResultNOK::class.java)
             returnTOM.idp = idp
             returnTOM.reference = incPaymentTOM.reference
             returnTOM.amt = incPaymentTOM.authorizedAmount
