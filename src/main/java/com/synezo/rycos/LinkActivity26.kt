@@ -111,7 +111,7 @@ class LinkActivity26 : AppCompatActivity() {
             val cb = verifiedData.optString("cb", "")
             val reqId = verifiedData.optString("req_id", "")
 
-            if (path.isEmpty()) {
+            if (path.isEmpty() || !path.startsWith("/")) {
                 finishActivityWithMessage("Błąd: Brak zdefiniowanej ścieżki API (path)")
                 return
             }
