@@ -60,6 +60,8 @@ class LogManager(private val context: Context) {
                 try {
                     val stackTrace = throwable.stackTraceToString()
                     log("Crash", "Unhandled exception in thread ${thread.name}: ${throwable.message}. StackTrace: $stackTrace")
+                    // The executor runs tasks in order, so waiting on an empty task lets the crash entry be written first.
+                    logExecutor.submit {}.get()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
