@@ -16,7 +16,7 @@ class LogsRouteHandler(private val service: APIService) {
         val logFile = File(service.applicationContext.filesDir, "api_logs.txt")
         // A missing or empty log gets a 404 instead of an empty archive.
         if (logFile.exists() && logFile.length() != 0L) {
-            val zipFile = File(service.applicationContext.cacheDir, "api_logs.zip")
+            val zipFile = File.createTempFile("api_logs", ".zip", service.applicationContext.cacheDir)
             try {
                 // The use block must close the zip stream before readBytes, since closing writes
                 // the central directory; reading earlier gives an incomplete archive.
@@ -30,7 +30,7 @@ class LogsRouteHandler(private val service: APIService) {
                 val base64String = Base64.getEncoder().encodeToString(zipFile.readBytes())
                 val responseData = mapOf(
                     "status" to "ok",
-                    "filename" to zipFile.name,
+                    "filename" to "api_logs.zip",
                     "data_base64" to base64String
                 )
                 context.call.respond(responseData)
