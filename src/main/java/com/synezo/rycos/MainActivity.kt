@@ -82,6 +82,7 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
                 } else {
                     currentCameraRequest?.resultDeferred?.complete("Error: Camera cancelled or failed")
                     currentCameraRequest = null
+                    imageUri?.let { contentResolver.delete(it, null, null) }
                 }
         }
 
@@ -126,7 +127,13 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
         DWUtilities.CreateDWProfile(this)
 
         checkAndRequestNotificationPermission()
-        checkAndRequestLocationPermissions()
+        // While the notification request is pending, its result callback asks for location.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
+                this, android.Manifest.permission.POST_NOTIFICATIONS
+            ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+        ) {
+            checkAndRequestLocationPermissions()
+        }
         setupCameraBridge()
 
         setContentView(R.layout.activity_main)
@@ -243,6 +250,7 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
     private val notificationPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
             // Result is ignored
+            checkAndRequestLocationPermissions()
         }
 
     // ==================== LOCATION PERMISSIONS ====================
@@ -571,23 +579,25 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
         Toast.makeText(this, "Zdjęcie zrobione. Analizowanie...", Toast.LENGTH_SHORT).show()
         
         // Opening the stream and the analysis block, so they run on IO. Every path completes the
-        // deferred with a string, errors prefixed "Error". The finally block then clears the
-        // request.
+        // deferred with a string, errors prefixed "Error". The request is taken and cleared on the
+        // main thread first, and the finally block deletes the photo.
+        val request = currentCameraRequest
+        currentCameraRequest = null
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val inputStream = contentResolver.openInputStream(uri)
                 if (inputStream != null) {
-                    val prompt = currentCameraRequest?.prompt
+                    val prompt = request?.prompt
                     val aiService = AIService()
                     val result = aiService.analyzeImage(inputStream, prompt)
-                    currentCameraRequest?.resultDeferred?.complete(result)
+                    request?.resultDeferred?.complete(result)
                 } else {
-                    currentCameraRequest?.resultDeferred?.complete("Error: Failed to open photo stream")
+                    request?.resultDeferred?.complete("Error: Failed to open photo stream")
                 }
             } catch (e: Exception) {
-                currentCameraRequest?.resultDeferred?.complete("Error during AI analysis: ${e.message}")
+                request?.resultDeferred?.complete("Error during AI analysis: ${e.message}")
             } finally {
-                currentCameraRequest = null
+                contentResolver.delete(uri, null, null)
             }
         }
     }
