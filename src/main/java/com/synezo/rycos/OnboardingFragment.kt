@@ -679,14 +679,16 @@ class OnboardingFragment : Fragment() {
                 is PairingResult.Success -> {
                     tvPairingStatus.text = "Urządzenie sparowane pomyślnie!"
                     tvPairingStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.success_green))
-                    btnNext.isEnabled = true
-                    updateStep2Ui()
+                    if (currentStep == 2) {
+                        btnNext.isEnabled = true
+                        updateStep2Ui()
+                    }
                 }
                 is PairingResult.Error -> {
                     tvPairingStatus.text = "Błąd: ${result.message}"
                     tvPairingStatus.setTextColor(ContextCompat.getColor(requireContext(), R.color.sb_techbay_red))
                     btnPair.isEnabled = true
-                    btnNext.isEnabled = false
+                    if (currentStep == 2) btnNext.isEnabled = false
                 }
             }
             // Runs after either branch, so the spinner never stays visible once a result arrives.
