@@ -64,6 +64,10 @@ class PayBridgeActivity : AppCompatActivity() {
             }
         )
 
+        // On recreation the request is already in progress; its result arrives through the
+        // launcher registered above.
+        if (savedInstanceState != null) return
+
         try {
             val input = intent.getStringExtra("com.synezo.rycos.REQUEST_DATA")
             val session = intent.getStringExtra("com.synezo.rycos.REQUEST_SESSION")
