@@ -34,7 +34,11 @@ suspend fun APIService.payPost(
         val gson = Gson()
 
         // Przepisz dane z requesta POST (PayRequest) do tomrequest (TOMRequest)
-        tomrequest.currency = payrequest.currency!!
+        tomrequest.currency = payrequest.currency ?: run {
+            logManager.log("Error", "/pay: Brak pola currency w zapytaniu.")
+            routingContext.call.respondText("Missing currency", status = HttpStatusCode.BadRequest)
+            return
+        }
         tomrequest.reference = payrequest.reference
         tomrequest.requestedAmount = payrequest.amount
         tomrequest.paymentSolutionReference = payrequest.paymentSolutionReference

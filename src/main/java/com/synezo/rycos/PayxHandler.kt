@@ -39,9 +39,13 @@ suspend fun APIService.handlePayx(context: RoutingContext) {
         val payresonse: PayResponse = PayResponse()
 
         val gson = Gson()
-        // Currency is required on this route. A missing value throws here, before any activity
+        // Currency is required on this route. A missing value is refused here, before any activity
         // starts.
-        tomrequest.currency = payrequest.currency!!
+        tomrequest.currency = payrequest.currency ?: run {
+            logManager.log("Error", "/payx: Brak pola currency w zapytaniu.")
+            context.call.respondText("Missing currency", status = HttpStatusCode.BadRequest)
+            return
+        }
         tomrequest.reference = payrequest.reference
         tomrequest.requestedAmount = payrequest.amount
         tomrequest.paymentSolutionReference = payrequest.paymentSolutionReference
