@@ -676,7 +676,10 @@ class PortalClient private constructor(context: Context) {
                 // 3. Jeśli brak w cache, uruchom asynchronicznie jednorazowe żądanie w tle
                 android.os.Handler(android.os.Looper.getMainLooper()).post {
                     try {
+                        pendingSingleListener?.let { previous -> runCatching { lm.removeUpdates(previous) } }
+                        pendingSingleListener = null
                         val singleListener = SingleLocationListener(logManager, lm)
+                        pendingSingleListener = singleListener
                         if (networkEnabled) {
                             lm.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0L, 0f, singleListener, android.os.Looper.getMainLooper())
                         } else if (gpsEnabled) {
@@ -704,6 +707,7 @@ class PortalClient private constructor(context: Context) {
             // The fix goes into the shared companion cache, which both location methods read
             // first.
             lastKnownLocation = location
+            if (pendingSingleListener === this) pendingSingleListener = null
             try {
                 locationManager.removeUpdates(this)
             } catch (_: Exception) {}
@@ -822,7 +826,7 @@ class PortalClient private constructor(context: Context) {
         } finally {
             // The listener is removed on every path, including timeout. Both providers share it,
             // so one removal covers both.
-            withContext(Dispatchers.Main) {
+            withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) {
                 stopLocationUpdates(lm, singleListener)
             }
         }
@@ -897,6 +901,9 @@ class PortalClient private constructor(context: Context) {
         // Globalna pamięć ostatnio pobranej lokalizacji urządzenia
         @Volatile
         var lastKnownLocation: Location? = null
+
+        // Listener of the background single update still waiting for a fix; used on the main thread.
+        private var pendingSingleListener: SingleLocationListener? = null
 
         @Volatile
         private var instance: PortalClient? = null
