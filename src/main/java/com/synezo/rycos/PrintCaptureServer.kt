@@ -31,6 +31,7 @@ class PrintCaptureServer(
         private const val SOCKET_READ_TIMEOUT_MS = 900
     }
 
+    @Volatile
     private var serverSocket: ServerSocket? = null
     private var serverThread: Thread? = null
 
@@ -73,16 +74,17 @@ class PrintCaptureServer(
         }
 
         lastError = null
+        isRunning = true
         logManager.log("Printer", "PrintCaptureServer starting on port $port...")
         serverThread = thread(name = "PrintCaptureServer") {
             try {
                 val ss = ServerSocket(port)
                 ss.reuseAddress = true
                 serverSocket = ss
-                isRunning = true
+                if (!isRunning) ss.close()
                 logManager.log("Printer", "PrintCaptureServer STARTED on port $port")
 
-                while (isRunning) {
+                while (isRunning && !ss.isClosed) {
                     try {
                         val client = ss.accept()
                         logManager.log("Printer", "Print connection from ${client.inetAddress}")
@@ -215,6 +217,10 @@ class PrintCaptureServer(
 
             } catch (e: Exception) {
                 logManager.log("Printer", "Error handling print client: ${e.message}")
+            } finally {
+                try {
+                    socket.close()
+                } catch (e: Exception) { /* ignore */ }
             }
         }
     }
