@@ -62,6 +62,7 @@ suspend fun APIService.forwardPrint(context: RoutingContext) = with(context) {
     logManager.log("Printer", "Print $jobId: ${data.size} B + $feedLines pustych linii (feedLines)")
 
     var result: PrintResult? = null
+    var totalBytesWritten = 0L
     for (copy in 1..forwardRequest.copies) {
         val identifier = forwardRequest.printerMac ?: forwardRequest.printerName
         val r = if (identifier != null) {
@@ -70,6 +71,7 @@ suspend fun APIService.forwardPrint(context: RoutingContext) = with(context) {
             bluetoothPrinterManager.printToDefault(dataToPrint)
         }
         result = r
+        totalBytesWritten += r.bytesWritten ?: 0L
         if (!r.success) break
         logManager.log("Printer", "Forwarded job $jobId (copy $copy/${forwardRequest.copies})")
     }
@@ -84,7 +86,7 @@ suspend fun APIService.forwardPrint(context: RoutingContext) = with(context) {
         jobId = jobId,
         printerName = result?.printerName,
         printerMac = result?.printerMac,
-        bytesWritten = (result?.bytesWritten ?: 0L) * forwardRequest.copies,
+        bytesWritten = totalBytesWritten,
         timestamp = convertTimestampToDate(getTimeMillis()),
         error = result?.error,
     )
