@@ -132,7 +132,11 @@ class PrintJobStorage(private val context: Context) {
      * with a receipt.
      */
     fun findLatestUncorrelatedJob(): PrintJobInfo? =
-        listJobs(limit = 10).firstOrNull { it.correlatedReceiptNumber == null && it.correlatedJpkId == null }
+        jobsDir.listFiles { _, name -> name.endsWith(".prn") }
+            ?.sortedByDescending { it.lastModified() }
+            ?.take(10)
+            ?.mapNotNull { getJobInfo(it.nameWithoutExtension) }
+            ?.firstOrNull { it.correlatedReceiptNumber == null && it.correlatedJpkId == null }
 
     private fun saveJobMetadata(jobInfo: PrintJobInfo) {
         File(jobsDir, "${jobInfo.jobId}.json").writeText(gson.toJson(jobInfo))
