@@ -120,11 +120,12 @@ class ReceiptQRActivity : AppCompatActivity() {
                 
                 // Kod drukowania 
                 CoroutineScope(Dispatchers.IO).launch {
+                    var conn: HttpURLConnection? = null
                     try {
                         // Uri.encode escapes the jobId so characters like "/" cannot alter the
                         // path.
                         val url = URL("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/printer/jobs/print/${Uri.encode(jobId)}")
-                        val conn = url.openConnection() as HttpURLConnection
+                        conn = url.openConnection() as HttpURLConnection
                         conn.requestMethod = "POST"
                         conn.setRequestProperty("Content-Type", "application/json")
                         conn.setRequestProperty("Authorization", "Bearer ${AppSettings.get("api.token", "YOUR_API_TOKEN")}")
@@ -152,6 +153,8 @@ class ReceiptQRActivity : AppCompatActivity() {
                             btnPrint.text = "BŁĄD POŁĄCZENIA"
                             btnPrint.isEnabled = true
                         }
+                    } finally {
+                        conn?.disconnect()
                     }
                 }
             }
