@@ -3,7 +3,7 @@ package com.synezo.rycos
 import com.google.gson.annotations.SerializedName
 
 enum class Result(val value: String) {
-    @SerializedName("Foundancelfr") Foundcancelfr("Foundcancelfr"),
+    @SerializedName(value = "Foundcancelfr", alternate = ["Foundancelfr"]) Foundcancelfr("Foundcancelfr"),
 
     @SerializedName("Foundfr") Foundfr("Foundfr"),
 
