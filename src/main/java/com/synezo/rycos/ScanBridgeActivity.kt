@@ -31,8 +31,8 @@ class ScanBridgeActivity : AppCompatActivity() {
         try {
             // Timer duration in milliseconds, passed by the caller
             val eventParamsString=intent.getStringExtra("com.synezo.rycos.REQUEST_DATA")
-            // A missing or non-numeric extra throws here. The catch below then closes the activity
-            // without starting a scan or reporting a result.
+            // A missing or non-numeric extra throws here. The catch below then reports "Timeout"
+            // and closes the activity without starting a scan.
             val timerduration:Long=eventParamsString!!.toLong()
             // Build the intent to launch scanner
             val dwIntent = Intent().apply {
@@ -71,6 +71,11 @@ class ScanBridgeActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             Log.e("RYCOSX", "Error starting scanner activity", e)
+            val resultIntent = Intent(this, APIService::class.java).apply {
+                action = "com.synezo.rycos.ACTION_HANDLE_SCAN"
+                putExtra("com.synezo.rycos.EXTRA_RESULT", "Timeout")
+            }
+            startService(resultIntent)
            finish()
         }
     }

@@ -41,6 +41,8 @@ class DevicePrinterApiTest : ApiTestBase() {
         DataWedgeStub.install(app, silent = true)
         val timeout = call("GET", "/onDevice/scan?delay=300")
         assertTrue(timeout.body, timeout.body.contains("Timeout"))
+        val badDelay = call("GET", "/onDevice/scan?delay=abc")
+        assertTrue(badDelay.body, badDelay.body.contains("FAILURE"))
         DataWedgeStub.stop()
     }
 }
