@@ -83,11 +83,13 @@ suspend fun APIService.handleAiPhoto(context: RoutingContext) {
             putExtra("apiKey", apiKey)
             putExtra("model", model)
         }
-        lastPhotoResult = CompletableDeferred()
+        val photoDeferred = CompletableDeferred<String>()
+        lastPhotoResult.complete("Error: superseded by a newer request")
+        lastPhotoResult = photoDeferred
         Handler(Looper.getMainLooper()).post {
             startActivity(photoIntent)
         }
-        val result = lastPhotoResult.await()
+        val result = photoDeferred.await()
         call.respond(aiResult(result, model))
         logManager.log("Response", "/ai/photo success")
     } catch (e: Exception) {

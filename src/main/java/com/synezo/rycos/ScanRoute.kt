@@ -23,7 +23,9 @@ suspend fun handleScan(
         putExtra("com.synezo.rycos.REQUEST_DATA", timeout)
     }
 
-    service.lastScanResult = CompletableDeferred<String?>()
+    val scanDeferred = CompletableDeferred<String?>()
+    service.lastScanResult.complete(null)
+    service.lastScanResult = scanDeferred
 
     // 1. Odpal skaner w GŁÓWNYM wątku
     val handler = Handler(Looper.getMainLooper())
@@ -36,7 +38,7 @@ suspend fun handleScan(
         timestamp = convertTimestampToDate(getTimeMillis())
     }
 
-    val scanResult = service.lastScanResult.await()
+    val scanResult = scanDeferred.await()
     scanData.scanresult = scanResult ?: ""
     scanData.result = if (scanResult == null || scanResult == "Timeout") "FAILURE" else "SUCCESS"
 
