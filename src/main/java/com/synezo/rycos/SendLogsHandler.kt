@@ -21,7 +21,7 @@ class SendLogsHandler(private val service: APIService) {
 
         // A missing or zero-length log gets a 404 instead of an archive with an empty entry.
         if (logFile.exists() && logFile.length() != 0L) {
-            val zipFile = File(service.applicationContext.cacheDir, "api_logs.zip")
+            val zipFile = File.createTempFile("api_logs", ".zip", service.applicationContext.cacheDir)
             try {
                 // The stream is closed by use before respondFile, so the archive's central
                 // directory is written and the file on disk is complete when it is sent.
