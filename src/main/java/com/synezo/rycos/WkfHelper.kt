@@ -53,7 +53,7 @@ fun wkf_to_123(wkfPayload: WkfPayload, client: Client, cashier: Cashier): Jsonrp
     }
 
     elementy += createElement(elementy.size, TypElementu.REKLAMA.value, mapOf("reklama" to
-            listOf(mapOf("typ" to 0, "tekst" to wkfPayload.nonFiscalDescription.toString()))))
+            listOf(mapOf("typ" to 0, "tekst" to (wkfPayload.nonFiscalDescription ?: " ")))))
 
     elementy += createElement(elementy.size, TypElementu.WYSTAWIENIE_PARAGONU.value, mapOf("anulowany" to false))
 
