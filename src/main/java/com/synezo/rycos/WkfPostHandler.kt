@@ -1,6 +1,7 @@
 package com.synezo.rycos
 
 import com.google.gson.Gson
+import io.ktor.server.plugins.BadRequestException
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.respond
@@ -26,6 +27,7 @@ internal suspend fun APIService.handleWkfPost(context: RoutingContext) {
     }
     wkfpayloadjson = viahex
     val wkfpayload: WkfPayload? = gson.fromJson(wkfpayloadjson, WkfPayload::class.java)
+        ?: throw BadRequestException("Incorrect WKF payload")
 
     cashierAPI.nazwa = "Właściciel"
     cashierAPI.haslo = securePrefs.getValue("aplikasa_owner_password") ?: "0000"
