@@ -37,9 +37,8 @@ public class PaymentAdministrationService implements TerminalApi {
 
     private static PaymentAdministrationService instance;
     /**
-     * Holds the delegate from the latest recoverPayment call. The delayed ticket reprint reads
-     * this field when its timer fires, so a recovery started in between replaces the delegate that
-     * reprint reports to.
+     * Holds the delegate from the latest recoverPayment call. The delayed ticket reprint reports to
+     * the delegate of its own recovery, not to this field.
      */
     private TerminalDelegate proxyTerminalDelegate;
     /**
@@ -399,14 +398,16 @@ public class PaymentAdministrationService implements TerminalApi {
                     // Only a matching request id continues to the reprint. A null paymentRequestId
                     // never matches, so it ends in REQUEST_ID_NOT_EQUAL.
                     if (areRequestIdsEqual(result, paymentRequestId)) {
-                        Timer timer = new Timer();
+                        final TerminalDelegate currentProxyDelegate = this;
+                        Timer timer = new Timer(true);
                         // The reprint starts 2000 ms later on a Timer thread, not on the executor.
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                // Reuses the proxy stored in the field, so the reprint's success
+                                // Reuses this recovery's proxy, so the reprint's success
                                 // lands in the else branch below.
-                                returnLastTicket(terminal, proxyTerminalDelegate);
+                                timer.cancel();
+                                returnLastTicket(terminal, currentProxyDelegate);
                             }
                         }, 2000);
                     } else {
@@ -490,11 +491,14 @@ public class PaymentAdministrationService implements TerminalApi {
     }
 
     /**
-     * Expects the inner result to be a PaymentResult with a non-null requestId; otherwise the cast
-     * or the equals call throws.
+     * Returns false when the inner result is not a PaymentResult or its requestId is null.
      */
     private boolean areRequestIdsEqual(PaymentAdministrationResult result, final String paymentRequestId) {
-        return ((PaymentResult)result.result()).requestId().equals(paymentRequestId);
+        if (!(result.result() instanceof PaymentResult)) {
+            return false;
+        }
+        return ((PaymentResult)result.result()).requestId() != null
+                && ((PaymentResult)result.result()).requestId().equals(paymentRequestId);
     }
 
 }

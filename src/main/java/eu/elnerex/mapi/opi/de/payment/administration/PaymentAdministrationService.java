@@ -912,10 +912,14 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     }
 
     /**
-     * The inner result must be a PaymentResult with a non-null requestId. Otherwise the cast or
-     * the equals call throws. A null paymentRequestId compares unequal.
+     * Returns false when the inner result is not a PaymentResult or its requestId is null. A null
+     * paymentRequestId compares unequal.
      */
     private boolean areRequestIdsEqual(final PaymentAdministrationResult result, String paymentRequestId) {
-        return ((PaymentResult) result.result()).requestId().equals(paymentRequestId);
+        if (!(result.result() instanceof PaymentResult)) {
+            return false;
+        }
+        return ((PaymentResult) result.result()).requestId() != null
+                && ((PaymentResult) result.result()).requestId().equals(paymentRequestId);
     }
 }
