@@ -74,12 +74,13 @@ public class PaymentService implements PaymentApi
     {
         this.defaultT2Timeout = defaultT2Timeout;
         this.abortT2Timeout = abortT2Timeout;
+        this.executorService = Executors.newFixedThreadPool(1);
     }
 
     /**
      * Lazily creates one shared instance on first call and returns it afterwards.
      */
-    public static PaymentService instance()
+    public static synchronized PaymentService instance()
     {
         if (instance == null)
         {
@@ -244,8 +245,8 @@ public class PaymentService implements PaymentApi
                 paymentDelegate, terminal, executorService, OpiDialect.OPI_NL, ConnectionManager.ChannelSelector.CHANNEL_0_ONLY
         );
 
-        // Uses the 6-second abort timeout instead of the default T2 timeout.
-        OpiCommunicationDelegate opiCommunicationDelegate = (TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy())) && (terminal.communicationDelegate() != null)  ? terminal.communicationDelegate() : socketManager.createOpiCommunicationDelegate(paymentDelegate, ABORT_T2_TIMEOUT);
+        // Uses the abort T2 timeout instead of the default T2 timeout.
+        OpiCommunicationDelegate opiCommunicationDelegate = (TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy())) && (terminal.communicationDelegate() != null)  ? terminal.communicationDelegate() : socketManager.createOpiCommunicationDelegate(paymentDelegate, abortT2Timeout);
 
         final AbortStateMachine abortStateMachine = new AbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate<>(paymentDelegate, executorService))

@@ -271,6 +271,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 executeAbortOnCurrentConnection(paymentDelegate, terminal);
             } catch (Exception e) {
                 MPALogging.log("Failed to complete the abort: " + e, e);
+                if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                    stateMachineManager.abortActive().set(false);
+                }
                 paymentDelegate.onError(MAPIError.TERMINAL_CONNECTION_LOST);
                 paymentDelegate.onError(new Error(MAPIError.TERMINAL_CONNECTION_LOST));
             }
