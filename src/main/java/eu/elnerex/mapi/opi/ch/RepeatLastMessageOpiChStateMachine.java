@@ -36,7 +36,7 @@ public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachin
 
     private final PaymentCardHelper paymentCardHelper = new PaymentCardHelper();
 
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * Counts down once per timer tick and is never reset, so the budget covers this instance's
      * whole life. Ticks 1 to 30 restart the request and tick 31 reaches zero and returns. At 10
@@ -190,12 +190,14 @@ public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachin
             // A failed reconnect is reported through both onError forms. No further retry is
             // scheduled and no result is delivered.
             MPALogging.log("Failed to connect to the terminal: " + e.getMessage(), e);
+            timer.cancel();
             context().delegate().onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
             context().delegate().onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
         }
     }
 
     private void returnResult() {
+        timer.cancel();
         var serviceResponse = context().serviceResponse();
         Result result = null;
         // Only SUCCESS carries the original transaction. Any other state, including the retry
