@@ -35,7 +35,7 @@ public class OpiService implements Channel0Client.Delegate {
         return this.terminalClient.isConnected();
     }
 
-    private void waitForResponse() {
+    private synchronized void waitForResponse() {
         // A new reader starts only when none is running. The loop ends on interrupt or disconnect,
         // and the next send starts a fresh one.
         if(receiverThread == null || !receiverThread.isAlive() || receiverThread.isInterrupted()){
