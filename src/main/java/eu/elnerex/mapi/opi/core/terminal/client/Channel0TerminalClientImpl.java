@@ -64,7 +64,7 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
       MPALogging.log("Unable to write to socket, " + e);
       // Only a closed-socket failure disconnects, but connectionLost is reported for every write
       // failure.
-      if (!ObjectUtils.isEmpty(e.getMessage()) && e.getMessage().contains("java.net.SocketException: Socket closed")) {
+      if (!ObjectUtils.isEmpty(e.getMessage()) && e.getMessage().contains("Socket closed")) {
         disconnect();
       }
 
@@ -92,8 +92,16 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
     if (socket != null) {
       synchronized (socket) {
         // Reading the size of the message
-        if (socket != null) {
-          socket.getInputStream().read(buff, 0, 4);
+        Socket current = socket;
+        if (current != null) {
+          int headerBytesRead = 0;
+          while (headerBytesRead < 4) {
+            int headerChunk = current.getInputStream().read(buff, headerBytesRead, 4 - headerBytesRead);
+            if (headerChunk < 0) {
+              return null;
+            }
+            headerBytesRead += headerChunk;
+          }
           // The 4 header bytes are read as a big-endian length, so 00 00 01 00 means 256 bytes.
           int expectedBytes = ByteBuffer.wrap(buff).getInt();
 
@@ -110,7 +118,8 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
             int bytesRead;
             // Each read asks for at most the bytes still owed, so the next message's header is
             // never consumed. End of stream (-1) stops the loop and returns what was read so far.
-            if (socket != null && (bytesRead = socket.getInputStream().read(buff, 0, Math.min(buff.length, expectedBytes - totalBytesRead))) > -1) {
+            current = socket;
+            if (current != null && (bytesRead = current.getInputStream().read(buff, 0, Math.min(buff.length, expectedBytes - totalBytesRead))) > -1) {
               // The result grows by copying. A 3000-byte body arrives in chunks of at most 1024.
               tempResult = new byte[result.length + bytesRead];
               System.arraycopy(result, 0, tempResult, 0, result.length);
@@ -160,8 +169,11 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
       if (socket != null && !socket.isClosed()) {
         try {
           // Input is shut down before closing, so reads on this socket see end of stream.
-          socket.shutdownInput();
-          socket.close();
+          try {
+            socket.shutdownInput();
+          } finally {
+            socket.close();
+          }
         } catch (IOException e) {
           MPALogging.log("Unable to close socket on " + host + ":" + port + " ," + e);
         }
