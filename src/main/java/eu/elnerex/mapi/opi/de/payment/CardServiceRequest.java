@@ -51,6 +51,7 @@ public class CardServiceRequest extends Request {
      * adds the pre-selected card flag, tip, cash back and language.
      */
     public static CardServiceRequest sale(final Payment payment, final String workstationId, final boolean usePreSelectedCard, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
+        // buildPaymentRequest is synchronized, so the shared privateDataBuilder is not used concurrently.
         final CardServiceRequest cardServiceRequest = buildPaymentRequest(payment, workstationId, socketMode, externalTerminal, RequestType.CARD_PAYMENT);
 
         // The base request's POSData is already built, so a new builder is needed to add tip and
@@ -76,7 +77,7 @@ public class CardServiceRequest extends Request {
             posDataBuilder.languageCode(externalTerminal.languageCode().value());
         }
 
-        if (payment.cardCircuitCollectionRequest() != null) {
+        if (payment.cardCircuitCollectionRequest() != null && payment.cardCircuitCollectionRequest().cardCircuitState() != null) {
             // Here cardCircuits take precedence over cardCircuitCollection. accountVerification
             // uses the opposite order.
             if (!ObjectUtils.isEmpty(payment.cardCircuitCollectionRequest().cardCircuits())) {
@@ -203,7 +204,7 @@ public class CardServiceRequest extends Request {
      * An abort carries no payment data, and its request id is freshly generated rather than taken
      * from a payment.
      */
-    public static CardServiceRequest abort(final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest abort(final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
 
         final POSData.POSDataBuilder posDataBuilder = POSData.builder();
         // Reset before addPasswordLevelToPrivateData, which writes into this shared builder.
@@ -228,15 +229,16 @@ public class CardServiceRequest extends Request {
 
     /**
      * Built through the private constructor, so requestType is overwritten from its CARD_PAYMENT
-     * default. workstationId is not set here.
+     * default.
      */
-    public static CardServiceRequest repeatLastMessage(final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest repeatLastMessage(final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
         privateDataBuilder = DefaultPrivateData.builder();
 
         addPasswordLevelToPrivateData(externalTerminal);
 
         final CardServiceRequest cardServiceRequest = new CardServiceRequest();
         cardServiceRequest.requestType = RequestType.REPEAT_LAST_MESSAGE;
+        cardServiceRequest.workstationId = workstationId;
         cardServiceRequest.elmeTunnelCallback = SocketMode.SINGLE.equals(socketMode) ? "true" : "false";
         cardServiceRequest.posData = new POSData();
         cardServiceRequest.requestId = Id.generate();
@@ -247,7 +249,7 @@ public class CardServiceRequest extends Request {
     /**
      * Email addresses are forwarded only when non-empty, so empty strings are never sent.
      */
-    public static CardServiceRequest retrieveLastTicket(String workstationId, final SocketMode socketMode, ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest retrieveLastTicket(String workstationId, final SocketMode socketMode, ExternalTerminal externalTerminal) {
         privateDataBuilder = DefaultPrivateData.builder();
         if (StringUtils.isNotEmpty(externalTerminal.merchantEmailAddress())) {
             privateDataBuilder.merchantEmailAddress(externalTerminal.merchantEmailAddress());
@@ -273,7 +275,7 @@ public class CardServiceRequest extends Request {
      * Card read enables all three read methods unconditionally. Tokenization, NFC and age options
      * are added only when requested.
      */
-    public static CardServiceRequest cardRead(final String workstationId, final SocketMode mode, final ExternalTerminal externalTerminal, final CardReadRequest cardReadRequest) {
+    public static synchronized CardServiceRequest cardRead(final String workstationId, final SocketMode mode, final ExternalTerminal externalTerminal, final CardReadRequest cardReadRequest) {
         final CardServiceRequest cardServiceRequest = new CardServiceRequest();
         final POSData.POSDataBuilder posDataBuilder = POSData.builder();
         final CardRead.CardReadBuilder cardReadBuilder = CardRead.builder();
@@ -319,7 +321,7 @@ public class CardServiceRequest extends Request {
      * Common base for all payment-type requests. Each optional field is added only for the request
      * types and inputs checked below, and the request id is taken from the payment, not generated.
      */
-    private static CardServiceRequest buildPaymentRequest(final Payment payment, final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal, final RequestType requestType) {
+    private static synchronized CardServiceRequest buildPaymentRequest(final Payment payment, final String workstationId, final SocketMode socketMode, final ExternalTerminal externalTerminal, final RequestType requestType) {
         final POSData.POSDataBuilder posDataBuilder = POSData.builder();
         privateDataBuilder = DefaultPrivateData.builder();
         final CardRead.CardReadBuilder cardReadBuilder = CardRead.builder();
