@@ -399,7 +399,7 @@ public class CardServiceResponse extends Response implements PaymentResultConver
       if (privateDataEntry.keyValue() != null) {
         String keyValue = privateDataEntry.keyValue();
         String[] keyValueParts = keyValue.split("=", 2);
-        keyValuePairMap.put(keyValueParts[0], keyValueParts[1]);
+        keyValuePairMap.put(keyValueParts[0], keyValueParts.length > 1 ? keyValueParts[1] : null);
       }
     }
     if (keyValuePairMap.entrySet().size() > 0) {
@@ -418,10 +418,10 @@ public class CardServiceResponse extends Response implements PaymentResultConver
         + ", currency='" + this.currency()
         + "', errorCode='" + this.errorCode
         + "', errorText='" + this.errorText
-        + "', tenderAuthorisationCardPan='" + this.tenderAuthorisationCardPan()
-        + "', cardPan='" + this.cardPAN()
+        + "', tenderAuthorisationCardPan='" + mask(this.tenderAuthorisationCardPan(), 4)
+        + "', cardPan='" + mask(this.cardPAN(), 4)
         + "', cardCircuit=" + this.cardCircuit()
-        + ", expiryDate='" + this.expiryDate()
+        + ", expiryDate='" + mask(this.expiryDate(), 0)
         + "', stan='" + this.stan()
         + "', terminalId='" + this.terminalId()
         + "', timestamp='" + this.timestamp()
@@ -433,5 +433,15 @@ public class CardServiceResponse extends Response implements PaymentResultConver
         + "', workstationID='" + workstationID
         + "', originalHeader=" + this.originalHeader + "} "
         + super.toString();
+  }
+
+  private static String mask(String value, int visibleSuffix) {
+    if (value == null) {
+      return null;
+    }
+    if (value.length() <= visibleSuffix) {
+      return "****";
+    }
+    return "****" + value.substring(value.length() - visibleSuffix);
   }
 }
