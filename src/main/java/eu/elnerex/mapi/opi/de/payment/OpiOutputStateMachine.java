@@ -38,11 +38,11 @@ public abstract class OpiOutputStateMachine<D extends TerminalOutputDelegate> ex
       if (deviceRequest.isOutDeviceTargetCashierDisplay()) {
         androidMainLoopSchedulerInstance.execute(() -> {
           delegate.showTerminalOutput(textLines);
-          delegate.showTerminalOutputLines(deviceRequest.output().textLines().stream().map(TextLine::new).collect(Collectors.toList()));
+          delegate.showTerminalOutputLines(textLines.stream().map(TextLine::new).collect(Collectors.toList()));
         });
       } else if (deviceRequest.isOutDeviceTargetCustomerDisplay()) {
         androidMainLoopSchedulerInstance.execute(() -> {
-          delegate.showOnCustomerDisplay(deviceRequest.output().textLines().stream().map(TextLine::new).collect(Collectors.toList()));
+          delegate.showOnCustomerDisplay(textLines.stream().map(TextLine::new).collect(Collectors.toList()));
         });
       }
     }
