@@ -137,6 +137,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         // Set before the thread starts, so a second call straight after this one already sees the
         // payment as active.
         paymentActive = true;
+        paymentStateMachine = null;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -165,6 +166,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         }
 
         paymentActive = true;
+        paymentStateMachine = null;
 
         Thread thread = new Thread(() -> {
             // Stored in the field so cancelOngoingPayment can reach it.
@@ -209,6 +211,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         }
 
         paymentActive = true;
+        paymentStateMachine = null;
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
