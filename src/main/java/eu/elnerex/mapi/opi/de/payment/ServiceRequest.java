@@ -41,7 +41,7 @@ public class ServiceRequest extends Request {
     private static DefaultPrivateData.DefaultPrivateDataBuilder privateDataBuilder;
     private static ServiceRequest request;
 
-    public static ServiceRequest login(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest login(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.LOGIN;
@@ -55,7 +55,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest repeatLastMessage(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest repeatLastMessage(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.REPEAT_LAST_MESSAGE;
@@ -67,7 +67,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest reconciliation(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest reconciliation(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal, boolean withClosure) {
         initialiseRequestObjects();
         // withClosure picks RECONCILIATION_WITH_CLOSURE over plain RECONCILIATION.
@@ -86,7 +86,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest initialisation(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest initialisation(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
 
         initialiseRequestObjects();
@@ -101,7 +101,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest checkPassword(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest checkPassword(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.CHECK_PASSWORD;
@@ -114,7 +114,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest cardReaderStatus(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest cardReaderStatus(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.STATUS_QUERY;
@@ -127,7 +127,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest startup(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest startup(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -143,7 +143,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest callTMS(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest callTMS(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal, String callTMS) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -162,7 +162,7 @@ public class ServiceRequest extends Request {
      * Sent as an ADMINISTRATION request without POSdata. The factory-settings marker travels in
      * privateData.
      */
-    public static ServiceRequest factoryReset(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest factoryReset(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -180,7 +180,7 @@ public class ServiceRequest extends Request {
      * Unlike factoryReset, this uses its own FACTORY_RESET request type, carries POSdata and has
      * no private data.
      */
-    public static ServiceRequest resetToFactorySettings(final String workstationId, final SocketMode socketMode) {
+    public static synchronized ServiceRequest resetToFactorySettings(final String workstationId, final SocketMode socketMode) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workstationId = workstationId;
@@ -194,7 +194,7 @@ public class ServiceRequest extends Request {
      * The caller chooses the request type. No POSdata is set, and privateData holds only the
      * password level, if any.
      */
-    public static ServiceRequest terminalOperation(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest terminalOperation(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal, RequestType requestType) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -205,7 +205,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest onlineAgent(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest onlineAgent(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal, final TerminalCommandRequest terminalCommandRequest, Agent agent) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -246,7 +246,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest serviceMenu(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest serviceMenu(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -257,7 +257,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest retrieveTerminalMenuItem(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest retrieveTerminalMenuItem(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal, String menuPath) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -270,7 +270,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest oamServerApplications(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest oamServerApplications(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -285,7 +285,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest elmeVersionInfo(final String workstationId, final SocketMode socketMode,
+    public static synchronized ServiceRequest elmeVersionInfo(final String workstationId, final SocketMode socketMode,
             final ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
@@ -297,7 +297,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest terminalAdministrationOperation(final String workstationId,
+    public static synchronized ServiceRequest terminalAdministrationOperation(final String workstationId,
             final SocketMode socketMode, final ExternalTerminal terminal,
             TerminalAdministrationOperationType terminalAdministrationOperationType) {
         initialiseRequestObjects();
