@@ -404,7 +404,7 @@ public class ServiceResponse
                 .configurationVersion(this.overallStatus.configurationVersion())
                 .terminalState(this.overallStatus.terminalState())
                 .terminalAction(this.overallStatus.terminalAction())
-                .localPrinterStatus(PrinterStatusType.findByValue(this.overallStatus.localPrinterStatus()).get())
+                .localPrinterStatus(PrinterStatusType.findByValue(this.overallStatus.localPrinterStatus()).orElse(null))
                 .build();
     }
 }
