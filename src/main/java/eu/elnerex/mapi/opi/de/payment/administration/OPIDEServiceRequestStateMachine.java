@@ -204,7 +204,7 @@ public class OPIDEServiceRequestStateMachine extends PaymentAdministrationStateM
 
     private void stopMachineWithError(MAPIError error) {
         this.error = error;
-        moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+        moveTo(OpiStateMachine.State.FINALISING);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class RepeatLastPaymentStateMachine
     private void handleDeviceRequest() {
         if (deviceRequest == null) {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
-            moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            moveTo(OpiStateMachine.State.FINALISING);
         } else if (deviceRequest.isDisplayOut()) {
             moveTo(OpiStateMachine.State.DISPLAY_OUTPUT);
         } else if (deviceRequest.isPrinterOut()) {
@@ -91,7 +91,7 @@ public class RepeatLastPaymentStateMachine
             moveTo(OpiStateMachine.State.PRINTER_RECEIPT_OUT);
         } else {
             error = MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL;
-            moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+            moveTo(OpiStateMachine.State.FINALISING);
         }
     }
 
