@@ -77,7 +77,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     private final OpiServiceFactory opiServiceFactory;
     /**
      * Holds the proxy built by the most recent proxyTerminalDelegate call. The delayed ticket step
-     * of payment recovery reads this field when it fires.
+     * of payment recovery uses its own proxy, not this field.
      */
     private TerminalDelegate proxyTerminalDelegate;
 
@@ -304,9 +304,11 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
 
             // The cancel call returns before this task runs. The task runs about one second later
             // on the timer's own thread, not through run().
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     doRecoverPayment(terminal, paymentRequestId, terminalDelegate);
                 }
             }, 1000);
@@ -679,7 +681,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
             public void run() {
                 machine.checkPassword(delegate);
             }
-        }, "CallTMS");
+        }, "CheckPassword");
     }
 
     private void returnStartServiceMenu(final ExternalTerminal terminal, final TerminalDelegate delegate) {
@@ -785,13 +787,15 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                     // A match starts the ticket step. A mismatch ends recovery with an error, and
                     // the ticket is not fetched.
                     if (areRequestIdsEqual(result, paymentRequestId)) {
-                        // The ticket request starts 5000 ms later on a Timer thread. It passes the
-                        // proxyTerminalDelegate field as it stands at that moment, and that object
-                        // receives the ticket outcome.
-                        new Timer().schedule(new TimerTask() {
+                        // The ticket request starts 5000 ms later on a Timer thread. It passes
+                        // this proxy, and this proxy receives the ticket outcome.
+                        final TerminalDelegate self = this;
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                returnLastTicket(terminal, proxyTerminalDelegate);
+                                timer.cancel();
+                                returnLastTicket(terminal, self);
                             }
                         }, 5000);
                     } else {
