@@ -188,10 +188,11 @@ public class RetrieveTerminalMenuItemStateMachine extends
 	    this.abort,
 	    this.command,
 	    this.workstationId);
-	// Input and command are cleared once they are in the response, so a later device request
-	// cannot resend them. Abort is not cleared here; inputCommand resets it before each prompt.
+	// Input, command and abort are cleared once they are in the response, so a later device
+	// request cannot resend them.
 	this.input = null;
 	this.command = null;
+	this.abort = false;
 
 	sendXmlMessageToTerminal(toXml(deviceResponse));
     }
@@ -293,8 +294,8 @@ public class RetrieveTerminalMenuItemStateMachine extends
 	this.input = null;
 	this.abort = false;
 
-	// If the prompt has no text lines or no command, the delegate is not asked. No state is
-	// entered from here in that case.
+	// If the prompt has no text lines or no command, the delegate is not asked and the device
+	// response is sent without input.
 	if (lines != null && !lines.isEmpty() && command != null && !command.isEmpty()) {
 	    this.delegate.inputCommand(lines,
 		command,
@@ -315,6 +316,8 @@ public class RetrieveTerminalMenuItemStateMachine extends
 			moveTo(OpiStateMachine.State.SEND_DEVICE_RESPONSE);
 		    }
 		});
+	} else {
+	    moveTo(OpiStateMachine.State.SEND_DEVICE_RESPONSE);
 	}
     }
 
