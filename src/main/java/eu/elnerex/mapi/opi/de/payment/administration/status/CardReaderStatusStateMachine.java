@@ -143,19 +143,23 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
 			ElkLogger.instance().log(LogRequest.builder()
 				.terminal_action_type("card reader status")
 				.protocol(this.terminal.terminalType().toString())
-				.terminal_action_result(this.serviceResponse.overallResult().toString())
+				.terminal_action_result(String.valueOf(this.serviceResponse == null ? null : this.serviceResponse.overallResult()))
 				.terminal_action_status(LogStatus.COMPLETED)
 				.type(LogType.TERMINAL_ACTION)
 				.build());
-			if (ResultState.SUCCESS.equals(this.serviceResponse.overallResult())) {
+			if (this.serviceResponse != null && ResultState.SUCCESS.equals(this.serviceResponse.overallResult())) {
                 moveTo(OpiStateMachine.State.COMMUNICATE_SUCCESS_STATE);
             } else {
                 moveTo(OpiStateMachine.State.COMMUNICATE_FAILURE_STATE);
             }
         } else {
-        	// Any message that is not a ServiceResponse leads to SEND_DEVICE_RESPONSE. That state
-        	// replies to the most recently parsed deviceRequest.
-        	moveTo(OpiStateMachine.State.SEND_DEVICE_RESPONSE);
+        	// A DeviceRequest leads to SEND_DEVICE_RESPONSE. That state replies to the most recently
+        	// parsed deviceRequest. Any other message is reported as an error.
+        	if (isDeviceRequest(this.response)) {
+        		moveTo(OpiStateMachine.State.SEND_DEVICE_RESPONSE);
+        	} else {
+        		moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+        	}
         }
     }
 
