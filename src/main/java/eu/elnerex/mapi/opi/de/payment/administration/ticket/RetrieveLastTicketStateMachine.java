@@ -241,7 +241,7 @@ public class RetrieveLastTicketStateMachine
 
   private void stopMachineWithError(MAPIError e) {
     error = e;
-    moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+    moveTo(OpiStateMachine.State.FINALISING);
   }
 
   @Override
