@@ -69,8 +69,16 @@ public class AbortStateMachine
             boolean await = latch.await(T2_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
             if (!await) {
               MPALogging.log("T2 timeout while waiting for terminal response");
-              // The timeout is signalled through the service; error is not set here.
+              // The timeout is signalled through the service; error is not set here. The service's
+              // callback moves to the error state.
               opiService.t2Timeout();
+              opiService.removeDelegate(this);
+              break;
+            }
+            if (MAPIError.TERMINAL_CONNECTION_LOST.equals(this.error)) {
+              // Released by the connection-loss callback, which already moved to the error state.
+              opiService.removeDelegate(this);
+              break;
             }
           } catch (InterruptedException e) {
             this.error = MAPIError.TERMINAL_CONNECTION_LOST;
@@ -78,7 +86,7 @@ public class AbortStateMachine
         } else {
           this.error = MAPIError.FAILED_TO_CONNECT_TO_TERMINAL;
         }
-        // Always reaches FINALIZING_ABORT, whether a response arrived, the wait timed out, or no
+        // Reaches FINALIZING_ABORT when a response arrived, the wait was interrupted, or no
         // connection existed.
         moveTo(OpiStateMachine.State.FINALIZING_ABORT);
         break;
@@ -138,7 +146,8 @@ public class AbortStateMachine
     CardServiceResponse cardServiceResponse = fromXml(message, CardServiceResponse.class);
     // Only a response carrying this abort's requestId releases the latch. Unparsable or unrelated
     // messages are ignored and the wait continues.
-    if (cardServiceResponse != null && request.requestId().equals(cardServiceResponse.requestId())) {
+    if (cardServiceResponse != null && request != null
+            && request.requestId().equals(cardServiceResponse.requestId())) {
       this.response = cardServiceResponse;
       latch.countDown();
     }
@@ -156,6 +165,9 @@ public class AbortStateMachine
     if (!MAPIError.RESPONSE_TIMEOUT.equals(this.error)) {
       this.error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(OpiStateMachine.State.COMMUNICATE_ERROR_STATE);
+      if (latch != null) {
+        latch.countDown();
+      }
     }
   }
 
