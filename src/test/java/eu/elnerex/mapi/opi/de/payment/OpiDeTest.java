@@ -29,6 +29,7 @@ import eu.elnerex.mapi.core.terminal.LanguageCode;
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -94,7 +95,21 @@ public class OpiDeTest {
 
     @Test
     public void cardPaymentOverTheTerminalLimitIsRefused() {
-        Error error = (Error) await(pay(sale("750.00")));
+        AtomicInteger paymentErrors = new AtomicInteger();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        payments.payment(terminal, sale("750.00"), new PaymentDelegate() {
+            @Override
+            public void onPaymentError(PaymentResult result) {
+                paymentErrors.incrementAndGet();
+            }
+
+            @Override
+            public void onError(Error error) {
+                outcome.set(error);
+            }
+        });
+        Error error = (Error) await(outcome);
+        assertEquals(1, paymentErrors.get());
         assertEquals(MAPIError.PAYMENT_ERROR, error.mapiError());
         PaymentResult result = (PaymentResult) error.result();
         assertEquals(ResultState.FAILURE, result.state());

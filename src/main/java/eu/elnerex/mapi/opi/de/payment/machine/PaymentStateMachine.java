@@ -63,6 +63,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
     private List<String> merchantReceipt = new ArrayList<>();
     private List<String> customerReceipt = new ArrayList<>();
     private byte[] customerSignature;
+    private Timer signatureTimer;
     private EReceiptRequest eReceiptRequest;
     /**
      * Static, so the flag is shared by every instance. handleMessageReceived drops all terminal
@@ -87,6 +88,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         this.payment = payment;
         this.delegate = delegate;
         this.socketMode = SINGLE;
+        paymentActive = true;
         moveTo(CONNECT_TO_TERMINAL);
     }
 
@@ -94,7 +96,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         if (this.socketMode == null && payment.socketMode() != null) {
             this.socketMode = payment.socketMode();
         }
-        startPayment(payment, null, delegate, SINGLE);
+        startPayment(payment, null, delegate, payment.socketMode() != null ? payment.socketMode() : SINGLE);
     }
 
     public void startPayment(Payment payment, CardCircuit cardCircuit, PaymentDelegate delegate, SocketMode socketMode) {
@@ -114,6 +116,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         paymentActive = false;
         opiService.disconnect();
         opiService.removeDelegate(this);
+        cancelSignatureTimer();
         latchCountdown();
     }
 
@@ -228,6 +231,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
         });
         opiService.removeDelegate(this);
+        cancelSignatureTimer();
         latchCountdown();
     }
 
@@ -240,7 +244,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 if (delegate instanceof PaymentDelegate) {
                     ((PaymentDelegate) delegate).onPaymentError(paymentResultDE);
                 }
-                delegate.onPaymentError(paymentResultDE);
                 delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, paymentResultDE));
             });
         }
@@ -300,15 +303,19 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
     private void drawCustomerSignature() {
         androidMainLoopSchedulerInstance.execute(() -> delegate.drawCustomerSignature(signature -> {
             customerSignature = signature;
+            cancelSignatureTimer();
             moveTo(PRINT_RECEIPTS);
         }));
 
-        // This timer is never cancelled. If a signature arrives first, the check inside run finds
-        // it set and does nothing. Each call starts a new Timer thread.
+        // This timer is cancelled when a signature arrives, when it has run or when the flow ends
+        // in an error. If a signature arrives first, the check inside run finds it set and does
+        // nothing. Each call starts a new Timer thread.
         Timer timer = new Timer();
+        signatureTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 // A null or zero-length signature array counts as not provided after 60_000 ms,
                 // which is 60 s.
                 if (ObjectUtils.isEmpty(customerSignature)) {
@@ -317,6 +324,14 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 }
             }
         }, SIGNATURE_TIMEOUT_IN_MILLISECONDS);
+    }
+
+    private void cancelSignatureTimer() {
+        Timer timer = signatureTimer;
+        if (timer != null) {
+            timer.cancel();
+            signatureTimer = null;
+        }
     }
 
     private void cardServiceResponseReceived() {
@@ -378,6 +393,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                             moveTo(State.SEND_DEVICE_RESPONSE);
                         }
                     });
+        } else {
+            moveTo(State.SEND_DEVICE_RESPONSE);
         }
     }
 
@@ -396,11 +413,12 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
     }
 
     private void sendDeviceResponse() {
-        // Input and command are cleared once serialized, so a later device response does not
-        // repeat them. Abort is only reset in inputCommand.
+        // Input, command and abort are cleared once serialized, so a later device response does
+        // not repeat them.
         String response = toXml(DeviceResponse.from(deviceRequest, input, abort, command, workstationId));
         input = null;
         command = null;
+        abort = false;
         sendXmlMessageToTerminal(response);
     }
 
@@ -483,10 +501,10 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
             return true;
         }
         if (isCardServiceResponse(response)) {
-            cardServiceResponse = fromXml(response, CardServiceResponse.class);
+            CardServiceResponse parsed = fromXml(response, CardServiceResponse.class);
             // Only a response whose requestId equals that of the request sent in requestPayment
             // counts as the answer to this payment.
-            if (cardServiceResponse.requestId().equals(request.requestId())) {
+            if (parsed.requestId().equals(request.requestId())) {
                 return true;
             }
         }
@@ -502,8 +520,9 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
                 deviceRequest = fromXml(response, DeviceRequest.class);
                 moveTo(DEVICE_REQUEST_RECEIVED);
             } else if (isCardServiceResponse(response)) {
-                cardServiceResponse = fromXml(response, CardServiceResponse.class);
-                if (response != null && cardServiceResponse.requestId().equals(request.requestId())) {
+                CardServiceResponse parsed = fromXml(response, CardServiceResponse.class);
+                if (response != null && parsed.requestId().equals(request.requestId())) {
+                    cardServiceResponse = parsed;
                     // Receipts and QR code from the final response override those collected from
                     // earlier device requests, but only when present.
                     if (ObjectUtils.isNotEmpty(cardServiceResponse.customerReceipt())) {
