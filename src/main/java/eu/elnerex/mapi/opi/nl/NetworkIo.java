@@ -12,7 +12,9 @@ public class NetworkIo {
     try {
       return IOUtils.toByteArray(is, howManyBytes);
     } catch (IOException e) {
-      if (StringUtils.isNotEmpty(e.getMessage()) && e.getMessage().contains("Unexpected read size")) {
+      // A length header cut short by the end of the stream reads as length 0, which the coder
+      // reports as an empty message; any other short read is an error.
+      if (howManyBytes == 4 && StringUtils.isNotEmpty(e.getMessage()) && e.getMessage().contains("Unexpected read size")) {
         return new byte[4];
       }
 
