@@ -62,8 +62,13 @@ public class InboundOpiSocket implements OpiSocket {
   public void write(byte[] message) throws IOException {
     ConnectionInformation connectionInformation = connectionQueue.remove();
     if (connectionInformation.channel1InputStream != null) {
-      connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
-      connectionInformation.channel1OutputStream.flush();
+      try {
+        connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
+        connectionInformation.channel1OutputStream.flush();
+      } finally {
+        // closing the socket output stream also closes the accepted socket
+        connectionInformation.channel1OutputStream.close();
+      }
     } else {
       MPALogging.log("Failed to send message to terminal using channel 1: no OutputStream available");
       AndroidMainLoopScheduler.instance().execute(() -> {
@@ -77,6 +82,14 @@ public class InboundOpiSocket implements OpiSocket {
   public void close() {
     channel1TerminalMessageReader.interrupt();
     opiConnectionManager.doClose(channel1ServerSocket);
+    ConnectionInformation pending;
+    while ((pending = connectionQueue.poll()) != null) {
+      try {
+        pending.channel1OutputStream.close();
+      } catch (IOException e) {
+        MPALogging.log("Failed to close channel 1 terminal connection: " + e, e);
+      }
+    }
   }
 
   private Thread createTerminalMessageReader(final CountDownLatch listenerHasStarted) {
