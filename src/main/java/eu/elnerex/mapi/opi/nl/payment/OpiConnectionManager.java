@@ -49,7 +49,8 @@ public abstract class OpiConnectionManager implements Closeable {
     private volatile TimerTask regularT2Timer = null;
     private volatile TimerTask abortT2Timer = null;
     /**
-     * Holds only the most recently created Timer. Each registerAndStartTimer call replaces it.
+     * Shared by the pending regular and abort tasks. Created when none exists and cancelled once
+     * neither task is pending.
      */
     private volatile Timer timer = null;
 
@@ -163,8 +164,10 @@ public abstract class OpiConnectionManager implements Closeable {
                 throw new IllegalStateException("Can not set abort T2 timer twice");
             }
 
-            // Each registration starts a new timer thread, which cancelTimer stops.
-            this.timer = new Timer("Abort timer");
+            // A new timer thread is started only when none exists; cancelTimer stops it.
+            if (timer == null) {
+                this.timer = new Timer("Abort timer");
+            }
             this.abortT2Timer = timerTask;
             MPALogging.log("Started ABORT T2 timer");
         } else {
@@ -172,7 +175,9 @@ public abstract class OpiConnectionManager implements Closeable {
                 throw new IllegalStateException("Can not set regular T2 timer twice");
             }
 
-            this.timer = new Timer("Regular action timer");
+            if (timer == null) {
+                this.timer = new Timer("Regular action timer");
+            }
             this.regularT2Timer = timerTask;
             MPALogging.log("Started REGULAR T2 timer");
         }
@@ -190,9 +195,9 @@ public abstract class OpiConnectionManager implements Closeable {
             if (abortT2Timer != null) {
                 abortT2Timer.cancel();
                 abortT2Timer = null;
-                // Cancelling the Timer ends its thread, and cancelling the field's Timer is what
-                // lets a later registration create a fresh one.
-                if (timer != null) {
+                // Cancelling the Timer once no task is pending ends its thread, and cancelling the
+                // field's Timer is what lets a later registration create a fresh one.
+                if (timer != null && regularT2Timer == null) {
                     timer.cancel();
                     timer = null;
                 }
@@ -202,7 +207,7 @@ public abstract class OpiConnectionManager implements Closeable {
             if (regularT2Timer != null) {
                 regularT2Timer.cancel();
                 regularT2Timer = null;
-                if (timer != null) {
+                if (timer != null && abortT2Timer == null) {
                     timer.cancel();
                     timer = null;
                 }
@@ -225,7 +230,7 @@ public abstract class OpiConnectionManager implements Closeable {
     }
 
     /**
-     * Cancels both pending tasks and clears the abort flag. timeoutFlag is left as it is.
+     * Cancels both pending tasks and the Timer, and clears the abort flag. timeoutFlag is left as it is.
      */
     public void cancelAllTimers() {
         if (regularT2Timer != null) {
@@ -237,6 +242,10 @@ public abstract class OpiConnectionManager implements Closeable {
             abortT2Timer.cancel();
             abortT2Timer = null;
             MPALogging.log("Cancelled ABORT T2 timer");
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
         // mark the abort as no longer active
