@@ -93,7 +93,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
      * Creates the shared instance on first use with the no-argument constructor, so it always has
      * a one-thread pool and the default timeouts.
      */
-    public static PaymentService instance() {
+    public static synchronized PaymentService instance() {
         if (instance == null) {
             instance = new PaymentService();
         }
@@ -221,7 +221,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
             paymentDelegate.onError(new Error(MAPIError.FLOW_ALREADY_HAPPENING));
         } else if (payment.checkAmountNotNullAndPositive()) {
             paymentDelegate.onError(new Error(MAPIError.AMOUNT_REQUIRED));
-            stateMachineManager.paymentActive().set(false);
+            if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy())) {
+                stateMachineManager.paymentActive().set(false);
+            }
         } else {
             try {
                 validatePaymentInput(payment);
@@ -305,6 +307,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 executeAbortOnCurrentConnection(paymentDelegate,null);
             } catch (Exception e) {
                 MPALogging.log("Failed to complete the abort: " + e, e);
+                stateMachineManager.abortActive().set(false);
                 paymentDelegate.onError(MAPIError.TERMINAL_CONNECTION_LOST);
                 paymentDelegate.onError(new Error(MAPIError.TERMINAL_CONNECTION_LOST));
             }
@@ -366,11 +369,11 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 executorService,
                 OpiDialect.OPI_NL,
                 ConnectionManager.ChannelSelector.CHANNEL_0_ONLY);
-        // Takes the class constant ABORT_T2_TIMEOUT rather than the abortT2Timeout field.
+        // Takes the abortT2Timeout field, like the abort on the current connection.
         var opiCommunicationDelegate =
                 TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) && terminal.communicationDelegate() != null
                         ? terminal.communicationDelegate()
-                        : socketManager.createOpiCommunicationDelegate(paymentDelegate, ABORT_T2_TIMEOUT);
+                        : socketManager.createOpiCommunicationDelegate(paymentDelegate, abortT2Timeout);
 
         var attendedAbortStateMachine = new AttendedAbortStateMachine.Builder()
                 .initialiseAsAdministrationFlow(new OpiPaymentAdministrationDelegate<>(paymentDelegate, executorService))
@@ -569,7 +572,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 reverseStateMachine,
                 socketManager,
                 paymentDelegate,
-                stateMachineManager.paymentActive());
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     private void doRefund(ExternalTerminal terminal, eu.elnerex.mapi.core.payment.Payment payment, eu.elnerex.mapi.core.api.response.delegate.PaymentDelegate paymentDelegate) throws ValidationException {
@@ -605,7 +608,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 refundStateMachine,
                 socketManager,
                 paymentDelegate,
-                stateMachineManager.paymentActive());
+                TerminalAccessedBy.CLOUD.equals(terminal.terminalAccessedBy()) ? new AtomicBoolean() : stateMachineManager.paymentActive());
     }
 
     /**
@@ -773,9 +776,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .type(LogType.TRANSACTION)
                 .build());
 
-        // The result is ignored: the flag is claimed when free, but the reservation starts even if
-        // another flow already holds it.
-        stateMachineManager.paymentActive().compareAndSet(false, true);
+        // The flag is claimed when free, but the reservation starts even if another flow already
+        // holds it; only a claim made here is released when the reservation completes.
+        var claimed = stateMachineManager.paymentActive().compareAndSet(false, true);
         // No CancelOngoingActionOnError here, so a connection error clears neither paymentActive
         // nor the stored connection.
         var errorDelegateMulticaster = new ErrorDelegateMulticaster(paymentDelegate);
@@ -799,8 +802,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .terminal(terminal)
                 .build();
 
-        // Started without passing paymentActive, unlike the payment flows.
-        stateMachineManager.startStateMachine(executorService, reservationStateMachine, socketManager, paymentDelegate);
+        // paymentActive is passed only when it was claimed above, so another flow's claim is kept.
+        stateMachineManager.startStateMachine(executorService, reservationStateMachine, socketManager, paymentDelegate,
+                claimed ? stateMachineManager.paymentActive() : new AtomicBoolean());
     }
 
     @Override
@@ -821,9 +825,9 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .type(LogType.TRANSACTION)
                 .build());
 
-        // Same as the deprecated doReservation: the claim result is ignored, and connection errors
-        // leave the flag and the stored connection as they are.
-        stateMachineManager.paymentActive().compareAndSet(false, true);
+        // Same as the deprecated doReservation: only a claim made here is released on completion,
+        // and connection errors leave the flag and the stored connection as they are.
+        var claimed = stateMachineManager.paymentActive().compareAndSet(false, true);
         var errorDelegateMulticaster = new ErrorDelegateMulticaster(paymentDelegate);
 
         var socketManager = connectionManager.getConnectionManager(
@@ -847,7 +851,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .terminal(terminal)
                 .build();
 
-        stateMachineManager.startStateMachine(executorService, reservationStateMachine, socketManager, paymentDelegate);
+        stateMachineManager.startStateMachine(executorService, reservationStateMachine, socketManager, paymentDelegate,
+                claimed ? stateMachineManager.paymentActive() : new AtomicBoolean());
     }
 
     /**
