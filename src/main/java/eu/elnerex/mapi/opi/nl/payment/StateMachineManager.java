@@ -104,20 +104,25 @@ public class StateMachineManager {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
+                boolean connected = false;
                 try {
                     opiConnectionManager.connect();
+                    connected = true;
                     opiConnectionManager.startListeningForMessages();
                     stateMachine.start();
                     stateMachine.onStateMachineStoppedListener(() -> closeSocket(opiConnectionManager));
-                } catch (IOException e) {
-                    // The guard is cleared only when connect, listening or start throws
-                    // IOException.
+                } catch (IOException | RuntimeException e) {
+                    // The guard is cleared when connect, listening or start throws; a connection
+                    // that was opened is closed below.
                     guard.set(false);
                     MPALogging.log("Failed to connect to the terminal: " + e.getMessage(), e);
                     AndroidMainLoopScheduler.instance().execute(() -> {
                         paymentDelegate.onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
                         paymentDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
                     });
+                    if (connected) {
+                        closeSocket(opiConnectionManager);
+                    }
                 }
             }
         });
