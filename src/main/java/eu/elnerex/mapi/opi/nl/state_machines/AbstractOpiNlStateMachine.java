@@ -405,12 +405,15 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 
             case PROCESSING_INPUT_DEVICE_REQUEST: {
                 Command command = context().deviceRequest().input().command();
+                Output inputOutput = context().deviceRequest().output();
 
                 Optional<CashierInput> cashierInput = Optional.of(
-                        new CashierInput(processCashierDisplayOutputDeviceRequest().get(),
-                        context().deviceRequest().output().textLines().stream()
-                                .map(TextLine::toCoreTextLine)
-                                .collect(Collectors.toList()),
+                        new CashierInput(inputOutput != null ? processCashierDisplayOutputDeviceRequest().orElse("") : "",
+                        inputOutput != null && inputOutput.textLines() != null
+                                ? inputOutput.textLines().stream()
+                                        .map(TextLine::toCoreTextLine)
+                                        .collect(Collectors.toList())
+                                : Collections.emptyList(),
                         new CommandRequest(command.minLength(),
                                 command.maxLength(),
                                 command.timeOut(),
@@ -739,7 +742,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
      * string, then go to the delegate if one is set, and otherwise to the token delegate.
      */
     protected void handleDisplayCashier() {
-        if (ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
+        if (context().delegate() != null && ObjectUtils.isNotEmpty(context().deviceRequest().output().textLines())) {
             context().delegate().showTerminalOutputLines(context().deviceRequest().output().textLines().stream().map(TextLine::toCoreTextLine).collect(Collectors.toList()));
         }
         Optional<String> output = processCashierDisplayOutputDeviceRequest();
@@ -850,7 +853,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
         DeviceResponse deviceResponse = DeviceResponse.builder()
                 .requestType(RequestType.INPUT.value())
                 .input(DeviceResponse.buildAbortInput())
-                .output(DeviceResponse.buildOutput(deviceRequest.output().outDeviceTarget(), OutResultType.SUCCESS))
+                .output(DeviceResponse.buildOutput(deviceRequest.output() != null ? deviceRequest.output().outDeviceTarget() : OutDeviceTargetType.CASHIER_DISPLAY, OutResultType.SUCCESS))
                 .requestId(context().deviceRequest().requestId())
                 .workstationId(context().workstationId())
                 .overallResult(OverallResultType.SUCCESS.value())
@@ -871,7 +874,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
         DeviceResponse deviceResponse = DeviceResponse.builder()
                 .requestType(RequestType.INPUT.value())
                 .input(DeviceResponse.buildInput(input, deviceRequest.input().command().command()))
-                .output(DeviceResponse.buildOutput(deviceRequest.output().outDeviceTarget(), OutResultType.SUCCESS))
+                .output(DeviceResponse.buildOutput(deviceRequest.output() != null ? deviceRequest.output().outDeviceTarget() : OutDeviceTargetType.CASHIER_DISPLAY, OutResultType.SUCCESS))
                 .requestId(context().deviceRequest().requestId())
                 .workstationId(context().workstationId())
                 .overallResult(OverallResultType.SUCCESS.value())
