@@ -177,7 +177,7 @@ public class CardDetectionStateMachine extends AbstractOpiNlStateMachine<CardDet
         TrackingToken trackingToken = null;
         var tender = serviceResponse.tender();
 
-        if (serviceResponse.privateData() != null) {
+        if (serviceResponse.privateData() != null && serviceResponse.privateData().tokenItem() != null) {
             tokenItem = serviceResponse.privateData().tokenItem();
             trackingToken = TrackingToken.builder()
                 .tokenPurpose(tokenItem.tokenPurpose())

@@ -129,9 +129,8 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
         && context().serviceResponse().flexo() != null) {
       TrackingToken trackingToken = null;
       Tender tender = serviceResponse.tender();
-      // A tracking token is built only when private data is returned. In that case tokenItem must
-      // be non-null.
-      if (serviceResponse.privateData() != null) {
+      // A tracking token is built only when private data with a token item is returned.
+      if (serviceResponse.privateData() != null && serviceResponse.privateData().tokenItem() != null) {
         TokenItem tokenItem = serviceResponse.privateData().tokenItem();
         trackingToken = TrackingToken.builder()
             .tokenPurpose(tokenItem.tokenPurpose())
