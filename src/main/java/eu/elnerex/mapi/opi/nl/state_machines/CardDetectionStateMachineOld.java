@@ -170,7 +170,7 @@ public class CardDetectionStateMachineOld
             TrackingToken trackingToken = null;
             Tender tender = serviceResponse.tender();
 
-            if (serviceResponse.privateData() != null) {
+            if (serviceResponse.privateData() != null && serviceResponse.privateData().tokenItem() != null) {
                 TokenItem tokenItem = serviceResponse.privateData().tokenItem();
                 trackingToken = TrackingToken.builder()
                     .tokenPurpose(tokenItem.tokenPurpose())
