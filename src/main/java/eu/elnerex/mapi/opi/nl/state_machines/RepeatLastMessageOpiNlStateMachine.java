@@ -35,7 +35,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
     /**
      * Retries run on this Timer's background thread, not on the thread that started the flow.
      */
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     // Limits the number of retries before the last response is returned as is
     private final CountDownLatch countDownLatch = new CountDownLatch(31);
 
@@ -184,6 +184,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
             MPALogging.log("Failed to connect to the terminal: " + e.getMessage(), e);
             context().delegate().onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
             context().delegate().onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
+            timer.cancel();
         }
     }
 
@@ -199,6 +200,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
         } else {
             result = convertServiceResponseToFailureResult(serviceResponse);
         }
+        timer.cancel();
         context().delegate().onResult(result);
         nextState(OpiNlStateMachineStateType.STOPPING_STATE_MACHINE);
     }
