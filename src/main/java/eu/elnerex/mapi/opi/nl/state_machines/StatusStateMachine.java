@@ -145,13 +145,12 @@ public class StatusStateMachine extends AbstractOpiNlStateMachine<StatusStateMac
             }
         }
 
-        // The local printer status must map to a known PrinterStatusType, because the lookup
-        // result is unwrapped with get().
+        // A local printer status that does not map to a known PrinterStatusType is left null.
         return terminalConfigurationBuilder.configurationName(serviceResponse.overallStatus().configurationName())
                 .configurationVersion(serviceResponse.overallStatus().configurationVersion())
                 .terminalState(serviceResponse.overallStatus().terminalState())
                 .terminalAction(serviceResponse.overallStatus().terminalAction())
-                .localPrinterStatus(PrinterStatusType.findByValue(serviceResponse.overallStatus().localPrinterStatus()).get())
+                .localPrinterStatus(PrinterStatusType.findByValue(serviceResponse.overallStatus().localPrinterStatus()).orElse(null))
                 .build();
     }
 
