@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<TicketReprintOpiNlStateMachine, CardServiceResponse> {
 
-    private final Timer timer = new Timer();
+    private final Timer timer = new Timer(true);
     /**
      * Count 1 means the retry happens at most once. The latch reaches zero when the retry fires.
      */
@@ -80,6 +80,7 @@ public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<Ti
             notifyAboutRetry();
             retryTicketReprint();
         } else {
+            timer.cancel();
             super.handleReturningResult();
         }
     }
@@ -123,6 +124,7 @@ public class TicketReprintOpiNlStateMachine extends AbstractOpiNlStateMachine<Ti
                 // The count is decremented before restarting, so the restarted run cannot retry
                 // again.
                 countDownLatch.countDown();
+                timer.cancel();
                 startStateMachine();
             }
         }, 10_000);
