@@ -21,6 +21,12 @@ public class EReceiptDeviceTarget {
     private String deviceTarget;
 
     /**
+     * Used by the XML binders when reading a message.
+     */
+    private EReceiptDeviceTarget() {
+    }
+
+    /**
      * Stores the text of the enum, which deviceTarget() reads back with valueOf.
      */
     public EReceiptDeviceTarget(DeviceTarget deviceTarget) {
