@@ -117,7 +117,7 @@ public class RepeatLastMessageOpiChStateMachine extends AbstractOpiNlStateMachin
         // original header. A SUCCESS response must therefore carry originalHeader.
         var lastPaymentResult = Result.builder()
             .initialiseAsPaymentResult(lastPaymentDetailsBuilder.build())
-            .withState(serviceResponse.originalHeader().overallResult().value())
+            .withState(serviceResponse.originalHeader().overallResult() != null ? serviceResponse.originalHeader().overallResult().value() : null)
             .build();
 
         // The outer state is the outcome of the repeat request itself and can differ from the

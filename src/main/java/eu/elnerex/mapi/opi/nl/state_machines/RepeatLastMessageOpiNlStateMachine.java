@@ -119,7 +119,7 @@ public class RepeatLastMessageOpiNlStateMachine extends AbstractOpiNlStateMachin
         // outcome. The outer state is the result of this repeat request itself.
         Result lastPaymentResult = Result.builder()
                 .initialiseAsPaymentResult(lastPaymentDetailsBuilder.build())
-                .withState(serviceResponse.originalHeader().overallResult().value())
+                .withState(serviceResponse.originalHeader().overallResult() != null ? serviceResponse.originalHeader().overallResult().value() : null)
                 .trackingToken(trackingToken)
                 .preAuthReference(serviceResponse.privateData() != null ? serviceResponse.privateData().preAuthReferenceRequest().orElse(null) : null)
                 .build();

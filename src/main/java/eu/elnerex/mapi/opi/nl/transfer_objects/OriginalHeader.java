@@ -36,6 +36,6 @@ public class OriginalHeader {
     private String overallResult;
 
     public OverallResultType overallResult() {
-        return OverallResultType.findByValue(overallResult).get();
+        return OverallResultType.findByValue(overallResult).orElse(null);
     }
 }
