@@ -52,7 +52,6 @@ public class OverallStatus {
      * element.
      */
     @ElementList(inline = true, name = "ReaderStatus", required = false)
-    @XmlList
     @XmlElement(name="ReaderStatus")
     private List<ReaderStatus> readerStatusList; 
 
