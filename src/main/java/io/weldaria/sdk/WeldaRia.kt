@@ -778,6 +778,7 @@ class WeldaRia {
         private var weldaRiaLogic: WeldaRiaLogic? = null
 
         // Deletes the WeldaRiaLogic instance
+        @Synchronized
         private fun deleteWeldariaLogic() {
             // Clearing here affects every WeldaRia object, not just the caller; the next call from
             // any of them builds a new instance from that caller's fields.
@@ -785,6 +786,7 @@ class WeldaRia {
         }
 
         // Returns the WeldaRiaLogic instance or creates a new one if it doesn't exist
+        @Synchronized
         private fun getWeldaRiaLogicOrCreate(
             context: Context,
             authenticationData: AuthenticationData,
@@ -803,9 +805,8 @@ class WeldaRia {
                     context, authenticationData, locale, dataEnvironments,
                     uiConfiguration, loadingUi, networkConfiguration, devApi
                 )
-                // Nothing guards the check above and this assignment together, so the shared
-                // instance is only kept once it is stored here; until then another call that finds
-                // it null builds its own.
+                // The companion's lock covers the check above and this assignment together, so a
+                // concurrent call waits and then finds the instance stored here.
                 weldaRiaLogic = weldaRiaLogicTemp
             }
             return weldaRiaLogicTemp
