@@ -148,6 +148,7 @@ class GoogleInstallActivity : AppCompatActivity(), GoogleInstallListener {
         // Blocks the main thread until the listener has the result, so it is reported before the
         // activity closes; back and hiding the sheet both end here.
         runBlocking { listener?.onInstallCompleted(isSuccessfullyInstalled) }
+        listener = null
         this.overridePendingTransition(0, 0)
 
         super.finish()
