@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
+import android.os.PatternMatcher
 
 import io.weldaria.sdk.utils.enums.InstallationFailure
 
@@ -31,10 +32,12 @@ class GoogleInstallManager constructor(private val activity: Activity) :
         installationListener?.onInstallationStart()
         goToAppStore(setPaymentPlugin)
         // Listens for the plugin package being added once the store finishes installing it
+        registeredReceiver?.let { previous -> kotlin.runCatching { registeredContext?.unregisterReceiver(previous) } }
         val installReceiver = StoreInstallReceiver()
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED)
         intentFilter.addDataScheme("package")
+        intentFilter.addDataSchemeSpecificPart(setPaymentPlugin, PatternMatcher.PATTERN_LITERAL)
         // From API 33 the export flag is passed so the system's package-added broadcast reaches
         // this context-registered receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -42,6 +45,8 @@ class GoogleInstallManager constructor(private val activity: Activity) :
         } else {
             setContext.registerReceiver(installReceiver, intentFilter)
         }
+        registeredReceiver = installReceiver
+        registeredContext = setContext
     }
 
     override fun cancelDownload() {
@@ -84,6 +89,9 @@ class GoogleInstallManager constructor(private val activity: Activity) :
                         ClipData.newPlainText("Label", context.packageName)
                     clipboard.setPrimaryClip(copyPackageName)
                     installationListener?.onInstallationCompleted()
+                    kotlin.runCatching { context.unregisterReceiver(this) }
+                    registeredReceiver = null
+                    registeredContext = null
                 }
             }
         }
@@ -91,5 +99,9 @@ class GoogleInstallManager constructor(private val activity: Activity) :
 
     companion object {
         private var installationListener: InstallationListener? = null
+        // Kept here, as each install screen makes its own manager, so a later start still finds
+        // the receiver that an earlier one registered.
+        private var registeredReceiver: BroadcastReceiver? = null
+        private var registeredContext: Context? = null
     }
 }
