@@ -63,7 +63,11 @@ class ReconcileReceiptActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityReconciliationReceiptBinding
 
+    private var pendingAction: (Bitmap?) -> Unit = {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        pendingAction = action
+        action = {}
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         super.onCreate(savedInstanceState)
         binding = ActivityReconciliationReceiptBinding.inflate(layoutInflater)
@@ -78,16 +82,16 @@ class ReconcileReceiptActivity : AppCompatActivity() {
                 merchantAddressEn.text = receipt.merchant.address.english
             }
         }
-        // Resetting action after delivery stops onDestroy from also sending null, so the listener
+        // Resetting pendingAction after delivery stops onDestroy from also sending null, so the listener
         // receives exactly one result; if the bitmap was never delivered, onDestroy reports null.
-        action.invoke(binding.root.getBitmapFromView())
-        action = {}
+        pendingAction.invoke(binding.root.getBitmapFromView())
+        pendingAction = {}
         finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        action.invoke(null)
+        pendingAction.invoke(null)
     }
 
     private fun View.getBitmapFromView(): Bitmap? {
