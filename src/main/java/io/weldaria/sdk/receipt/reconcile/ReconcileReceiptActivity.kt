@@ -26,10 +26,20 @@ import kotlinx.coroutines.launch
 class ReconcileReceiptActivity : AppCompatActivity() {
 
     /**
-     * Inputs reach onCreate through these statics rather than the intent extras, so only one
-     * request can be pending; a second call overwrites the first.
+     * Inputs reach onCreate through these statics rather than the intent extras. Each
+     * linkToBitmap call also keeps its own request under an id passed in the intent, which
+     * onCreate restores before rendering.
      */
     companion object {
+        private class Request(
+            val receipt: ReconciliationReceipt,
+            val action: (Bitmap?) -> Unit,
+            val fontSize: Int,
+            val receiptWidth: Int
+        )
+
+        private val requests = mutableMapOf<Int, Request>()
+        private var nextRequestId = 0
         private var reconciliationReceipt: ReconciliationReceipt? = null
 
         private var action: (Bitmap?) -> Unit = {}
@@ -49,7 +59,10 @@ class ReconcileReceiptActivity : AppCompatActivity() {
                 ReconcileReceiptActivity.receiptWidth = receiptWidth
             this.reconciliationReceipt =
                 reconciliationReceipt
+            val requestId = nextRequestId++
+            requests[requestId] = Request(reconciliationReceipt, action, fontSize, ReconcileReceiptActivity.receiptWidth)
             val intent = Intent(context, ReconcileReceiptActivity::class.java)
+            intent.putExtra("requestId", requestId)
             intent.putExtra("fontSize", fontSize)
             intent.putExtra("receiptWidth", receiptWidth)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -66,6 +79,12 @@ class ReconcileReceiptActivity : AppCompatActivity() {
     private var pendingAction: (Bitmap?) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        requests.remove(intent.getIntExtra("requestId", -1))?.let {
+            reconciliationReceipt = it.receipt
+            action = it.action
+            fontSize = it.fontSize
+            receiptWidth = it.receiptWidth
+        }
         pendingAction = action
         action = {}
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED

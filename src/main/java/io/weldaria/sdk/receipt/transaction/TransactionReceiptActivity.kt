@@ -24,10 +24,20 @@ import io.weldaria.sdk.utils.listeners.BitmapListener
 class TransactionReceiptActivity : AppCompatActivity() {
 
     /**
-     * Request state lives in the companion, not the activity, and onCreate reads it from there. A
-     * second linkToBitmap call before the first onCreate runs overwrites the first request.
+     * Request state lives in the companion, not the activity, and onCreate reads it from there.
+     * Each linkToBitmap call also keeps its own request under an id passed in the intent, which
+     * onCreate restores before rendering.
      */
     companion object {
+        private class Request(
+            val receipt: TransactionReceipt,
+            val action: (Bitmap?) -> Unit,
+            val fontSize: Int,
+            val receiptWidth: Int
+        )
+
+        private val requests = mutableMapOf<Int, Request>()
+        private var nextRequestId = 0
         private var transactionReceipt: TransactionReceipt? = null
         private var action: (Bitmap?) -> Unit = {}
         private var fontSize = 1
@@ -46,7 +56,10 @@ class TransactionReceiptActivity : AppCompatActivity() {
             // calls.
             if (receiptWidth != null) Companion.receiptWidth = receiptWidth
             transactionReceipt = receipt
+            val requestId = nextRequestId++
+            requests[requestId] = Request(receipt, action, fontSize, Companion.receiptWidth)
             val intent = Intent(context, TransactionReceiptActivity::class.java)
+            intent.putExtra("requestId", requestId)
             intent.putExtra("fontSize", fontSize)
             intent.putExtra("receiptWidth", receiptWidth)
             // NEW_TASK lets this be started from a context that is not an Activity. Without the
@@ -56,11 +69,21 @@ class TransactionReceiptActivity : AppCompatActivity() {
         }
     }
 
+    private var pendingAction: (Bitmap?) -> Unit = {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // This locks the current orientation, so a rotation does not recreate the activity and
         // rerun the rendering.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         super.onCreate(savedInstanceState)
+        requests.remove(intent.getIntExtra("requestId", -1))?.let {
+            transactionReceipt = it.receipt
+            action = it.action
+            fontSize = it.fontSize
+            receiptWidth = it.receiptWidth
+        }
+        pendingAction = action
+        action = {}
 
         val binding = ActivityTransactionReceiptBinding.inflate(layoutInflater)
         val view = binding.root
@@ -80,16 +103,16 @@ class TransactionReceiptActivity : AppCompatActivity() {
         // The binding is never passed to setContentView. It is measured, laid out and drawn
         // offscreen, so nothing appears on screen.
         val bitmap = getBitmapFromView(binding.root)
-        action(bitmap)
-        // Resetting action here means the action(null) call in onDestroy does not reach a listener
-        // that has already received the bitmap.
-        action = {}
+        pendingAction(bitmap)
+        // Resetting pendingAction here means the pendingAction(null) call in onDestroy does not
+        // reach a listener that has already received the bitmap.
+        pendingAction = {}
         finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        action(null)
+        pendingAction(null)
     }
 
     private fun getBitmapFromView(view: View): Bitmap {
