@@ -108,9 +108,9 @@ internal suspend fun handleLoginResponse(
 ): Unit = withContext(Dispatchers.Main) {
 
     val isSucceed: Boolean = bundle.getBoolean("isLoginSucceed", false)
-    // A missing loginSessionUuid throws here, because the platform value is assigned to a non-null
-    // String. The bundle must carry it even when login failed.
-    val loginSessionUuid: String = bundle.getString("loginSessionUuid", null)
+    // A missing loginSessionUuid reads as an empty string, so a failed login bundle need not
+    // carry it.
+    val loginSessionUuid: String = bundle.getString("loginSessionUuid", "") ?: ""
     val terminalId: String = bundle.getString("terminalId", "")
 
     if (isSucceed) {
