@@ -394,6 +394,8 @@ object ServiceCommunication {
         listener: CancelListener
     ) {
 
+        lateinit var connection: ServiceConnection
+
         // Bound to the main looper, so the plugin's replies and the listener callbacks run on the
         // main thread.
         val handler: Handler = object : Handler(Looper.getMainLooper()) {
@@ -408,10 +410,11 @@ object ServiceCommunication {
                 // Every reply triggers both callbacks, whichever of the two modes was requested.
                 listener.onCancel(cancelStatus)
                 listener.onCancelWithReverse(cancelWithReverseStatus)
+                context.applicationContext.unbindService(connection)
             }
         }
 
-        val connection: ServiceConnection = object : ServiceConnection {
+        connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val msgToPaymentPlugin = Messenger(handler)
                 // The reply Messenger goes both as obj and as replyTo, and what is 0.
@@ -470,6 +473,8 @@ object ServiceCommunication {
         pluginPackageName: String,
         listener: DismissListener
     ) {
+        lateinit var connection: ServiceConnection
+
         val handler: Handler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msgFromPaymentPlugin: Message) {
                 super.handleMessage(msgFromPaymentPlugin)
@@ -479,10 +484,11 @@ object ServiceCommunication {
                 // key reads as false.
                 val cancelStatus = bundle.getBoolean("dismissStatus")
                 listener.onDismiss(cancelStatus)
+                context.applicationContext.unbindService(connection)
             }
         }
 
-        val connection: ServiceConnection = object : ServiceConnection {
+        connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 val msgToPaymentPlugin = Messenger(handler)
                 val messageToSend = Message.obtain(null, 0, msgToPaymentPlugin)
