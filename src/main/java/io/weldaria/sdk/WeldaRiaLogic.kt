@@ -43,7 +43,7 @@ internal class WeldaRiaLogic(
     override suspend fun install(): Boolean {
         // This channel has no buffer, so send waits for the receiver. Only the first result is
         // read; a later send stays suspended.
-        val isInstalled: Channel<Boolean> = Channel()
+        val installResult: Channel<Boolean> = Channel()
         GoogleInstallActivity.startActivity(
             context,
             dataEnvironment,
@@ -61,11 +61,11 @@ internal class WeldaRiaLogic(
                     get() = this@WeldaRiaLogic.locale
 
                 override suspend fun onInstallCompleted(isSuccess: Boolean) {
-                    isInstalled.send(isSuccess)
+                    installResult.send(isSuccess)
                 }
             },
         )
-        return isInstalled.receiveAsFlow().first()
+        return installResult.receiveAsFlow().first()
     }
 
 }

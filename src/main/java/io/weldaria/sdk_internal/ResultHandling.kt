@@ -39,7 +39,7 @@ import kotlinx.serialization.json.Json
 internal fun IntArray.getHealthCheckErrors(): List<StatusCheckError>? {
     // None codes are dropped, and the rest keep their order and duplicates. For example, [None,
     // NfcDisable, NfcDisable] gives [NFC_DISABLED, NFC_DISABLED].
-    val isValid = this.toList().mapNotNull {
+    val statusErrors = this.toList().mapNotNull {
         when (HealthCheckTypes.valueOf(it)) {
             HealthCheckTypes.None -> null
             HealthCheckTypes.BaseLineFailed -> StatusCheckError.UNSUPPORTED_DEVICE
@@ -60,7 +60,7 @@ internal fun IntArray.getHealthCheckErrors(): List<StatusCheckError>? {
     }
     // Callers rely on this: a non-null result is never empty, so null alone means no usable status
     // error.
-    return isValid.takeIf { it.isNotEmpty() }
+    return statusErrors.takeIf { it.isNotEmpty() }
 }
 
 internal fun Bundle.getTransactionReceiptsData(): List<TransactionReceipt>? {
@@ -119,8 +119,7 @@ internal suspend fun handleLoginResponse(
 
     // Here health errors are checked before serverMessage, so any status error hides the server
     // message. An update-required code wins over every other error in the list.
-    val intArray: IntArray? = bundle.getIntArray("healthCheckErrors")
-    intArray?.getHealthCheckErrors()?.run {
+    bundle.getIntArray("healthCheckErrors")?.getHealthCheckErrors()?.run {
         if (contains(StatusCheckError.UPDATED_REQUIRED)) {
             return@withContext onPluginUpdateRequired()
         }
@@ -193,10 +192,9 @@ internal suspend fun handlePurchaseResponse(
         return@withContext onNotAuthenticated()
     }
 
-    val intArray: IntArray? = bundle.getIntArray("healthCheckErrors")
     // With no array, or only None codes, this block is skipped and the GeneralFailure below is
     // sent.
-    intArray?.getHealthCheckErrors()?.run {
+    bundle.getIntArray("healthCheckErrors")?.getHealthCheckErrors()?.run {
         if (contains(StatusCheckError.UPDATED_REQUIRED)) return@withContext onPluginUpdateRequired()
         if (isNotEmpty()) {
             return@withContext listener.onPurchaseFailed(

@@ -192,7 +192,7 @@ abstract class WeldaRiaLogicBase(
             locale,
             finishTimeOut,
             enableUiDismiss,
-            { login_2(
+            { login_onResponse(
                 it, onSuccessLoginReturnUuid, onInvalidStatus,
                 onError, onPluginUpdateRequired
             ) }
@@ -721,8 +721,7 @@ abstract class WeldaRiaLogicBase(
     suspend fun dismiss(listener: DismissListener) {
         // Like requestCancel, this skips the install and update checks.
         withContext(Dispatchers.IO) {
-            val pluginPackageName = paymentPlugin
-            ServiceCommunication.dismiss(context, pluginPackageName, listener)
+            ServiceCommunication.dismiss(context, paymentPlugin, listener)
         }
     }
 
@@ -932,7 +931,7 @@ abstract class WeldaRiaLogicBase(
                     // Takes neither the cached session nor the locale, and has no
                     // not-authenticated path, only install-required.
                     ServiceCommunication.getUserSession(
-                        context, { getUserSession_2(it, listener) }
+                        context, { getUserSession_onResponse(it, listener) }
                     )
                 }
             }

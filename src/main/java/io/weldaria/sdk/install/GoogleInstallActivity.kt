@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import dev.chrisbanes.insetter.applyInsetter
 import io.weldaria.sdk.databinding.ActivityInstallBinding
 import io.weldaria.sdk.utils.UIConfiguration
+import io.weldaria.sdk.utils.WIDE_SCREENS
 import io.weldaria.sdk.utils.enums.HorizontalUI
 import io.weldaria.sdk.utils.enums.VerticalUI
 import io.weldaria.sdk.utils.textColor
@@ -227,7 +228,7 @@ class GoogleInstallActivity : AppCompatActivity(), GoogleInstallListener {
     private fun createUiConfigurations() {
         // Only wide screens (600dp and up) get positioned layouts; narrower ones keep the layout
         // as inflated.
-        if (widthDp >= 600f) {
+        if (widthDp >= WIDE_SCREENS) {
             val horiz = uiConfig?.horizontalUi ?: HorizontalUI.DEFAULT
             val calculateHorizontalGravity =
                 HorizontalUI.Companion.horizontalLayoutGravity(horiz.id)

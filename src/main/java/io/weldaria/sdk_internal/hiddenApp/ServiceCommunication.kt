@@ -416,9 +416,9 @@ object ServiceCommunication {
 
         connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-                val msgToPaymentPlugin = Messenger(handler)
+                val replyMessenger = Messenger(handler)
                 // The reply Messenger goes both as obj and as replyTo, and what is 0.
-                val messageToSend = Message.obtain(null, 0, msgToPaymentPlugin)
+                val messageToSend = Message.obtain(null, 0, replyMessenger)
 
                 val bundle = Bundle()
                 // These two flags are always opposites, so exactly one cancel mode is requested.
@@ -427,7 +427,7 @@ object ServiceCommunication {
                 bundle.putString("requestId", requestId)
 
                 messageToSend.data = bundle
-                messageToSend.replyTo = msgToPaymentPlugin
+                messageToSend.replyTo = replyMessenger
                 val messenger = Messenger(service)
                 messenger.send(messageToSend)
             }
@@ -482,23 +482,23 @@ object ServiceCommunication {
                 val bundle = msgFromPaymentPlugin.data
                 // The plugin's reply uses the same "dismissStatus" key as the request. A missing
                 // key reads as false.
-                val cancelStatus = bundle.getBoolean("dismissStatus")
-                listener.onDismiss(cancelStatus)
+                val dismissStatus = bundle.getBoolean("dismissStatus")
+                listener.onDismiss(dismissStatus)
                 context.applicationContext.unbindService(connection)
             }
         }
 
         connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-                val msgToPaymentPlugin = Messenger(handler)
-                val messageToSend = Message.obtain(null, 0, msgToPaymentPlugin)
+                val replyMessenger = Messenger(handler)
+                val messageToSend = Message.obtain(null, 0, replyMessenger)
 
                 val bundle = Bundle()
                 // The request always carries true; the plugin's reply decides the outcome passed
                 // to the listener.
                 bundle.putBoolean("dismissStatus", true)
                 messageToSend.data = bundle
-                messageToSend.replyTo = msgToPaymentPlugin
+                messageToSend.replyTo = replyMessenger
                 val messenger = Messenger(service)
                 messenger.send(messageToSend)
             }

@@ -22,8 +22,7 @@ class ReconcileSchemeAdapter(
     }
 
     override fun onBindViewHolder(holder: ReconciliationViewHolder, position: Int) {
-        val schemes = schemesList[position]
-        holder.bind(schemes)
+        holder.bind(schemesList[position])
     }
 
     override fun getItemCount(): Int = schemesList.size

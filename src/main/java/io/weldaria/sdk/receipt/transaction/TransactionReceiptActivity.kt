@@ -133,10 +133,9 @@ class TransactionReceiptActivity : AppCompatActivity() {
         val canvas = Canvas(bitmap)
         val paint = Paint()
 
-        val iHeight = bitmap.height
         // The source and the destination are the same bitmap, drawn at y equal to its own height,
         // so the copy falls entirely below the visible area and nothing shows.
-        canvas.drawBitmap(bitmap, 0f, iHeight.toFloat(), paint)
+        canvas.drawBitmap(bitmap, 0f, bitmap.height.toFloat(), paint)
 
         view.draw(canvas)
         return bitmap
@@ -181,9 +180,7 @@ class TransactionReceiptActivity : AppCompatActivity() {
             response.approval_code?.value?.formatNumberToArabic() ?: ""
 
         body.approveCodeValueEn.text =
-            response.approval_code?.value?.let {
-                it
-            } ?: ""
+            response.approval_code?.value ?: ""
 
         body.endDate.text = response.end_date
         body.endTime.text = response.end_time

@@ -3,9 +3,9 @@ package io.weldaria.sdk_internal
 import android.os.Bundle
 import io.weldaria.sdk.utils.enums.StatusCheckError
 
-internal suspend  fun WeldaRiaLogicBase.login_2(
+internal suspend  fun WeldaRiaLogicBase.login_onResponse(
     bundle: Bundle,
-    onSuccessLoginReturnUuid: suspend (uuid:String,merchentId:String) -> Unit,
+    onSuccessLoginReturnUuid: suspend (loginSessionUuid:String,terminalId:String) -> Unit,
 
     onInvalidStatus: suspend (List<StatusCheckError>) -> Unit,
     onError: suspend (String) -> Unit,

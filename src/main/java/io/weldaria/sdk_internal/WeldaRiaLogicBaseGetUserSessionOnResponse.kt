@@ -6,6 +6,6 @@ import io.weldaria.sdk.utils.listeners.CheckSessionListener
 /**
  * Parsing the bundle and notifying the listener are both left to handleCheckSessionResponse.
  */
-internal suspend  fun WeldaRiaLogicBase.getUserSession_2(bundle: Bundle, listener: CheckSessionListener) {
+internal suspend  fun WeldaRiaLogicBase.getUserSession_onResponse(bundle: Bundle, listener: CheckSessionListener) {
     handleCheckSessionResponse(bundle, listener)
 }
