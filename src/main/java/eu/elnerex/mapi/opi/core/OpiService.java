@@ -27,7 +27,7 @@ public class OpiService implements Channel0Client.Delegate {
      * @param message valid message in OPI XML format.
      */
     public void sendToTerminal(String message) {
-        waitForResponse();
+        ensureReceiverRunning();
         this.terminalClient.send(message);
     }
 
@@ -35,7 +35,7 @@ public class OpiService implements Channel0Client.Delegate {
         return this.terminalClient.isConnected();
     }
 
-    private synchronized void waitForResponse() {
+    private synchronized void ensureReceiverRunning() {
         // A new reader starts only when none is running. The loop ends on interrupt or disconnect,
         // and the next send starts a fresh one.
         if(receiverThread == null || !receiverThread.isAlive() || receiverThread.isInterrupted()){

@@ -358,7 +358,7 @@ public class CardServiceRequest extends Request {
         if (payment.additionalReceiptTextRequestList() != null && payment.additionalReceiptTextRequestList().size() != 0) {
             // Each request's text lines are joined with newlines, e.g. ["Line A", "Line B"]
             // becomes "Line A\nLine B", with one AdditionalReceiptText per request.
-            privateDataBuilder.additionalText(payment.additionalReceiptTextRequestList().stream().map(additionalReceiptTextRequest -> AdditionalReceiptText.builder().text(additionalReceiptTextRequest.text().stream().collect(Collectors.joining("\n")).toString()).deviceTarget(additionalReceiptTextRequest.receiptDeviceTarget().description()).build()).collect(Collectors.toList()));
+            privateDataBuilder.additionalText(payment.additionalReceiptTextRequestList().stream().map(additionalReceiptTextRequest -> AdditionalReceiptText.builder().text(additionalReceiptTextRequest.text().stream().collect(Collectors.joining("\n"))).deviceTarget(additionalReceiptTextRequest.receiptDeviceTarget().description()).build()).collect(Collectors.toList()));
         }
         if (StringUtils.isNotEmpty(payment.paymentCorrelationId())) {
             privateDataBuilder.paymentCorrelationId(payment.paymentCorrelationId());

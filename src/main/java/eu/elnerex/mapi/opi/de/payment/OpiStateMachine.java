@@ -102,8 +102,7 @@ public abstract class OpiStateMachine {
    */
   protected <T> T fromXml(String xml, Class<T> clazz) {
     try {
-      T t = serializer.deserialize(xml, clazz);
-      return t;
+      return serializer.deserialize(xml, clazz);
     } catch (Exception e) {
       return null;
     }

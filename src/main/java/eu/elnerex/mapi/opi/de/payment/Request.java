@@ -124,8 +124,8 @@ public class Request {
             this.instance = instance;
         }
 
-        public B elmeTunnelCallback(String elmeTunnerlCallback) {
-            instance.elmeTunnelCallback = elmeTunnerlCallback;
+        public B elmeTunnelCallback(String elmeTunnelCallback) {
+            instance.elmeTunnelCallback = elmeTunnelCallback;
             return (B) this;
         }
 

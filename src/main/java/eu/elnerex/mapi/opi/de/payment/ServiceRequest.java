@@ -318,7 +318,7 @@ public class ServiceRequest extends Request {
      * or builder.
      */
     public static ServiceRequest showSales(final ExternalTerminal terminal, final SalesType salesType) {
-        ServiceRequest serviceRequest = initCardServiceRequestWIthTerminalInfo(terminal);
+        ServiceRequest serviceRequest = initServiceRequestWithTerminalInfo(terminal);
         serviceRequest.requestType = RequestType.SHOW_SALES;
         serviceRequest.requestId = Id.generate();
         serviceRequest.salesType = salesType;
@@ -326,10 +326,10 @@ public class ServiceRequest extends Request {
     }
 
     public static ServiceRequest getStatus(final ExternalTerminal terminal) {
-        ServiceRequest serviceRequest = initCardServiceRequestWIthTerminalInfo(terminal);
+        ServiceRequest serviceRequest = initServiceRequestWithTerminalInfo(terminal);
         serviceRequest.requestType = RequestType.GET_STATUS;
         serviceRequest.requestId = Id.generate();
-        // getPosData() cannot be null here, because initCardServiceRequestWIthTerminalInfo always
+        // getPosData() cannot be null here, because initServiceRequestWithTerminalInfo always
         // sets posData.
         serviceRequest.getPosData().setFullReport(false);
         return serviceRequest;
@@ -339,7 +339,7 @@ public class ServiceRequest extends Request {
      * Takes the workstation ID from the terminal only when it is non-empty. Otherwise the
      * attribute stays null and is left out. The language code is likewise optional.
      */
-    private static ServiceRequest initCardServiceRequestWIthTerminalInfo(final ExternalTerminal terminal) {
+    private static ServiceRequest initServiceRequestWithTerminalInfo(final ExternalTerminal terminal) {
         ServiceRequest request = new ServiceRequest();
         POSData.POSDataBuilder posDataBuilder = POSData.builder();
 

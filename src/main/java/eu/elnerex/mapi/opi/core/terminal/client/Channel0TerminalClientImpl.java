@@ -240,10 +240,8 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
 
   @Override
   public int hashCode() {
-    int result = port;
     // Uses the same fields as equals. Port 20002 with a null host gives 620062.
-    int hash = result * 31 + (host != null ? host.hashCode() : 0);
-    return hash;
+    return port * 31 + (host != null ? host.hashCode() : 0);
   }
 
   @Override

@@ -93,8 +93,8 @@ public class OPIDEServiceRequestStateMachine extends PaymentAdministrationStateM
 
         // The delegate is told twice: once with the raw MAPIError and once wrapped in an Error.
         androidMainLoopSchedulerInstance.execute(() -> {
-            ((TerminalDelegate) delegate).onError(error);
-            ((TerminalDelegate) delegate).onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
+            delegate.onError(error);
+            delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
         });
     }
 
@@ -129,12 +129,12 @@ public class OPIDEServiceRequestStateMachine extends PaymentAdministrationStateM
     }
 
     private void handleFailure() {
-        androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate)
+        androidMainLoopSchedulerInstance.execute(() -> delegate
                 .onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.TERMINAL_ACTION_ERROR, PaymentAdministrationResult.failure(this.serviceResponse))));
     }
 
     private void handleSuccess() {
-        androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate)
+        androidMainLoopSchedulerInstance.execute(() -> delegate
                 .onPaymentAdministrationSuccess(PaymentAdministrationResult.success(this.serviceResponse)));
     }
 
@@ -143,16 +143,16 @@ public class OPIDEServiceRequestStateMachine extends PaymentAdministrationStateM
         // only when present.
         if (!merchantReceipt.isEmpty()) {
             PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(merchantReceipt).build();
-            androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).printMerchantReceiptAndSignature(paymentReceipt));
+            androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(paymentReceipt));
         }
 
         if (!customerReceipt.isEmpty()) {
             PaymentReceipt paymentReceipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-            androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).printCustomerReceiptAndSignature(paymentReceipt));
+            androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
         }
 
         if (!ObjectUtils.isEmpty(eReceiptRequest)) {
-            androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).eReceipt(eReceiptRequest));
+            androidMainLoopSchedulerInstance.execute(() -> delegate.eReceipt(eReceiptRequest));
         }
 
         moveTo(OpiStateMachine.State.FINALISING);

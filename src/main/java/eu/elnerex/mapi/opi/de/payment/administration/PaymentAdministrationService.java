@@ -850,9 +850,9 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                     } else if (error.result() == null) {
                         // An error without a result gets a new FAILURE result that wraps the
                         // stored payment result.
-                        final PaymentAdministrationResult mapperResult = PaymentAdministrationResult.failure(ResultState.FAILURE);
-                        mapperResult.result(paymentAdministrationResult[0]);
-                        error.result(mapperResult);
+                        final PaymentAdministrationResult wrappedResult = PaymentAdministrationResult.failure(ResultState.FAILURE);
+                        wrappedResult.result(paymentAdministrationResult[0]);
+                        error.result(wrappedResult);
                         terminalDelegate.onError(error);
                     } else {
                         // A result of another type is forwarded unchanged.

@@ -66,8 +66,7 @@ public class AbortStateMachine
           opiService.sendToTerminal(toXml(request));
           try {
             // Blocks the thread running this state for up to 6 seconds.
-            boolean await = latch.await(T2_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS);
-            if (!await) {
+            if (!latch.await(T2_TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)) {
               MPALogging.log("T2 timeout while waiting for terminal response");
               // The timeout is signalled through the service; error is not set here. The service's
               // callback moves to the error state.
@@ -91,7 +90,7 @@ public class AbortStateMachine
         moveTo(OpiStateMachine.State.FINALIZING_ABORT);
         break;
       case FINALIZING_ABORT:
-        OpiStateMachine.State stateTmp;
+        OpiStateMachine.State nextState;
         if (error == null) {
           ElkLogger.instance().log(LogRequest.builder()
                   .terminal_action_type("abort on same connection")
@@ -102,14 +101,14 @@ public class AbortStateMachine
                   .build());
           // The terminal reporting the transaction as aborted counts as a successful abort.
           if (ResultState.SUCCESS.equals(response.overallResult()) || ResultState.ABORTED.equals(response.overallResult())) {
-            stateTmp = OpiStateMachine.State.COMMUNICATE_ABORT_SUCCESS_STATE;
+            nextState = OpiStateMachine.State.COMMUNICATE_ABORT_SUCCESS_STATE;
           } else {
-            stateTmp = OpiStateMachine.State.COMMUNICATE_ABORT_ERROR_STATE;
+            nextState = OpiStateMachine.State.COMMUNICATE_ABORT_ERROR_STATE;
           }
         } else {
-          stateTmp = OpiStateMachine.State.COMMUNICATE_ERROR_STATE;
+          nextState = OpiStateMachine.State.COMMUNICATE_ERROR_STATE;
         }
-        moveTo(stateTmp);
+        moveTo(nextState);
         opiService.removeDelegate(this);
         break;
       case COMMUNICATE_ERROR_STATE:

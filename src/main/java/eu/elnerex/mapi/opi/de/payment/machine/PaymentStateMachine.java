@@ -240,11 +240,11 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentDelegate> 
         // delegate registration is removed.
         if (cardServiceResponse != null) {
             androidMainLoopSchedulerInstance.execute(() -> {
-                PaymentResult paymentResultDE = failure(cardServiceResponse);
+                PaymentResult paymentResult = failure(cardServiceResponse);
                 if (delegate instanceof PaymentDelegate) {
-                    ((PaymentDelegate) delegate).onPaymentError(paymentResultDE);
+                    delegate.onPaymentError(paymentResult);
                 }
-                delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, paymentResultDE));
+                delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, paymentResult));
             });
         }
         opiService.removeDelegate(this);

@@ -83,12 +83,7 @@ public class CardReaderStatusStateMachine extends OpiStateMachine implements Cha
 	 * acknowledged without involving the delegate.
 	 */
 	private void sendDeviceResposne() {
-		DeviceResponse deviceResponse = DeviceResponse.from(this.deviceRequest,
-				null,
-				false,
-				this.workstationId);
-		String response = toXml(deviceResponse);
-		sendXmlMessageToTerminal(response);
+		sendXmlMessageToTerminal(toXml(DeviceResponse.from(this.deviceRequest, null, false, this.workstationId)));
 	}
 
 	private void communicateFailureState() {

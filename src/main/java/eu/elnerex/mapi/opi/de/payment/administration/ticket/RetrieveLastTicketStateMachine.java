@@ -59,9 +59,9 @@ public class RetrieveLastTicketStateMachine
    * Registers as the service delegate before connecting, so connected() can start the request and
    * errors reach this machine.
    */
-  public void retrieveLastTicket(TerminalDelegate rlTDelegate) {
+  public void retrieveLastTicket(TerminalDelegate delegate) {
     MPALogging.log("Retrieve last ticket started");
-    this.delegate = rlTDelegate;
+    this.delegate = delegate;
     opiService.addDelegate(this);
     moveTo(OpiStateMachine.State.CONNECT_TO_TERMINAL);
   }
