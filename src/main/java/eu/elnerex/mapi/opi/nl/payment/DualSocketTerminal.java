@@ -81,7 +81,7 @@ class DualSocketTerminal extends OpiConnectionManager {
       broadcastToDelegates(MAPIError.TERMINAL_CONNECTION_LOST);
       close();
     } catch (IllegalStateException illegalStateException) {
-      ElkLogger.instance().logException(illegalStateException, (String) opiMessageAnalyzer.extractRequestType(new String(message)).orElse(null));
+      ElkLogger.instance().logException(illegalStateException, opiMessageAnalyzer.extractRequestType(new String(message)).orElse(null));
     }
   }
 }

@@ -44,13 +44,13 @@ public class OpiPaymentAdministrationDelegate<T, F> implements Delegate {
     }
 
     @Override
-    public void showTerminalOutput(final List<String> merchantReceipt) {
-        androidMainLoopSchedulerInstance.execute(() -> paymentAdministrationDelegate.showTerminalOutput(merchantReceipt));
+    public void showTerminalOutput(final List<String> lines) {
+        androidMainLoopSchedulerInstance.execute(() -> paymentAdministrationDelegate.showTerminalOutput(lines));
     }
 
     @Override
-    public void showTerminalOutputLines(List<TextLine> merchantReceiptLines) {
-        androidMainLoopSchedulerInstance.execute(() -> paymentAdministrationDelegate.showTerminalOutputLines(merchantReceiptLines));
+    public void showTerminalOutputLines(List<TextLine> lines) {
+        androidMainLoopSchedulerInstance.execute(() -> paymentAdministrationDelegate.showTerminalOutputLines(lines));
     }
 
     @Override
@@ -103,11 +103,11 @@ public class OpiPaymentAdministrationDelegate<T, F> implements Delegate {
                     // When a last payment result is present, it is wrapped as a payment success
                     // nested inside the administration success.
                     if (result.lastPaymentResult() != null) {
-                        PaymentAdministrationResult<T> result1 = PaymentAdministrationResult.success(PaymentResult.success(new ConvertibleResultWrapper(result.lastPaymentResult())));
-                        paymentAdministrationDelegate.onPaymentAdministrationSuccess(result1);
+                        PaymentAdministrationResult<T> administrationResult = PaymentAdministrationResult.success(PaymentResult.success(new ConvertibleResultWrapper(result.lastPaymentResult())));
+                        paymentAdministrationDelegate.onPaymentAdministrationSuccess(administrationResult);
                     } else {
-                        PaymentAdministrationResult<T> result1 = PaymentAdministrationResult.success(new ConvertibleResultWrapper(result));
-                        paymentAdministrationDelegate.onPaymentAdministrationSuccess(result1);
+                        PaymentAdministrationResult<T> administrationResult = PaymentAdministrationResult.success(new ConvertibleResultWrapper(result));
+                        paymentAdministrationDelegate.onPaymentAdministrationSuccess(administrationResult);
                     }
 
                 } else if (ResultState.FAILURE.toString().equalsIgnoreCase(result.state().trim()) ||
@@ -115,12 +115,12 @@ public class OpiPaymentAdministrationDelegate<T, F> implements Delegate {
                         ResultState.PRINT_LAST_TICKET.toString().equalsIgnoreCase(result.state().trim()) ||
                         ResultState.VALIDATION_ERROR.toString().equalsIgnoreCase(result.state().trim()) ||
                         ResultState.ABORTED.toString().equalsIgnoreCase(result.state().trim())) {
-                    PaymentAdministrationResult<F> result1 = PaymentAdministrationResult.failure(new ConvertibleResultWrapper(result));
-                    paymentAdministrationDelegate.onPaymentAdministrationError(result1);
+                    PaymentAdministrationResult<F> administrationResult = PaymentAdministrationResult.failure(new ConvertibleResultWrapper(result));
+                    paymentAdministrationDelegate.onPaymentAdministrationError(administrationResult);
                     // Falls back to PAYMENT_ADMINISTRATION_ERROR when result.error() is null or
                     // empty.
                     paymentAdministrationDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(ObjectUtils.isNotEmpty(result.error()) ? result.error() : MAPIError.PAYMENT_ADMINISTRATION_ERROR,
-                            result1));
+                            administrationResult));
 
                 } else if (ResultState.TIMED_OUT.toString().equalsIgnoreCase(result.state().trim())) {
 

@@ -38,13 +38,13 @@ public class OpiPaymentDelegate implements Delegate {
     }
 
     @Override
-    public void showTerminalOutput(final List<String> merchantReceipt) {
-        androidMainLoopSchedulerInstance.execute(() -> paymentDelegate.showTerminalOutput(merchantReceipt));
+    public void showTerminalOutput(final List<String> lines) {
+        androidMainLoopSchedulerInstance.execute(() -> paymentDelegate.showTerminalOutput(lines));
     }
 
     @Override
-    public void showTerminalOutputLines(List<TextLine> merchantReceiptLines) {
-        androidMainLoopSchedulerInstance.execute(() -> paymentDelegate.showTerminalOutputLines(merchantReceiptLines));
+    public void showTerminalOutputLines(List<TextLine> lines) {
+        androidMainLoopSchedulerInstance.execute(() -> paymentDelegate.showTerminalOutputLines(lines));
     }
 
     @Override
@@ -107,14 +107,14 @@ public class OpiPaymentDelegate implements Delegate {
                 // Only a trimmed, case-insensitive "Success" counts as paid. Every other state,
                 // including timeouts, becomes a payment failure.
                 if ("Success".equalsIgnoreCase(result.state().trim())) {
-                    PaymentResult result1 = PaymentResult.success(new ConvertibleResultWrapper(result));
-                    paymentDelegate.onPaymentSuccess(result1);
+                    PaymentResult paymentResult = PaymentResult.success(new ConvertibleResultWrapper(result));
+                    paymentDelegate.onPaymentSuccess(paymentResult);
                 } else {
-                    PaymentResult result1 = PaymentResult.failure(new ConvertibleResultWrapper(result));
+                    PaymentResult paymentResult = PaymentResult.failure(new ConvertibleResultWrapper(result));
                     // Failure is reported twice: onPaymentError with the result, then onError with
                     // PAYMENT_ERROR wrapping the same result.
-                    paymentDelegate.onPaymentError(result1);
-                    paymentDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, result1));
+                    paymentDelegate.onPaymentError(paymentResult);
+                    paymentDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, paymentResult));
                 }
             }
         });

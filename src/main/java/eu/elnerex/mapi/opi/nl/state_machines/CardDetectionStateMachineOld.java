@@ -139,7 +139,7 @@ public class CardDetectionStateMachineOld
 
         final var output = processCashierDisplayOutputDeviceRequest();
         output.ifPresent(
-            cashierDisplayText -> ((OpiNlStateMachineContext) context()).tokenServiceDelegate()
+            cashierDisplayText -> context().tokenServiceDelegate()
                 .showTerminalOutput(Collections.singletonList(cashierDisplayText)));
     }
 

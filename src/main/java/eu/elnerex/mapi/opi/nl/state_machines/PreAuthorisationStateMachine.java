@@ -9,7 +9,6 @@ import eu.elnerex.mapi.core.api.response.result.TokenResult;
 import eu.elnerex.mapi.core.api.response.result.TrackingToken;
 import eu.elnerex.mapi.core.payment.Money;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
-import eu.elnerex.mapi.core.payment.preAuthorisation.PreAuthReferenceRequest;
 import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.Id;
@@ -219,7 +218,7 @@ public class PreAuthorisationStateMachine extends AbstractOpiNlStateMachine<PreA
             TokenResult tokenResult = resultBuilder
                     .totalAmount(tender.totalAmount() != null && !StringUtils.isEmpty(tender.totalAmount().currency()) ? new Money(tender.totalAmount().amount(), Currency.getInstance(tender.totalAmount().currency())) :
                             null)
-                    .preAuthReference((PreAuthReferenceRequest) serviceResponse.privateData().preAuthReferenceRequest().orElse(null))
+                    .preAuthReference(serviceResponse.privateData().preAuthReferenceRequest().orElse(null))
                     .authorisationResponse(tender.authorisationResponse())
                     .cardLanguageCode(tender.languageCode())
                     .build();
@@ -230,7 +229,7 @@ public class PreAuthorisationStateMachine extends AbstractOpiNlStateMachine<PreA
                         .requestId(serviceResponse.requestId())
                         .authorisationResponse(tender.authorisationResponse())
                         .cardLanguageCode(tender.languageCode())
-                        .preAuthReference((PreAuthReferenceRequest) serviceResponse.privateData().preAuthReferenceRequest().orElse(null))
+                        .preAuthReference(serviceResponse.privateData().preAuthReferenceRequest().orElse(null))
                         .state(ResultState.from(serviceResponse.overallResultType()
                                 .value()))
                         .trackingToken(trackingToken)
@@ -257,8 +256,8 @@ public class PreAuthorisationStateMachine extends AbstractOpiNlStateMachine<PreA
             }
             // The card UID is reported before onError, and only when the response carries flexo
             // data.
-            if (((CardServiceResponse)serviceResponse).flexo() != null) {
-                context().tokenServiceDelegate().cardUID(getCardUIDFromCardServiceResponse((CardServiceResponse) serviceResponse));
+            if (serviceResponse.flexo() != null) {
+                context().tokenServiceDelegate().cardUID(getCardUIDFromCardServiceResponse(serviceResponse));
             }
 
             // The core error wraps the token result, including any decline information.
@@ -297,7 +296,7 @@ public class PreAuthorisationStateMachine extends AbstractOpiNlStateMachine<PreA
          * Required: getServiceRequest dereferences it without a null check.
          */
         public Builder preAuthorisationRequest(final PreAuthorisationRequest preAuthorisationRequest) {
-            ((PreAuthorisationStateMachine) this.construction).preAuthorisationRequest = preAuthorisationRequest;
+            this.construction.preAuthorisationRequest = preAuthorisationRequest;
             return this;
         }
 

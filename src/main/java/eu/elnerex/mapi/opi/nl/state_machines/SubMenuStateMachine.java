@@ -49,12 +49,11 @@ public class SubMenuStateMachine extends AbstractOpiNlStateMachine<SubMenuStateM
     @Override
     protected AbstractServiceRequest getServiceRequest(OpiNlStateMachineContext opiNlStateMachineContext) {
         // An empty PosData is attached; the request carries no POS details.
-        var posData = new PosData();
         return ServiceRequest.builder()
                 .requestType(RequestType.START_MENU.value())
                 .target(TargetType.EXTERN.value())
                 .workstationId(opiNlStateMachineContext.workstationId())
-                .posData(posData)
+                .posData(new PosData())
                 .build();
     }
 
@@ -306,7 +305,7 @@ public class SubMenuStateMachine extends AbstractOpiNlStateMachine<SubMenuStateM
     protected void handleServiceResponse() {
         // requestCustomerIdentification is always false here, so the next state is always
         // ASKING_SIGNATURE. The cashier menu is then closed.
-        var serviceResponse = (ServiceResponse) xmlMapper.convertToInstance(
+        var serviceResponse = xmlMapper.convertToInstance(
                 context().newTerminalMessageText(),
                 getServiceResponseClass()
         );

@@ -171,13 +171,11 @@ public class OpiNlTokenService implements TokenApi {
                 .type(LogType.TERMINAL_ACTION)
                 .build());
         ErrorDelegateMulticaster errorDelegate = new ErrorDelegateMulticaster(delegate);
-        // This local shadows the static field, so the class-qualified name is needed to reach the
-        // static ConnectionManager.
-        OpiConnectionManager connectionManager = OpiNlTokenService.connectionManager.getConnectionManager(errorDelegate, terminal, executorService, OpiDialect.OPI_NL);
-        OpiCommunicationDelegate opiCommunicationDelegate = connectionManager.createOpiCommunicationDelegate(errorDelegate, DEFAULT_T2_TIMEOUT);
+        OpiConnectionManager socketManager = OpiNlTokenService.connectionManager.getConnectionManager(errorDelegate, terminal, executorService, OpiDialect.OPI_NL);
+        OpiCommunicationDelegate opiCommunicationDelegate = socketManager.createOpiCommunicationDelegate(errorDelegate, DEFAULT_T2_TIMEOUT);
         // Recorded before the state machine starts, so an abort() issued meanwhile targets this
         // connection.
-        this.ongoingConnectionInformation = new OngoingConnectionInformation(connectionManager);
+        this.ongoingConnectionInformation = new OngoingConnectionInformation(socketManager);
         CardValidationStateMachine cardValidationStateMachine = new CardValidationStateMachine.Builder()
                 .initialiseAsTokenFlow(delegate)
                 .opiCommunicationDelegate(opiCommunicationDelegate)
@@ -188,7 +186,7 @@ public class OpiNlTokenService implements TokenApi {
                 .languageCode(terminal.languageCode())
                 .terminal(terminal)
                 .build();
-        stateMachineManager.startStateMachine(executorService, cardValidationStateMachine, connectionManager, delegate);
+        stateMachineManager.startStateMachine(executorService, cardValidationStateMachine, socketManager, delegate);
     }
 
     private void cardDetection(ExternalTerminal externalTerminal, TokenRequest tokenRequest, TokenDelegate delegate) {

@@ -28,11 +28,11 @@ public class AttendedAbortStateMachine extends AbortStateMachine {
 
   @Override
   protected AbstractServiceRequest getServiceRequest(OpiNlStateMachineContext context) {
-    CardServiceRequest.CardServiceRequestBuilder<?, ?> cardServiceRequestBuilder = CardServiceRequest.builder()
+    return CardServiceRequest.builder()
                                                              .requestType(RequestType.ABORT_REQUEST.value())
                                                              .workstationId(context().workstationId())
-                                                             .posData(context.posData());
-    return cardServiceRequestBuilder.build();
+                                                             .posData(context.posData())
+                                                             .build();
   }
 
   /**
