@@ -8,7 +8,6 @@ import io.ktor.server.response.respond
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -31,11 +30,10 @@ internal const val RYCOS_DEMO_URL = "https://updates.example/123papi/rycos.demo/
  * installer run in the background (InstallApkHandler); the call is answered at once with the address used.
  */
 suspend fun APIService.handleInstallCommand(call: ApplicationCall, demo: Boolean) {
-    val updateUrl = Ref.ObjectRef<String>()
-    updateUrl.element = if (demo) AppSettings.get("update.url.demo", RYCOS_DEMO_URL)
+    val updateUrl = if (demo) AppSettings.get("update.url.demo", RYCOS_DEMO_URL)
     else AppSettings.get("update.url", RYCOS_UPDATE_URL)
 
-    logManager.log("Info", "Instalacja RYCOS (${if (demo) "DEMO" else "PROD"}) z ${updateUrl.element}")
+    logManager.log("Info", "Instalacja RYCOS (${if (demo) "DEMO" else "PROD"}) z $updateUrl")
     call.application.launch(Dispatchers.IO) {
         InstallApkHandler(this@handleInstallCommand, updateUrl).handle(this)
     }
@@ -43,7 +41,7 @@ suspend fun APIService.handleInstallCommand(call: ApplicationCall, demo: Boolean
         mapOf(
             "status" to "ok",
             "message" to "Pobieranie i instalacja RYCOS (${if (demo) "DEMO" else "PROD"})...",
-            "url" to updateUrl.element
+            "url" to updateUrl
         )
     )
 }

@@ -67,7 +67,7 @@ private suspend fun getsocketBlock(port: Int, args: String): String {
  * string, with errors as {"error":{"code",...}} where 001 is unknown, 002 timeout, 003 connection
  * and 004 other I/O.
  */
-fun getsocket(args:String, port: Int = 8888):String{
+fun getsocket(args:String, port: Int = MainActivity.PORT_APLIKASA123_TCP):String{
     // Treść żądania zawiera hasło kasjera, więc logujemy tylko jej długość
     Log.d("TCP", "getsocket (port=$port): request length=${args.length}")
     var tcpresult = "TCP error"
@@ -335,7 +335,7 @@ fun createFRfromWKFAplikasa123(client: Client, cashier: Cashier, wkfPayload: Wkf
     cmdin.method = "dodajEltyParagonu"
 
     val json = gson.toJson(cmdin)
-    val out = getsocket(json, port = 8888)
+    val out = getsocket(json, port = MainActivity.PORT_APLIKASA123_TCP)
     if (out.contains("error")) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error.error)
@@ -376,7 +376,7 @@ fun getItemsAplikasa123(client: Client, cashier: Cashier):String{
     return elements.toString()
 }
 
-fun setItemAplikasa123(client: Client, cahsier: Cashier, item:FRItem):String{
+fun setItemAplikasa123(client: Client, cashier: Cashier, item:FRItem):String{
     // Klucz deduplikacji: "nazwa_cena_ptu_typ"
     val cacheKey = "${item.nameItem}_${item.priceItem}_${item.ptuCode?.value?.lowercase() ?: ""}_${item.typeItem?.value ?: ""}"
 
@@ -408,7 +408,7 @@ fun setItemAplikasa123(client: Client, cahsier: Cashier, item:FRItem):String{
         client = mapOf(
             "pakietKlienta" to client.pakietKlienta,
             "towar" to item123in,
-            "kasjer" to mapOf("nazwa" to cahsier.nazwa, "hasło" to cahsier.haslo)
+            "kasjer" to mapOf("nazwa" to cashier.nazwa, "hasło" to cashier.haslo)
         ),
         method = "ustawTowar"
     )
@@ -626,7 +626,7 @@ fun createFRAplikasa123(client: Client, cashier: Cashier, apiPayload: FRCreateRe
 
 
         val json = gson.toJson(cmdin)
-        val out = getsocket(json, port = 8888)
+        val out = getsocket(json, port = MainActivity.PORT_APLIKASA123_TCP)
         if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
             val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
             val elements = gson.toJsonTree(error.error)
@@ -634,8 +634,7 @@ fun createFRAplikasa123(client: Client, cashier: Cashier, apiPayload: FRCreateRe
         }
         val load = gson.fromJson(out, Jsonrpc123Out::class.java)
         val elements = gson.toJsonTree(load.result)
-        val return1 = elements.toString()
-        return return1
+        return elements.toString()
 
     }
     else {
@@ -644,18 +643,18 @@ fun createFRAplikasa123(client: Client, cashier: Cashier, apiPayload: FRCreateRe
 }
 
 fun fr_to_items(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):String {
-    var errorx = ""
+    var lastItemError = ""
     apiPayload.items?.forEach { item ->
             // zarejestruj bazowe pozycje jako produkty
             val out = setItemAplikasa123(client, cashier, item)
             // Every item is still attempted after a failure. Only the last failing item's error is
             // kept, detected by a "code" key in the returned text.
             if (out.contains("code")) {
-                errorx = out
+                lastItemError = out
             }
 
     }
-    return errorx
+    return lastItemError
 }
 
 fun fr_to_123(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):Jsonrpc123In{
@@ -700,7 +699,7 @@ fun fr_to_123(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):Json
                         ),
                         "cena"  to item.priceItem,
                         "stawkaPtu" to "no",
-                        "ile" to (item.qty?.times(1) ?: 0)
+                        "ile" to (item.qty ?: 0)
                     )
                 )
             )
@@ -755,7 +754,7 @@ fun fr_to_123(apiPayload: FRCreateRequest, client:Client, cashier: Cashier):Json
     val emailbody = output?.ebody ?: defaultbody
     if (toemail!="empty") elements.add(fr_to_123_createElement(elements.size, TypElementu.PARAMETRY_WYDANIA.value, mapOf(
         "rodzaj" to 2,
-        "anulowanyTeż".replace(" ","") to false,
+        "anulowanyTeż" to false,
         "email" to mapOf(
             "adresat" to toemail,
             "temat" to emailsubject,
@@ -815,7 +814,7 @@ fun fr_to_123_v3(apiPayload: FRCreateRequest, client: Client, cashier: Cashier):
                     "towar" to mapOf("nazwa" to item.nameItem),
                     "cena" to item.priceItem,
                     "stawkaPtu" to "no",
-                    "ile" to (item.qty?.times(1) ?: 0)
+                    "ile" to (item.qty ?: 0)
                 )
             ))
         } else {
@@ -865,7 +864,7 @@ fun fr_to_123_v3(apiPayload: FRCreateRequest, client: Client, cashier: Cashier):
     val rodzajWydania = if (toemail != "empty") 2 else 5  // 2 = email
     val parametryWydaniaDane: MutableMap<String, Any?> = mutableMapOf(
         "rodzaj" to rodzajWydania,
-        "anulowanyTeż".replace(" ", "") to false,
+        "anulowanyTeż" to false,
         "wydruk" to mapOf(
             "format" to 0,
             "szerokość" to 384,

@@ -386,13 +386,13 @@ class ChatFragment : Fragment() {
 
         val certSha256 = LanCertManager.getInstance(requireContext()).getCertSha256Hex()
         val lan = LanDiscoveryService.getInstance(requireContext())
-        lan.refresh(displayId, 5898, certSha256)
+        lan.refresh(displayId, MainActivity.RYCOS_API_PORT_LAN, certSha256)
 
         val localIp = getLocalIp()
         val subnet = localIp?.substringBeforeLast(".")
         if (subnet != null) {
             Toast.makeText(requireContext(), "📡 Szukam w sieci $subnet.x (4s)…", Toast.LENGTH_LONG).show()
-            lan.scanSubnet(subnet, 5898) { foundIp ->
+            lan.scanSubnet(subnet, MainActivity.RYCOS_API_PORT_LAN) { foundIp ->
                 Log.i("ChatSB", "Skan znalazł port 5898 @ $foundIp")
                 // The scan callback may not come on the main thread, and the fragment may be gone
                 // by then. So the chip is added on the main thread and only while still added.
@@ -466,7 +466,7 @@ class ChatFragment : Fragment() {
                 val dId = et.text.toString().trim().uppercase()
                 if (dId.isNotEmpty()) {
                     // 5898 is the same port used for the LAN refresh and the subnet scan.
-                    LanDiscoveryService.getInstance(requireContext()).addManualPeer(dId, ip, 5898, "")
+                    LanDiscoveryService.getInstance(requireContext()).addManualPeer(dId, ip, MainActivity.RYCOS_API_PORT_LAN, "")
                     targetInput.setText(dId)
                     selectedTarget = dId
                     peersScrollView.visibility = View.GONE

@@ -26,7 +26,6 @@ class CreateDFRRoute(private val service: APIService) {
             call.respondText("")
         }
         else {
-            val u = callcreateDFR.authVCR
             val gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
             val cdresponse = CDRResponse()
             service.cashierAPI.nazwa = "Właściciel"

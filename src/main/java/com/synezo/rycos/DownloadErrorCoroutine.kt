@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
-// --- Coroutine extraction for: APK download exception ---
 internal class DownloadErrorCoroutine(
   private val progressDialog: AlertDialog,
   private val context: Context,

@@ -2,7 +2,6 @@ package com.synezo.rycos
 
 import android.content.Context
 
-// --- Coroutine extraction for: portal.reportStatus(onboardingCompleted = true) ---
 internal class FinishOnboardingCoroutine(
   private val appContext: Context
 ) {

@@ -57,8 +57,7 @@ internal suspend fun RoutingContext.handleFiscalCreate(service: APIService) {
 
     // Issuing output with a top-level "code" member is treated as a failure.
     if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
-        val node: JsonElement = gson.toJsonTree(gson.fromJson<ErrorDetails>(outfrcreate, ErrorDetails::class.java))
-        val result = gson.fromJson(node, ErrorDetails::class.java)
+        val result = gson.fromJson(outfrcreate, ErrorDetails::class.java)
         frcreated.errorDescription = "$result".trim()
         frcreated.error = result
         frcreated.created = false

@@ -35,10 +35,10 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
     // The start result is a raw JSON-RPC string, and any "error" substring counts as failure. The
     // handler responds with created=false without trying to issue.
     if (start123.contains("error")) {
-        val errorDetails999 = gson.fromJson(gson.toJsonTree(gson.fromJson(start123, Jsonrpc123OutError::class.java)), FiscalError::class.java)
+        val startError = gson.fromJson(gson.toJsonTree(gson.fromJson(start123, Jsonrpc123OutError::class.java)), FiscalError::class.java)
         response.created = false
-        response.errorDescription = errorDetails999.error.toString().trim()
-        response.error = errorDetails999.error
+        response.errorDescription = startError.error.toString().trim()
+        response.error = startError.error
         call.respond(response)
         return
     }
@@ -50,10 +50,10 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
     val outfrcreate = createFRAplikasa123WithRetry(clientApi, cashierAPI, requestFRWithPdf)
     // A top-level "code" member in the raw result marks an error payload rather than a ParagonWy.
     if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
-        val errorDetails999 = gson.fromJson(outfrcreate, ErrorDetails::class.java)
+        val errorDetails = gson.fromJson(outfrcreate, ErrorDetails::class.java)
         response.created = false
-        response.errorDescription = errorDetails999.toString().trim()
-        response.error = errorDetails999
+        response.errorDescription = errorDetails.toString().trim()
+        response.error = errorDetails
         call.respond(response)
         return
     }

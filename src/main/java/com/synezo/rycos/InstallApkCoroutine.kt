@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import java.io.File
 
-// --- Coroutine extraction for: launching the installer for the downloaded APK ---
 internal class InstallApkCoroutine(
   private val progressDialog: AlertDialog,
   private val context: Context,

@@ -35,19 +35,19 @@ suspend fun installApkFromUrl(url: String, context: Context, appName: String, pr
             withContext(Dispatchers.Main) { ShowHttpResultCoroutine(progressDialog, context, response).run() }
             return
         }
-        val cl = response.body?.contentLength() ?: -1L
-        val iss = response.body?.byteStream()
+        val totalBytes = response.body?.contentLength() ?: -1L
+        val bodyStream = response.body?.byteStream()
         var read: Int
         // Without a body nothing is written and installation is still attempted
-        iss?.use { input ->
+        bodyStream?.use { input ->
             FileOutputStream(apkFile).use { fos ->
                 val buffer = ByteArray(8192)
                 var bytesRead = 0L
                 while (input.read(buffer).also { read = it } != -1) {
                     fos.write(buffer, 0, read)
                     bytesRead += read
-                    if (cl > 0) {
-                        val percent = (bytesRead * 100 / cl).toInt()
+                    if (totalBytes > 0) {
+                        val percent = (bytesRead * 100 / totalBytes).toInt()
                         withContext(Dispatchers.Main) { ProgressUpdateCoroutine(progressBar, percent).run() }
                     }
                 }

@@ -21,20 +21,20 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 internal class IssueViaAplikasaV2(private val apiService: APIService) {
 
-    suspend operator fun invoke(context: RoutingContext, FRCreateRequest: FRCreateRequest): Unit = printJobMutex.withLock {
+    suspend operator fun invoke(context: RoutingContext, requestFR: FRCreateRequest): Unit = printJobMutex.withLock {
 
         // Mask password before logging
-        val safeRequest = FRCreateRequest.copy(
-            authVCR = FRCreateRequest.authVCR?.copy(password = "****")
+        val safeRequest = requestFR.copy(
+            authVCR = requestFR.authVCR?.copy(password = "****")
         )
         apiService.logManager.log("Request", "/fiscal/issue (V2) received: $safeRequest")
 
         // LONG_OR_DOUBLE keeps integral JSON numbers in untyped fields as Long instead of Double.
-        val paginationGson = GsonBuilder()
+        val gson = GsonBuilder()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
             .create()
 
-        val FRIssueResponse = FRIssueResponse()
+        val response = FRIssueResponse()
 
         // 1. Check connection to Aplikasa
         val checkResponse = startAplikasa123(apiService.clientApi)
@@ -43,27 +43,27 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
         if (checkResponse.contains("error")) {
             // Parses the JSON-RPC error, then remaps its tree onto FiscalError so both share one
             // error shape.
-            val errorResponse = paginationGson.fromJson(
-                paginationGson.toJsonTree(
-                    paginationGson.fromJson(checkResponse, Jsonrpc123OutError::class.java)
+            val errorResponse = gson.fromJson(
+                gson.toJsonTree(
+                    gson.fromJson(checkResponse, Jsonrpc123OutError::class.java)
                 ), FiscalError::class.java
             )
-            FRIssueResponse.created = false
-            FRIssueResponse.errorDescription = errorResponse.error.toString().trim()
-            FRIssueResponse.error = errorResponse.error
-            context.respondIssue(FRIssueResponse)
+            response.created = false
+            response.errorDescription = errorResponse.error.toString().trim()
+            response.error = errorResponse.error
+            context.respondIssue(response)
             apiService.logManager.log("Error", "/fiscal/issue: kasa niedostępna: ${errorResponse.error}")
             return
         }
 
         // Enrich response with cash register info
         val cachedInfo = AplikasaInfoCache.get(apiService.clientApi)
-        FRIssueResponse.issuerNip = cachedInfo.nip
-        FRIssueResponse.cashRegisterId = cachedInfo.cashRegisterId
+        response.issuerNip = cachedInfo.nip
+        response.cashRegisterId = cachedInfo.cashRegisterId
         // Minute-precision local time taken when the request is handled, not a time reported by
         // the register.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
-        FRIssueResponse.receiptDate = dateFormat.format(Date())
+        response.receiptDate = dateFormat.format(Date())
 
         // Login as owner (default password 0000)
         apiService.cashierAPI.nazwa = "Właściciel"
@@ -71,12 +71,12 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
         apiService.cashierAPI.haslo = apiService.securePrefs.getValue("aplikasa_owner_password") ?: "0000"
 
         // Force returnPdfBase64=true so the PDF can be uploaded
-        val requestWithPdf = FRCreateRequest.copy(
-            output = (FRCreateRequest.output ?: FROutputR()).copy(returnPdfBase64 = true)
+        val requestWithPdf = requestFR.copy(
+            output = (requestFR.output ?: FROutputR()).copy(returnPdfBase64 = true)
         )
 
         // Read from the caller's request. The PDF-forcing copy does not change autoPrint.
-        val autoPrint = FRCreateRequest.output?.autoPrint ?: false
+        val autoPrint = requestFR.output?.autoPrint ?: false
 
         // Set up PRN capture
         val captureResult = CompletableDeferred<PrintJobInfo>()
@@ -96,33 +96,33 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
             // complete this abandoned deferred.
             apiService.lastCapturedPrintJob = null
             captureResult.cancel()
-            val errorResponse = paginationGson.fromJson(jsonPayload, ErrorDetails::class.java)
-            FRIssueResponse.created = false
-            FRIssueResponse.errorDescription = errorResponse.toString().trim()
-            FRIssueResponse.error = errorResponse
-            context.respondIssue(FRIssueResponse)
+            val errorResponse = gson.fromJson(jsonPayload, ErrorDetails::class.java)
+            response.created = false
+            response.errorDescription = errorResponse.toString().trim()
+            response.error = errorResponse
+            context.respondIssue(response)
             apiService.logManager.log("Error", "/fiscal/issue: błąd kasy: $errorResponse")
             return
         }
 
         // 3. Parse response
-        val remoteResponse = paginationGson.fromJson(jsonPayload, ParagonWy::class.java)
-        FRIssueResponse.created = remoteResponse.wystawiony ?: false
-        FRIssueResponse.receiptNumber = remoteResponse.paragonWystawiony?.nrDok
-        FRIssueResponse.jpkId = remoteResponse.paragonWystawiony?.jpkId
-        FRIssueResponse.grossAmount = remoteResponse.paragonWystawiony?.sumaBrutto
-        FRIssueResponse.currency = remoteResponse.paragonWystawiony?.waluta ?: "PLN"
-        FRIssueResponse.externalRef = FRCreateRequest.header?.externalrefFR
+        val remoteResponse = gson.fromJson(jsonPayload, ParagonWy::class.java)
+        response.created = remoteResponse.wystawiony ?: false
+        response.receiptNumber = remoteResponse.paragonWystawiony?.nrDok
+        response.jpkId = remoteResponse.paragonWystawiony?.jpkId
+        response.grossAmount = remoteResponse.paragonWystawiony?.sumaBrutto
+        response.currency = remoteResponse.paragonWystawiony?.waluta ?: "PLN"
+        response.externalRef = requestFR.header?.externalrefFR
         // The cached register id wins. The id from the receipt response only fills a gap.
-        if (FRIssueResponse.cashRegisterId == null) {
-            FRIssueResponse.cashRegisterId = remoteResponse.nrUnikatKasy
+        if (response.cashRegisterId == null) {
+            response.cashRegisterId = remoteResponse.nrUnikatKasy
         }
 
         // 4. Extract PDF and upload it
         var dbReceiptUuid: String? = null
         val pdfBase64 = remoteResponse.paragonWystawiony?.dokument?.pdf?.firstOrNull()
 
-        if (pdfBase64 != null && FRIssueResponse.created) {
+        if (pdfBase64 != null && response.created) {
             try {
                 // Maps the URL-safe Base64 alphabet onto the standard one. The MIME decoder then
                 // skips line breaks and other non-alphabet characters instead of failing.
@@ -131,14 +131,14 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
 
                 val storage = FiscalReceiptStorage(apiService)
                 val meta = ReceiptMeta(
-                    receiptNumber = FRIssueResponse.receiptNumber,
-                    jpkId = FRIssueResponse.jpkId,
-                    grossAmount = FRIssueResponse.grossAmount,
-                    currency = FRIssueResponse.currency,
-                    externalRef = FRIssueResponse.externalRef,
-                    cashRegisterId = FRIssueResponse.cashRegisterId,
-                    issuerNip = FRIssueResponse.issuerNip,
-                    receiptDate = FRIssueResponse.receiptDate
+                    receiptNumber = response.receiptNumber,
+                    jpkId = response.jpkId,
+                    grossAmount = response.grossAmount,
+                    currency = response.currency,
+                    externalRef = response.externalRef,
+                    cashRegisterId = response.cashRegisterId,
+                    issuerNip = response.issuerNip,
+                    receiptDate = response.receiptDate
                 )
                 val posDeviceId = PortalClient.getInstance(apiService).deviceId ?: apiService.deviceUUID
                 val uploadResult = storage.uploadAndSave(pdfBytes, posDeviceId, meta)
@@ -148,16 +148,16 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
 
                 if (uploadResult.isSuccess) {
                     val fiscalUrl = storage.portalUrl(uploadResult.uuid)
-                    FRIssueResponse.pdfReceiptUrl = fiscalUrl
-                    if (FRCreateRequest.output?.returnQrCodeBase64 == true) {
-                        FRIssueResponse.qrCodeBase64 = QRCodeHelper.urlToQRBase64(fiscalUrl)
+                    response.pdfReceiptUrl = fiscalUrl
+                    if (requestFR.output?.returnQrCodeBase64 == true) {
+                        response.qrCodeBase64 = QRCodeHelper.urlToQRBase64(fiscalUrl)
                     }
                     apiService.logManager.log("Response", "/fiscal/issue: PDF uploaded uuid=${uploadResult.uuid}")
                 } else {
                     apiService.logManager.log("Error", "/fiscal/issue: PDF upload failed: ${uploadResult.error}")
                     // Created stays true here. The receipt exists on the register and only the PDF
                     // upload failed.
-                    FRIssueResponse.errorDescription = "Paragon wystawiony, błąd uploadu PDF: ${uploadResult.error}"
+                    response.errorDescription = "Paragon wystawiony, błąd uploadu PDF: ${uploadResult.error}"
                 }
                 if (uploadResult.dbError != null) {
                     apiService.logManager.log("Warning", "/fiscal/issue: DB insert warning: ${uploadResult.dbError}")
@@ -181,8 +181,8 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                 // In-memory correlation of the print job with the receipt
                 apiService.printJobStorage.correlateJob(
                     jobId = job.jobId,
-                    receiptNumber = FRIssueResponse.receiptNumber,
-                    jpkId = FRIssueResponse.jpkId,
+                    receiptNumber = response.receiptNumber,
+                    jpkId = response.jpkId,
                 )
                 // Persist the job id with the stored receipt
                 if (dbReceiptUuid != null) {
@@ -217,7 +217,7 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                 // Without autoPrint the job is still reported as captured, but it is never sent to
                 // a printer.
                 if (!autoPrint) {
-                    FRIssueResponse.printJob = FRIssuePrintResult(
+                    response.printJob = FRIssuePrintResult(
                         jobId = job.jobId,
                         captured = true,
                         forwarded = false,
@@ -226,7 +226,7 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                 } else {
                     val printData = apiService.printJobStorage.getJobData(job.jobId)
                     if (printData != null) {
-                        val printerMac = FRCreateRequest.output?.printerMac
+                        val printerMac = requestFR.output?.printerMac
                         val printResult = if (printerMac != null) {
                             apiService.bluetoothPrinterManager.print(printerMac, printData)
                         } else {
@@ -237,7 +237,7 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                             apiService.printJobStorage.markForwarded(job.jobId)
                         }
 
-                        FRIssueResponse.printJob = FRIssuePrintResult(
+                        response.printJob = FRIssuePrintResult(
                             jobId = job.jobId,
                             captured = true,
                             forwarded = printResult.success,
@@ -254,7 +254,7 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                 // On timeout printJob is set only when printing was requested, otherwise it stays
                 // null.
                 if (autoPrint) {
-                    FRIssueResponse.printJob = FRIssuePrintResult(
+                    response.printJob = FRIssuePrintResult(
                         captured = false,
                         forwarded = false,
                         error = "Timeout: brak wydruku z kasy w ciągu 5s"
@@ -269,13 +269,13 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
         }
 
         // 6. Show QR screen on POS (unless suppressed)
-        val showQrScreen = FRCreateRequest.output?.showQrScreen != false
+        val showQrScreen = requestFR.output?.showQrScreen != false
         if (showQrScreen) {
             try {
                 // Amounts are in hundredths, e.g. 12345 becomes "123,45 PLN". Dividing by 100
                 // always terminates, so no rounding exception. The dot is swapped for a comma
                 // whatever the default locale produced.
-                val grossPln = BigDecimal.valueOf(FRIssueResponse.grossAmount ?: 0L).divide(BigDecimal("100")).setScale(2, RoundingMode.HALF_UP)
+                val grossPln = BigDecimal.valueOf(response.grossAmount ?: 0L).divide(BigDecimal("100")).setScale(2, RoundingMode.HALF_UP)
                     .let { String.format("%.2f PLN", it).replace('.', ',') }
                 val vatPln = BigDecimal.valueOf(remoteResponse.paragonWystawiony?.sumaPtu ?: 0L).divide(BigDecimal("100")).setScale(2, RoundingMode.HALF_UP)
                     .let { String.format("%.2f PLN", it).replace('.', ',') }
@@ -283,20 +283,20 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
                 val intent = Intent(apiService, ReceiptQRActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     // Empty when the PDF upload failed or was skipped.
-                    putExtra("qrUrl", FRIssueResponse.pdfReceiptUrl ?: "")
-                    putExtra("qrCodeBase64", FRIssueResponse.qrCodeBase64)
-                    putExtra("receiptNumber", FRIssueResponse.receiptNumber)
+                    putExtra("qrUrl", response.pdfReceiptUrl ?: "")
+                    putExtra("qrCodeBase64", response.qrCodeBase64)
+                    putExtra("receiptNumber", response.receiptNumber)
                     putExtra("amountFormat", grossPln)
                     putExtra("vatAmountFormat", vatPln)
-                    putExtra("issuerNip", FRIssueResponse.issuerNip)
-                    putExtra("cashRegisterId", FRIssueResponse.cashRegisterId)
-                    putExtra("receiptDate", FRIssueResponse.receiptDate)
-                    putExtra("jpkId", FRIssueResponse.jpkId)
-                    putExtra("externalRef", FRIssueResponse.externalRef)
+                    putExtra("issuerNip", response.issuerNip)
+                    putExtra("cashRegisterId", response.cashRegisterId)
+                    putExtra("receiptDate", response.receiptDate)
+                    putExtra("jpkId", response.jpkId)
+                    putExtra("externalRef", response.externalRef)
                     putExtra("autoPrint", autoPrint)
                     putExtra("jobId", screenJobId)
                     // Defaults to 30 seconds when the caller gives no value.
-                    putExtra("qrDisplaySeconds", FRCreateRequest.output?.qrDisplaySeconds ?: 30)
+                    putExtra("qrDisplaySeconds", requestFR.output?.qrDisplaySeconds ?: 30)
                 }
                 apiService.startActivity(intent)
             } catch (e: Exception) {
@@ -305,9 +305,9 @@ internal class IssueViaAplikasaV2(private val apiService: APIService) {
         } // end showQrScreen
 
         // Sent whether or not PDF upload, printing or the QR screen succeeded.
-        context.respondIssue(FRIssueResponse)
+        context.respondIssue(response)
 
-        apiService.logManager.log("Response", "/fiscal/issue sent: receipt=${FRIssueResponse.receiptNumber}, printed=${FRIssueResponse.printJob?.forwarded}")
+        apiService.logManager.log("Response", "/fiscal/issue sent: receipt=${response.receiptNumber}, printed=${response.printJob?.forwarded}")
 
     }
 

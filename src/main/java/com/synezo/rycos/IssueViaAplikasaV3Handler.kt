@@ -39,17 +39,17 @@ class IssueViaAplikasaV3Handler(
         // true.
         val autoPrint = requestFR.output?.autoPrint == true
 
-        val outinfo123 = startAplikasa123(service.clientApi)
+        val start123 = startAplikasa123(service.clientApi)
         // Any reply containing the text "error" counts as the register being unavailable, and the
         // request ends here.
-        if (outinfo123.contains("error")) {
+        if (start123.contains("error")) {
             // Converts the JSON-RPC error into FiscalError by a round trip through a JSON tree.
-            val errorRuby0 = mGson.fromJson(mGson.toJsonTree(mGson.fromJson(outinfo123, Jsonrpc123OutError::class.java)), FiscalError::class.java)
+            val startError = mGson.fromJson(mGson.toJsonTree(mGson.fromJson(start123, Jsonrpc123OutError::class.java)), FiscalError::class.java)
             response.created = false
-            response.errorDescription = errorRuby0.error.toString().trim()
-            response.error = errorRuby0.error
+            response.errorDescription = startError.error.toString().trim()
+            response.error = startError.error
             context.call.respond(response)
-            service.logManager.log("Error", "/fiscal/fastissue3: kasa niedostępna: ${errorRuby0.error}")
+            service.logManager.log("Error", "/fiscal/fastissue3: kasa niedostępna: ${startError.error}")
             return
         }
 
@@ -67,12 +67,12 @@ class IssueViaAplikasaV3Handler(
         // A reply with a top-level "code" member is read as ErrorDetails; any other reply is parsed as an
         // issued receipt.
         if (mGson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
-            val errorRuby = mGson.fromJson(outfrcreate, ErrorDetails::class.java)
+            val issueError = mGson.fromJson(outfrcreate, ErrorDetails::class.java)
             response.created = false
-            response.errorDescription = errorRuby.toString().trim()
-            response.error = errorRuby
+            response.errorDescription = issueError.toString().trim()
+            response.error = issueError
             context.call.respond(response)
-            service.logManager.log("Error", "/fiscal/fastissue3: błąd kasy: $errorRuby")
+            service.logManager.log("Error", "/fiscal/fastissue3: błąd kasy: $issueError")
             return
         }
 

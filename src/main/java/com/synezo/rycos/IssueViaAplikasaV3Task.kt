@@ -44,7 +44,6 @@ class IssueViaAplikasaV3Task(
             try {
 
                 // A null jpkId skips this step silently, with no log line.
-                val jpkId =jpkId
                 if (jpkId != null) {
                     // Passes 0 here and 1 for the ESC/POS step; the response here is read for its
                     // pdf field only.
@@ -77,7 +76,6 @@ class IssueViaAplikasaV3Task(
 
             // ESC/POS printer job
             try {
-                val jpkId =jpkId
                 if (jpkId != null) {
                     val doc1 = getDocumentAplikasa123(service.clientApi, service.cashierAPI, jpkId, 1)
                     val logDoc1 = if (doc1.length > 1000) doc1.substring(0, 1000) + "... [truncated, len=${doc1.length}]" else doc1

@@ -6,7 +6,6 @@ import java.security.MessageDigest
 import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.cert.CertificateFactory
-import java.security.cert.X509Certificate
 import java.security.spec.MGF1ParameterSpec
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
@@ -233,7 +232,7 @@ class KsefCryptoHelper {
             val certFactory = CertificateFactory.getInstance("X.509")
             val certificate = certFactory.generateCertificate(
                 ByteArrayInputStream(certBytes)
-            ) as X509Certificate
+            )
 
             return certificate.publicKey
         }
