@@ -68,7 +68,7 @@ public class PhonePosFactory {
     private static TransactionApiInteractor getTransactionApiInteractorWithoutStatus(String phonePosApplicationId, Context context) {
         // Each call makes new wrappers and a new UI handler, but the history store is shared
         // across calls.
-        return new TransactionApiInteractor(phonePosApplicationId, getLocalTransactionHistoryItem(context), getMApiTransactionWrapper(), getMApiRecoveryWrapper(), getTransactionUiHandler(phonePosApplicationId));
+        return new TransactionApiInteractor(phonePosApplicationId, getLocalTransactionHistoryApi(context), getMApiTransactionWrapper(), getMApiRecoveryWrapper(), getTransactionUiHandler(phonePosApplicationId));
     }
 
     @NonNull
@@ -90,7 +90,7 @@ public class PhonePosFactory {
      * It is synchronized so that concurrent first calls create only one history object. The
      * context from the first call is kept, and later contexts are ignored.
      */
-    private static synchronized LocalTransactionHistoryApi getLocalTransactionHistoryItem(Context context) {
+    private static synchronized LocalTransactionHistoryApi getLocalTransactionHistoryApi(Context context) {
         if (localTransactionHistoryApi == null) {
             localTransactionHistoryApi = new LocalTransactionHistoryInteractor(context);
         }

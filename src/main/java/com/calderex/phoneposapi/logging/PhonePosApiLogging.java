@@ -3,7 +3,6 @@ package com.calderex.phoneposapi.logging;
 import eu.elnerex.mapi.core.logging.MPALogger;
 import eu.elnerex.mapi.core.logging.MPALogging;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

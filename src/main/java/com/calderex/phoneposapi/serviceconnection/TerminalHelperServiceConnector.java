@@ -10,6 +10,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.calderex.phoneposapi.personalisationapi.utils.Constants.TerminalServiceCommunication.Actions;
+
 /**
  * Binds to TerminalHelperService in the given package and exchanges Messages with it. Replies come
  * back through IncomingHandler.
@@ -71,7 +73,7 @@ public class TerminalHelperServiceConnector implements ServiceConnector {
         if (isBindRequested) {
             if (isBoundToService) {
                 // message 1: unregister this client at the service
-                sendMessage(Message.obtain(null, 1));
+                sendMessage(Message.obtain(null, Actions.UNREGISTER_CLIENT));
             }
             context.unbindService(serviceConnection);
             isBoundToService = false;
@@ -99,7 +101,7 @@ public class TerminalHelperServiceConnector implements ServiceConnector {
                 // registration below would fail with ServiceNotConnectedException.
                 isBoundToService = true;
                 // message 0: register this client at the service
-                sendMessage(Message.obtain(null, 0));
+                sendMessage(Message.obtain(null, Actions.REGISTER_CLIENT));
                 callback.onConnected();
             }
 

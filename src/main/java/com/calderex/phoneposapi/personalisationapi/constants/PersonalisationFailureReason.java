@@ -1,5 +1,7 @@
 package com.calderex.phoneposapi.personalisationapi.constants;
 
+import com.calderex.phoneposapi.personalisationapi.utils.Constants.TerminalServiceCommunication.TerminalStatusCodes;
+
 public enum PersonalisationFailureReason {
     /**
      * The installed PhonePos version is outdated.
@@ -148,7 +150,7 @@ public enum PersonalisationFailureReason {
         PersonalisationFailureReason result;
         // This check comes first and wins over any code, so from(102, "0614") gives
         // PHONEPOS_IS_OUTDATED, not INVALID_CREDENTIALS.
-        if (status == 102) {
+        if (status == TerminalStatusCodes.STATUS_APP_IS_OUTDATED) {
             result = PHONEPOS_IS_OUTDATED;
             result.setStatusCode(statusCode);
         }

@@ -2,6 +2,8 @@ package com.calderex.phoneposapi.personalisationapi.constants;
 
 import androidx.annotation.NonNull;
 
+import com.calderex.phoneposapi.personalisationapi.utils.Constants.TerminalServiceCommunication.TerminalErrorCodes;
+
 /**
  * Error details that never change after construction. The InternalError is derived once, from the
  * code, in the constructor.
@@ -31,8 +33,8 @@ public class TerminalErrorMessage {
     /**
      * Shorthand for a message without an update reminder.
      */
-    public TerminalErrorMessage(int status) {
-        this(status, false);
+    public TerminalErrorMessage(int errorCode) {
+        this(errorCode, false);
     }
 
     public TerminalErrorMessage(int errorCode, boolean updateReminder) {
@@ -42,19 +44,19 @@ public class TerminalErrorMessage {
         // UNKNOWN while getErrorCode keeps the raw value. For example, new
         // TerminalErrorMessage(2327) gives SESSION_EXPIRED.
         switch (errorCode) {
-            case -1:
+            case TerminalErrorCodes.NONE:
                 internalError = InternalError.NONE;
                 break;
-            case 2310:
+            case TerminalErrorCodes.TERMINAL_LOW_BATTERY:
                 internalError = InternalError.BATTERY_LOW;
                 break;
-            case 2311:
+            case TerminalErrorCodes.TERMINAL_INIT_FAILED:
                 internalError = InternalError.INIT_FAILED;
                 break;
-            case 2312:
+            case TerminalErrorCodes.TERMINAL_CONNECTION_FAILURE:
                 internalError = InternalError.TERMINAL_CONNECTION_FAILURE;
                 break;
-            case 2327:
+            case TerminalErrorCodes.TERMINAL_SESSION_EXPIRED:
                 internalError = InternalError.SESSION_EXPIRED;
                 break;
             default:

@@ -29,14 +29,14 @@ public class DeviceCompatibilityRepository {
      */
     public DeviceCompatibilityReport provideReport(Context context) {
         DeviceCompatibilityReport deviceCompatibilityReport = DeviceCompatibilityReport.getUnknownResult();
-        deviceCompatibilityReport.adbShouldBeDisabled = checkForRootAndAdbDetection(context);
+        deviceCompatibilityReport.adbShouldBeDisabled = checkIfAdbSettingIsActivated(context);
         deviceCompatibilityReport.isAndroidVersionSupported = isAndroidVersionSupported();
         deviceCompatibilityReport.isNfcSupportedByDevice = isNfcAvailableOnDevice(context);
         deviceCompatibilityReport.isNfcEnabled = isNfcTurnedOn(context);
         deviceCompatibilityReport.isBatteryLevelOkay = isBatteryLevelOkay(context);
         deviceCompatibilityReport.keyAttestationResult = getKeyAttestationResult();
         deviceCompatibilityReport.pointerLocation = checkIfPointerLocationSettingIsActivated(context);
-        deviceCompatibilityReport.showTapsOptions = checkIfShowTipsSettingIsActivated(context);
+        deviceCompatibilityReport.showTapsOptions = checkIfShowTouchesSettingIsActivated(context);
         deviceCompatibilityReport.isGooglePlayServicesPresent= isGooglePlayServicesAvailable(context);
         return deviceCompatibilityReport;
     }
@@ -57,7 +57,7 @@ public class DeviceCompatibilityRepository {
 
     }
 
-    private CompatibilityStatus checkIfShowTipsSettingIsActivated(Context context) {
+    private CompatibilityStatus checkIfShowTouchesSettingIsActivated(Context context) {
         // A missing setting reads as 0 and counts as off. Any non-zero value fails.
         int systemProperty = Settings.System.getInt(context.getContentResolver(), SHOW_TOUCHES_KEY, 0);
         if (systemProperty != 0) {
@@ -83,7 +83,7 @@ public class DeviceCompatibilityRepository {
         return CompatibilityStatus.FAILURE;
     }
 
-    private CompatibilityStatus checkForRootAndAdbDetection(Context context) {
+    private CompatibilityStatus checkIfAdbSettingIsActivated(Context context) {
         // Only the ADB setting is read. Only the exact value 1 fails, and a missing setting reads
         // as 0 and passes.
         if( Settings.Secure.getInt(context.getContentResolver(),

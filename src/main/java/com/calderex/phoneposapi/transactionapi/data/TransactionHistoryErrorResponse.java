@@ -1,5 +1,7 @@
 package com.calderex.phoneposapi.transactionapi.data;
 
+import com.calderex.phoneposapi.personalisationapi.utils.Constants.TerminalServiceCommunication.TerminalErrorCodes;
+
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Builder.Default;
@@ -39,7 +41,7 @@ public class TransactionHistoryErrorResponse {
         this.error = TransactionHistoryError.OTHER;
 
         // error code 2312 is reported as a terminal connection failure
-        if (internalErrorCode.equals(String.valueOf(2312))) {
+        if (internalErrorCode.equals(String.valueOf(TerminalErrorCodes.TERMINAL_CONNECTION_FAILURE))) {
             this.error = TransactionHistoryError.TERMINAL_CONNECTION_FAILURE;
         }
     }

@@ -46,7 +46,7 @@ public class TransactionDataFactory {
         if (tipType == TipType.SPECIFIED_AFTER_PAYMENT) {
             subtraction = new Money(new BigDecimal("0.00"), amount.getCurrency());
         } else if (tipType == TipType.NONE || (tipAmount != null
-                && new BigDecimal(0).compareTo(tipAmount.getAmount()) == 0)) {
+                && BigDecimal.ZERO.compareTo(tipAmount.getAmount()) == 0)) {
             subtraction = null;
         } else {
             subtraction = tipAmount;
@@ -251,8 +251,7 @@ public class TransactionDataFactory {
      */
     private static boolean isResultSuccess(String answerCode) {
         try {
-            int parsedAnswerCode = Integer.parseInt(answerCode);
-            return parsedAnswerCode == 0;
+            return Integer.parseInt(answerCode) == 0;
         } catch (Exception ex) {
             return false;
         }

@@ -20,8 +20,8 @@ public class LocalTransactionHistoryInteractor implements LocalTransactionHistor
 
     public LocalTransactionHistoryInteractor(Context context) {
         // The application context stops the preferences from holding on to the caller's context.
-        // Mode 0 keeps the file private to the app.
-        preferences = context.getApplicationContext().getSharedPreferences(LOCAL_HISTORY_INTERACTOR_PREF_NAME, 0);
+        // MODE_PRIVATE keeps the file private to the app.
+        preferences = context.getApplicationContext().getSharedPreferences(LOCAL_HISTORY_INTERACTOR_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class MApiPeriodClosingWrapper {
     }
 
     private void printObject(Object object) {
-        String json = JsonUtils.toJson(object);
-        print(json);
+        print(JsonUtils.toJson(object));
     }
 
     private void print(String data) {

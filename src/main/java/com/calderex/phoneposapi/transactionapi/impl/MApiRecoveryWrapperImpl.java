@@ -173,8 +173,7 @@ public class MApiRecoveryWrapperImpl implements MapiRecoveryWrapper {
     }
 
     private void printObject(Object object) {
-        String json = JsonUtils.toJson(object);
-        print(json);
+        print(JsonUtils.toJson(object));
     }
 
     private void print(String data) {

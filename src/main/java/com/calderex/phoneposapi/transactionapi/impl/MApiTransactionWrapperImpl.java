@@ -105,8 +105,8 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
             }
 
             @Override
-            public void printMerchantReceiptAndSignature(PaymentReceipt printObjectMerchantReceiptAndSignature) {
-                merchantReceipt = TransactionReceiptFactory.transformFromPaymentReceipt(printObjectMerchantReceiptAndSignature);
+            public void printMerchantReceiptAndSignature(PaymentReceipt paymentReceipt) {
+                merchantReceipt = TransactionReceiptFactory.transformFromPaymentReceipt(paymentReceipt);
             }
         };
     }
@@ -143,8 +143,7 @@ public class MApiTransactionWrapperImpl implements MApiTransactionWrapper {
     }
 
     private void printObject(Object object) {
-        String json = JsonUtils.toJson(object);
-        print(json);
+        print(JsonUtils.toJson(object));
     }
 
     private void print(String data) {

@@ -411,9 +411,9 @@ public class TransactionApiInteractor implements TransactionApi {
      * wait. Finished 500 ms or more ago gives 0.
      */
     private long getDelayNeededForNextOperation() {
-        long timeQuotationBetweenOperations = System.currentTimeMillis() - lastTransactionFinishTimeMilli;
-        if (timeQuotationBetweenOperations < MIN_DELAY_BETWEEN_M_API_OPERATIONS) {
-            return MIN_DELAY_BETWEEN_M_API_OPERATIONS - timeQuotationBetweenOperations;
+        long timeSinceLastOperation = System.currentTimeMillis() - lastTransactionFinishTimeMilli;
+        if (timeSinceLastOperation < MIN_DELAY_BETWEEN_M_API_OPERATIONS) {
+            return MIN_DELAY_BETWEEN_M_API_OPERATIONS - timeSinceLastOperation;
         }
         return 0L;
     }

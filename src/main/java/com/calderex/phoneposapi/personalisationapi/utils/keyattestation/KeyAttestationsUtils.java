@@ -70,7 +70,7 @@ public class KeyAttestationsUtils {
         try {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(certChain.getBytes(StandardCharsets.UTF_8));
-            certs = (Collection<? extends Certificate>) certificateFactory.generateCertificates(byteArrayInputStream);
+            certs = certificateFactory.generateCertificates(byteArrayInputStream);
         } catch (Exception e) {
             return null;
         }
@@ -82,10 +82,8 @@ public class KeyAttestationsUtils {
      */
     public static ParsedAttestationRecord getParsedAttestationRecord(Certificate certificate) {
         try {
-            ParsedAttestationRecord parsedAttestationRecord =
-                    ParsedAttestationRecord.createParsedAttestationRecord(
-                            (X509Certificate) certificate);
-            return parsedAttestationRecord;
+            return ParsedAttestationRecord.createParsedAttestationRecord(
+                    (X509Certificate) certificate);
         } catch (Exception exception) {
             return null;
         }

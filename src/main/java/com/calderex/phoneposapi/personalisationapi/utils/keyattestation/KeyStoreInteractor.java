@@ -89,8 +89,7 @@ class KeyStoreInteractor {
         sig.update(payloadBytesToSign);
         byte[] signatureBytes = sig.sign();
         // Returns the Base64 text of the DER-encoded ECDSA signature.
-        String signatureString = Base64.getEncoder().encodeToString(signatureBytes);
-        return signatureString;
+        return Base64.getEncoder().encodeToString(signatureBytes);
     }
 
     /**
