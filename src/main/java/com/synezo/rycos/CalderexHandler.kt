@@ -39,10 +39,10 @@ suspend fun APIService.handleCalderex(context: RoutingContext) {
             idPay
         )
 
-        val payresonse = mapCalderexToPayResponse(payrequest.idPay, resultJson, payrequest.returnReceipt)
+        val payResponse = mapCalderexToPayResponse(payrequest.idPay, resultJson, payrequest.returnReceipt)
 
-        context.call.respond(payresonse, TypeInfo(PayResponse::class, typeOf<PayResponse>()))
-        logManager.log("Response", "/pay/calderex: $payresonse")
+        context.call.respond(payResponse, TypeInfo(PayResponse::class, typeOf<PayResponse>()))
+        logManager.log("Response", "/pay/calderex: $payResponse")
     } finally {
         paymentMutex.unlock()
     }

@@ -139,7 +139,7 @@ class LanCertManager private constructor(private val context: Context) {
                 val cert = cf.generateCertificate(ByteArrayInputStream(certBytes)) as X509Certificate
 
                 // Sprawdź czy klucz nadal istnieje w Android KeyStore
-                val ks = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+                val ks = KeyStore.getInstance(KEYSTORE_PROVIDER).apply { load(null) }
                 // A stored certificate is useless without its private key under the same alias.
                 if (ks.containsAlias(KEY_ALIAS)) {
                     Log.d(TAG, "Załadowano istniejący certyfikat LAN TLS. SHA-256=${sha256Hex(cert)}")

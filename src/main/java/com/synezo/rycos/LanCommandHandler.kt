@@ -24,7 +24,7 @@ import org.json.JSONObject
 class LanCommandHandler(private val service: APIService) {
 
     suspend fun handle(context: RoutingContext) {
-        val contentType = try {
+        val charset = try {
             context.call.request.contentCharset() ?: Charsets.UTF_8
         } catch (ex: BadContentTypeFormatException) {
             throw BadRequestException(
@@ -33,7 +33,7 @@ class LanCommandHandler(private val service: APIService) {
             )
         }
 
-        val body = context.call.receiveChannel().readRemaining().readText(contentType)
+        val body = context.call.receiveChannel().readRemaining().readText(charset)
         service.logManager.log("LAN", "LAN komenda przyjęta: $body")
 
         try {
@@ -43,8 +43,8 @@ class LanCommandHandler(private val service: APIService) {
             val tServerStart = System.currentTimeMillis()
 
             // ── Przetwarzanie ────────────────────────────────────────
-            val mqttResponse: MqttService = MqttService.getInstance(service.applicationContext)
-            val (statusCode, resultBody) = mqttResponse.processCommand(json)
+            val mqttService: MqttService = MqttService.getInstance(service.applicationContext)
+            val (statusCode, resultBody) = mqttService.processCommand(json)
 
             val tDone = System.currentTimeMillis()
             val durationMs = tDone - tServerStart

@@ -124,7 +124,7 @@ class LanDiscoveryService private constructor(private val context: Context) {
         Log.i(TAG, "Peer dodany ręcznie: $displayId @ $host:$port")
     }
 
-    fun scanSubnet(subnet: String, port: Int = 5898, onFound: (String) -> Unit) {
+    fun scanSubnet(subnet: String, port: Int = MainActivity.RYCOS_API_PORT_LAN, onFound: (String) -> Unit) {
         scope.launch(Dispatchers.IO) {
             Log.i(TAG, "Skan subnet: $subnet.1-254 port $port")
             val latch = CountDownLatch(254)

@@ -142,7 +142,7 @@ class LinkActivity : AppCompatActivity() {
 
     private fun handleRUNAPICommand() {
         // start api service
-        SecureSharePreferences(this).saveBooleanValue("restart_service", true)
+        SecureSharePreferences(this).saveBooleanValue(RESTART_SERVICE, true)
 
         if (APIService.isRunning()) {
             Toast.makeText(this, R.string.running_service, Toast.LENGTH_SHORT).show()
@@ -318,7 +318,7 @@ class LinkActivity : AppCompatActivity() {
                     "application/json; charset=utf-8".toMediaType()
                 )
                 val request = Request.Builder()
-                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/fiscal/create")
+                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)}/fiscal/create")
                     .post(requestBody)
                     .build()
                 client.newCall(request).execute().use { response ->
@@ -351,7 +351,7 @@ class LinkActivity : AppCompatActivity() {
                     "application/json; charset=utf-8".toMediaType()
                 )
                 val request = Request.Builder()
-                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/fiscal/create")
+                    .url("http://127.0.0.1:${AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)}/fiscal/create")
                     .post(requestBody)
                     .build()
                 client.newCall(request).execute().use { response ->
@@ -388,12 +388,11 @@ class LinkActivity : AppCompatActivity() {
     }
 
     private fun isPackageInstalled(packageName: String): Boolean {
-        var installed =  try {
+        return try {
             packageManager.getApplicationInfo(packageName, 0).enabled
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }
-        return installed
     }
 
     private fun isDataWedgeInstalled(): Boolean {
@@ -440,11 +439,11 @@ class LinkActivity : AppCompatActivity() {
     }
 
     private fun startScanTimer() {
-        var tickler = 0
+        var tickCount = 0
         scanTimer = object : CountDownTimer(counterT, 500) {
             override fun onTick(millisUntilFinished: Long) {
-                tickler++
-                if (tickler == 2) {
+                tickCount++
+                if (tickCount == 2) {
                     startScan()
                 }
             }

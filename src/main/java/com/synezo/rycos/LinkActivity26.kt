@@ -142,7 +142,7 @@ class LinkActivity26 : AppCompatActivity() {
             if (now < expiry) return@withContext secret
         }
 
-        val supabaseUrl = AppSettings.get("applink.portal.url", "https://app-portal.example").trimEnd('/')
+        val portalUrl = AppSettings.get("applink.portal.url", "https://app-portal.example").trimEnd('/')
         val deviceToken = PortalClient.getInstance(this@LinkActivity26).getDeviceToken()
         if (deviceToken.isNullOrBlank()) {
             logManager.log("Error", "check_client: urządzenie nie jest sparowane z portalem")
@@ -154,7 +154,7 @@ class LinkActivity26 : AppCompatActivity() {
         val requestBody = payload.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         val request = Request.Builder()
             // Portal proxy endpoint
-            .url("$supabaseUrl/api/v1/applink/client")
+            .url("$portalUrl/api/v1/applink/client")
             .header("Authorization", "Bearer $deviceToken")
             .post(requestBody)
             .build()
@@ -185,7 +185,7 @@ class LinkActivity26 : AppCompatActivity() {
     }
 
     private suspend fun callLocalApi(path: String, method: String, pld: String): String = withContext(Dispatchers.IO) {
-        val url = "http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}$path"
+        val url = "http://127.0.0.1:${AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)}$path"
 
         val requestBuilder = Request.Builder()
             .url(url)

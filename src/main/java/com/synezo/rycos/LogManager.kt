@@ -91,8 +91,7 @@ class LogManager(private val context: Context) {
 
                 // Failures are only printed, and isInitialized is set regardless, so a failed
                 // lookup is not retried and deviceUUID stays as it was.
-                val currentToken = deviceIdManager.getOrCreateDeviceId(context)
-                deviceUUID = currentToken
+                deviceUUID = deviceIdManager.getOrCreateDeviceId(context)
 
             } catch (e: Exception) {
                 e.printStackTrace()

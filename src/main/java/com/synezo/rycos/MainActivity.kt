@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
         val secureSharePreferences = SecureSharePreferences(this)
         // The flag is written by startapiservice and stopapiservice, so a running service is
         // brought back on the next launch.
-        isServiceRunningSecureSharePreferences = secureSharePreferences.getBooleanValue("restart_service", false)
+        isServiceRunningSecureSharePreferences = secureSharePreferences.getBooleanValue(RESTART_SERVICE, false)
 
         if (deviceNotSafe) {
             // An unsafe device also clears the persisted restart_service flag, so later launches
@@ -513,7 +513,7 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
         val secureSharePreferences = SecureSharePreferences(this)
         // The flag is saved before starting, so a relaunch restores the service even if this
         // activity dies.
-        secureSharePreferences.saveBooleanValue("restart_service", true)
+        secureSharePreferences.saveBooleanValue(RESTART_SERVICE, true)
 
         val serviceIntent = Intent(this, APIService::class.java)
 
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity(), DiagnosticFragment.DiagnosticFragmentL
 
     fun stopapiservice() {
         val secureSharePreferences = SecureSharePreferences(this)
-        secureSharePreferences.saveBooleanValue("restart_service", false)
+        secureSharePreferences.saveBooleanValue(RESTART_SERVICE, false)
 
         val intent = Intent(this, APIService::class.java)
         stopService(intent)

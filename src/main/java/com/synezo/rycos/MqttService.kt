@@ -52,7 +52,7 @@ class MqttService private constructor(private val context: Context) {
         val method = command.optString("method", "POST").uppercase()
         val pld = if (command.isNull("pld")) "" else command.get("pld").toString()
 
-        val port = AppSettings.getInt("api.port", 5897)
+        val port = AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)
         val requestBuilder = Request.Builder()
             .url("http://127.0.0.1:$port$path")
             .header("Authorization", "Bearer ${AppSettings.get("api.token", "YOUR_API_TOKEN")}")

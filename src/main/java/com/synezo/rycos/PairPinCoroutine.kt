@@ -6,7 +6,6 @@ import androidx.core.content.ContextCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-// --- Coroutine extraction for: portal.pair(pin) ---
 internal class PairPinCoroutine(
   private val portal: PortalClient,
   private val pin: String,

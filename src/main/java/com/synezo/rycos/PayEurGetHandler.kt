@@ -25,7 +25,7 @@ suspend fun APIService.payEurGet(
     }
 
     try {
-        val payresonse = PayResponse()
+        val payResponse = PayResponse()
         val gson = Gson()
 
         // Dostęp do parametrów ścieżki
@@ -58,20 +58,20 @@ suspend fun APIService.payEurGet(
 
         val tomresponse = gson.fromJson(transactionResult, TOMResponse::class.java) // zamieniamy na TOMResponse
 
-        payresonse.idPay = "idPay not provided"
-        payresonse.timestamp = convertTimestampToDate(getTimeMillis())
-        payresonse.currency = tomresponse.currency
-        payresonse.reference = tomresponse.reference
-        payresonse.result = tomresponse.result
-        payresonse.amount = tomresponse.authorizedAmount
-        payresonse.applicationId = tomresponse.applicationIdentifier
-        payresonse.brandName = tomresponse.brandName
-        payresonse.errorCondition = tomresponse.errorCondition
-        payresonse.paymentSolutionReference = tomresponse.paymentSolutionReference
-        payresonse.remark = tomresponse.remark
+        payResponse.idPay = "idPay not provided"
+        payResponse.timestamp = convertTimestampToDate(getTimeMillis())
+        payResponse.currency = tomresponse.currency
+        payResponse.reference = tomresponse.reference
+        payResponse.result = tomresponse.result
+        payResponse.amount = tomresponse.authorizedAmount
+        payResponse.applicationId = tomresponse.applicationIdentifier
+        payResponse.brandName = tomresponse.brandName
+        payResponse.errorCondition = tomresponse.errorCondition
+        payResponse.paymentSolutionReference = tomresponse.paymentSolutionReference
+        payResponse.remark = tomresponse.remark
 
-        call.respond(payresonse)
-        logManager.log("Response", "/pay/eur/{amt} sent: $payresonse")
+        call.respond(payResponse)
+        logManager.log("Response", "/pay/eur/{amt} sent: $payResponse")
     } finally {
         paymentMutex.unlock()
     }

@@ -30,7 +30,7 @@ suspend fun APIService.payPost(
         logManager.log("Request", "/pay: $payrequest")
 
         val tomrequest = TOMRequest()
-        val payresonse = PayResponse()
+        val payResponse = PayResponse()
         val gson = Gson()
 
         // Przepisz dane z requesta POST (PayRequest) do tomrequest (TOMRequest)
@@ -75,26 +75,26 @@ suspend fun APIService.payPost(
         // Przetwarzanie wyniku
         val tomresponse = gson.fromJson(transactionResult, TOMResponse::class.java)
 
-        payresonse.idPay = payrequest.idPay
-        payresonse.timestamp = convertTimestampToDate(getTimeMillis())
-        payresonse.currency = tomresponse.currency
-        payresonse.reference = tomresponse.reference
-        payresonse.result = tomresponse.result
-        payresonse.amount = tomresponse.authorizedAmount
-        payresonse.applicationId = tomresponse.applicationIdentifier
-        payresonse.brandName = tomresponse.brandName
-        payresonse.errorCondition = tomresponse.errorCondition
-        payresonse.paymentSolutionReference = tomresponse.paymentSolutionReference
-        payresonse.remark = tomresponse.remark
-        payresonse.receipt = tomresponse.receipt?.formatted?.client
+        payResponse.idPay = payrequest.idPay
+        payResponse.timestamp = convertTimestampToDate(getTimeMillis())
+        payResponse.currency = tomresponse.currency
+        payResponse.reference = tomresponse.reference
+        payResponse.result = tomresponse.result
+        payResponse.amount = tomresponse.authorizedAmount
+        payResponse.applicationId = tomresponse.applicationIdentifier
+        payResponse.brandName = tomresponse.brandName
+        payResponse.errorCondition = tomresponse.errorCondition
+        payResponse.paymentSolutionReference = tomresponse.paymentSolutionReference
+        payResponse.remark = tomresponse.remark
+        payResponse.receipt = tomresponse.receipt?.formatted?.client
 
         if (payrequest.returnReceipt) {
-            payresonse.formattedReceipt = tomresponse.formattedReceipt
+            payResponse.formattedReceipt = tomresponse.formattedReceipt
         }
 
-        routingContext.call.respond(payresonse)
-        logManager.log("Response", "/pay: $payresonse")
-        Log.d("PAY-callback", "payresonse: $payresonse")
+        routingContext.call.respond(payResponse)
+        logManager.log("Response", "/pay: $payResponse")
+        Log.d("PAY-callback", "payresonse: $payResponse")
     } finally {
         paymentMutex.unlock()
     }

@@ -29,7 +29,7 @@ class PayRouteHandler(private val service: APIService) {
         }
 
         try {
-            val payresonse = PayResponse()
+            val payResponse = PayResponse()
             val gson = Gson()
             val amt = context.call.parameters["amt"]
             // A missing amt leaves null, which is written as null in the JSON; a non-numeric amt
@@ -38,13 +38,13 @@ class PayRouteHandler(private val service: APIService) {
 
             service.logManager.log("Request", "/pay/{amt} by GET request received: amt=$ramt")
 
-            val sdata = """{"currency":"PLN", "requestedAmount":$ramt, "reference":"api pay 5.5"}""".trimIndent()
-            val p = Intent(service, PayBridgeActivity::class.java).apply {
+            val jsonString = """{"currency":"PLN", "requestedAmount":$ramt, "reference":"api pay 5.5"}""".trimIndent()
+            val payIntent = Intent(service, PayBridgeActivity::class.java).apply {
                 // Android requires this flag when an activity is started from a non-activity
                 // context such as a service.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 val myUuid = UUID.randomUUID()
-                putExtra("com.synezo.rycos.REQUEST_DATA", sdata)
+                putExtra("com.synezo.rycos.REQUEST_DATA", jsonString)
                 putExtra("com.synezo.rycos.REQUEST_SESSION", myUuid.toString())
                 putExtra("com.synezo.rycos.REQUEST_PAY_COMMAND", "WPI_SVC_PAYMENT")
             }
@@ -53,27 +53,27 @@ class PayRouteHandler(private val service: APIService) {
             service.lastTransactionResult = CompletableDeferred()
 
             Handler(Looper.getMainLooper()).post {
-                service.startActivity(p)
+                service.startActivity(payIntent)
             }
 
             // Completed with the terminal's JSON result once the payment activity finishes
             val transactionResult = service.lastTransactionResult.await()
             val tomresponse = gson.fromJson(transactionResult, TOMResponse::class.java)
 
-            payresonse.idPay = "idPay not provided"
-            payresonse.timestamp = convertTimestampToDate(getTimeMillis())
-            payresonse.currency = tomresponse.currency
-            payresonse.reference = tomresponse.reference
-            payresonse.result = tomresponse.result
-            payresonse.amount = tomresponse.authorizedAmount
-            payresonse.applicationId = tomresponse.applicationIdentifier
-            payresonse.brandName = tomresponse.brandName
-            payresonse.errorCondition = tomresponse.errorCondition
-            payresonse.paymentSolutionReference = tomresponse.paymentSolutionReference
-            payresonse.remark = tomresponse.remark
+            payResponse.idPay = "idPay not provided"
+            payResponse.timestamp = convertTimestampToDate(getTimeMillis())
+            payResponse.currency = tomresponse.currency
+            payResponse.reference = tomresponse.reference
+            payResponse.result = tomresponse.result
+            payResponse.amount = tomresponse.authorizedAmount
+            payResponse.applicationId = tomresponse.applicationIdentifier
+            payResponse.brandName = tomresponse.brandName
+            payResponse.errorCondition = tomresponse.errorCondition
+            payResponse.paymentSolutionReference = tomresponse.paymentSolutionReference
+            payResponse.remark = tomresponse.remark
 
-            context.call.respond(payresonse)
-            service.logManager.log("Response", "/pay/{amt} sent: $payresonse")
+            context.call.respond(payResponse)
+            service.logManager.log("Response", "/pay/{amt} sent: $payResponse")
         } finally {
             service.paymentMutex.unlock()
         }

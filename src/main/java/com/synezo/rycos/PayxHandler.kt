@@ -36,7 +36,7 @@ suspend fun APIService.handlePayx(context: RoutingContext) {
         val payrequest = context.call.receiveNullable<PayRequest>() ?: throw CannotTransformContentToTypeException(typeOf<PayRequest>())
         logManager.log("Request", "/payx: $payrequest")
         val tomrequest: TOMRequest = TOMRequest()
-        val payresonse: PayResponse = PayResponse()
+        val payResponse: PayResponse = PayResponse()
 
         val gson = Gson()
         // Currency is required on this route. A missing value is refused here, before any activity
@@ -88,28 +88,28 @@ suspend fun APIService.handlePayx(context: RoutingContext) {
 
         val tomresponse = gson.fromJson(transactionResult, TOMResponse::class.java)
 
-        payresonse.idPay = payrequest.idPay
-        payresonse.timestamp = convertTimestampToDate(getTimeMillis())
-        payresonse.currency = tomresponse.currency
-        payresonse.reference = tomresponse.reference
-        payresonse.result = tomresponse.result
+        payResponse.idPay = payrequest.idPay
+        payResponse.timestamp = convertTimestampToDate(getTimeMillis())
+        payResponse.currency = tomresponse.currency
+        payResponse.reference = tomresponse.reference
+        payResponse.result = tomresponse.result
         // The authorized amount is reported, not the requested one.
-        payresonse.amount = tomresponse.authorizedAmount
-        payresonse.applicationId = tomresponse.applicationIdentifier
-        payresonse.brandName = tomresponse.brandName
-        payresonse.errorCondition = tomresponse.errorCondition
-        payresonse.paymentSolutionReference = tomresponse.paymentSolutionReference
-        payresonse.remark = tomresponse.remark
+        payResponse.amount = tomresponse.authorizedAmount
+        payResponse.applicationId = tomresponse.applicationIdentifier
+        payResponse.brandName = tomresponse.brandName
+        payResponse.errorCondition = tomresponse.errorCondition
+        payResponse.paymentSolutionReference = tomresponse.paymentSolutionReference
+        payResponse.remark = tomresponse.remark
         // This is null if receipt or formatted is missing.
-        payresonse.receipt = tomresponse.receipt?.formatted?.client
+        payResponse.receipt = tomresponse.receipt?.formatted?.client
         // Set formattedReceipt if returnReceipt is true
         if (payrequest.returnReceipt) {
-            payresonse.formattedReceipt = tomresponse.formattedReceipt
+            payResponse.formattedReceipt = tomresponse.formattedReceipt
         }
 
-        context.call.respond(payresonse, TypeInfo(PayResponse::class, typeOf<PayResponse>()))
-        logManager.log("Response", "/payx: $payresonse")
-        Log.d("PAY-callback", "payresonse: $payresonse")
+        context.call.respond(payResponse, TypeInfo(PayResponse::class, typeOf<PayResponse>()))
+        logManager.log("Response", "/payx: $payResponse")
+        Log.d("PAY-callback", "payresonse: $payResponse")
     } finally {
         paymentMutex.unlock()
     }

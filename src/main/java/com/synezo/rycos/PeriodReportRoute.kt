@@ -110,7 +110,7 @@ suspend fun APIService.handlePeriodReport(context: RoutingContext) {
             response.pdfSizeBytes = pdfBytes.size
             // A missing uploadPdf means upload.
             if (request.uploadPdf != false) {
-                val up = fiscalReceiptStorage.uploadReport(pdfBytes, ReportMeta(
+                val uploadResult = fiscalReceiptStorage.uploadReport(pdfBytes, ReportMeta(
                     kind = kindName,
                     periodFrom = toIsoInstant(reportKind, request.from!!, endOfDay = false),
                     periodTo = toIsoInstant(reportKind, request.to!!, endOfDay = true),
@@ -118,15 +118,15 @@ suspend fun APIService.handlePeriodReport(context: RoutingContext) {
                     externalRef = request.externalRef,
                     rawResponse = rawJson.take(8_000),
                 ))
-                response.reportUuid = up.uuid
-                response.pdfPath = up.pdfPath
-                response.pdfSha256 = up.sha256
+                response.reportUuid = uploadResult.uuid
+                response.pdfPath = uploadResult.pdfPath
+                response.pdfSha256 = uploadResult.sha256
                 // The upload error takes precedence over the database error.
-                response.uploadError = up.error ?: up.dbError
-                if (up.isSuccess) {
-                    logManager.log("Response", "/fiscal/report/period: raport wysłany do portalu uuid=${up.uuid}")
+                response.uploadError = uploadResult.error ?: uploadResult.dbError
+                if (uploadResult.isSuccess) {
+                    logManager.log("Response", "/fiscal/report/period: raport wysłany do portalu uuid=${uploadResult.uuid}")
                 } else {
-                    logManager.log("Error", "/fiscal/report/period: upload nieudany: ${up.error} — zwracam PDF w odpowiedzi")
+                    logManager.log("Error", "/fiscal/report/period: upload nieudany: ${uploadResult.error} — zwracam PDF w odpowiedzi")
                     response.pdfBase64 = pdfBase64
                 }
             } else {

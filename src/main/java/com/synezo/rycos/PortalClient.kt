@@ -336,12 +336,12 @@ class PortalClient private constructor(context: Context) {
             fun installedVersion(pm: android.content.pm.PackageManager, pkg: String): String? =
                 try { pm.getPackageInfo(pkg, 0).versionName } catch (_: Throwable) { null }
 
-            val pm2 = appContext.packageManager
+            val packageManager = appContext.packageManager
             val companionApps = JSONObject()
 
             // Aplikasa (najpierw aplikasa3, potem aplikasa)
-            val aplikasaVer = installedVersion(pm2, "pl.kasa123.aplikasa3")
-                ?: installedVersion(pm2, "pl.kasa123.aplikasa")
+            val aplikasaVer = installedVersion(packageManager, "pl.kasa123.aplikasa3")
+                ?: installedVersion(packageManager, "pl.kasa123.aplikasa")
             companionApps.put("aplikasa", JSONObject().apply {
                 put("installed", aplikasaVer != null)
                 aplikasaVer?.let { put("version", it) }
@@ -356,7 +356,7 @@ class PortalClient private constructor(context: Context) {
             })
 
             // Worldline
-            val worldlineVer = installedVersion(pm2, "eu.softpos.softposwrapper.wl")
+            val worldlineVer = installedVersion(packageManager, "eu.softpos.softposwrapper.wl")
             companionApps.put("worldline", JSONObject().apply {
                 put("installed", worldlineVer != null)
                 worldlineVer?.let { put("version", it) }

@@ -14,11 +14,11 @@ suspend fun handlePower(
         val batteryInfoService = BatteryInfoService(service.applicationContext)
         val batteryData = batteryInfoService.getBatteryInfo()
 
-        val sysstemTime = convertTimestampToDate(System.currentTimeMillis())
+        val systemTime = convertTimestampToDate(System.currentTimeMillis())
 
         // Format response
         val powerData = mapOf(
-            "timestamp" to sysstemTime,
+            "timestamp" to systemTime,
             "batteryLevel" to batteryData.level,
             "isCharging" to batteryData.isCharging
         )

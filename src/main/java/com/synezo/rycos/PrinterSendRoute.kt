@@ -21,14 +21,14 @@ suspend fun RoutingContext.printerSendRoute(service: APIService) {
     try {
         // A missing body is turned into an exception so it takes the same 400 path as a malformed
         // one.
-        val receive = call.receiveNullable<PrinterSendRawRequest>()
+        val request = call.receiveNullable<PrinterSendRawRequest>()
             ?: throw CannotTransformContentToTypeException(typeOf<PrinterSendRawRequest>())
         // Invalid base64 throws here, so the request gets a 400 before any printer is used.
-        val printData = Base64.decode(receive.data, Base64.DEFAULT)
+        val printData = Base64.decode(request.data, Base64.DEFAULT)
 
         // Resolve identifier: printer MAC takes priority over printer name.
         // If neither is provided, print to the default printer.
-        val identifier = receive.printerMac ?: receive.printerName
+        val identifier = request.printerMac ?: request.printerName
 
         val result = if (identifier != null) {
             service.bluetoothPrinterManager.print(identifier, printData)

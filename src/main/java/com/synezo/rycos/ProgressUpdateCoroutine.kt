@@ -2,7 +2,6 @@ package com.synezo.rycos
 
 import android.widget.ProgressBar
 
-// --- Coroutine extraction for: download progress update ---
 internal class ProgressUpdateCoroutine(
   private val progressBar: ProgressBar,
   private val progress: Int

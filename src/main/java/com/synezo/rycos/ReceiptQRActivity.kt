@@ -124,7 +124,7 @@ class ReceiptQRActivity : AppCompatActivity() {
                     try {
                         // Uri.encode escapes the jobId so characters like "/" cannot alter the
                         // path.
-                        val url = URL("http://127.0.0.1:${AppSettings.getInt("api.port", 5897)}/printer/jobs/print/${Uri.encode(jobId)}")
+                        val url = URL("http://127.0.0.1:${AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)}/printer/jobs/print/${Uri.encode(jobId)}")
                         conn = url.openConnection() as HttpURLConnection
                         conn.requestMethod = "POST"
                         conn.setRequestProperty("Content-Type", "application/json")

@@ -11,7 +11,7 @@ class RestartServiceBroadcastReceiver : BroadcastReceiver() {
         // service stopped.
         if (intent?.action != null && intent.action == Intent.ACTION_BOOT_COMPLETED) {
             // A missing or false "restart_service" flag also skips the start.
-            if (secureSharePreferences?.getBooleanValue("restart_service") == true) {
+            if (secureSharePreferences?.getBooleanValue(RESTART_SERVICE) == true) {
                 // preferences only exist when a context was supplied
                 val serviceIntent = Intent(context!!, APIService::class.java)
                 context.startForegroundService(serviceIntent)

@@ -42,16 +42,16 @@ class ScanBridgeActivity : AppCompatActivity() {
                 putExtra("SEND_RESULT","true")
                 putExtra("COMMAND_IDENTIFIER", "123456")
             }
-            var firstrun=0;
+            var tickCount=0;
             // The timer ticks every 200 ms, and its total length doubles as the scan timeout.
             timer = object: CountDownTimer(timerduration, 200) {
 
                 override fun onTick(millisUntilFinished: Long) {
                     // Trigger the scanner on the second tick
-                    firstrun += 1
+                    tickCount += 1
                     // CountDownTimer fires its first tick at start, so the scan trigger goes out
                     // about 200 ms later.
-                    if (firstrun==2){this@ScanBridgeActivity.sendBroadcast(dwIntent)}
+                    if (tickCount==2){this@ScanBridgeActivity.sendBroadcast(dwIntent)}
 
                 }
 

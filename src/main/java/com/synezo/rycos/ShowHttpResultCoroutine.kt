@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import okhttp3.Response
 
-// --- Coroutine extraction for: APK download HTTP failure ---
 internal class ShowHttpResultCoroutine(
   private val progressDialog: AlertDialog,
   private val context: Context,

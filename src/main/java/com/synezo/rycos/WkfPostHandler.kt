@@ -16,23 +16,21 @@ internal suspend fun APIService.handleWkfPost(context: RoutingContext) {
     logManager.log("Request", "Received WKF request: $fromWKF")
 
     val wkfnip = fromWKF.orgNip
-    val wkfpayloadjson:String
     val wkfpayload64 = fromWKF.opPayload.toString()
-    val viahex = try {
+    val wkfPayloadJson = try {
         val decodedBytes = Base64.getDecoder().decode(wkfpayload64)
         String(decodedBytes)
     } catch (e: RuntimeException) {
         logManager.log("Error", "Incorrect payload encoded data")
         " "
     }
-    wkfpayloadjson = viahex
-    val wkfpayload: WkfPayload? = gson.fromJson(wkfpayloadjson, WkfPayload::class.java)
+    val wkfpayload: WkfPayload = gson.fromJson(wkfPayloadJson, WkfPayload::class.java)
         ?: throw BadRequestException("Incorrect WKF payload")
 
     cashierAPI.nazwa = "Właściciel"
     cashierAPI.haslo = securePrefs.getValue("aplikasa_owner_password") ?: "0000"
 
-    val outWkf: String = createFRfromWKFAplikasa123(clientApi, cashierAPI, wkfpayload!!)
+    val outWkf: String = createFRfromWKFAplikasa123(clientApi, cashierAPI, wkfpayload)
     if (outWkf.contains("message")) {
         wkfpayload.status = "CANCELED"
     } else {
