@@ -3,6 +3,8 @@ package com.synezo.rycos
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.google.gson.ToNumberPolicy
 import io.ktor.network.selector.SelectorManager
 import io.ktor.network.sockets.aSocket
@@ -61,6 +63,12 @@ private suspend fun getsocketBlock(port: Int, args: String): String {
         return reply ?: throw IOException("Aplikasa closed the connection without a reply")
     }
 }
+
+/**
+ * The top-level member [name] of a register reply, or null when the reply has none. Text inside
+ * the reply (a Base64 PDF, item names) is not searched.
+ */
+internal fun String.replyMember(name: String): JsonElement? = Gson().fromJson(this, JsonObject::class.java)?.get(name)
 
 /**
  * Never throws. It blocks the calling thread until the exchange finishes and always returns a JSON
@@ -312,7 +320,7 @@ fun findFRAplikasa123(client: Client, idFR: String):String{
 
     // A response with a non-null top-level "error" member is parsed as Jsonrpc123OutError, and only
     // its inner error object is returned. Otherwise the bare result is returned as JSON text.
-    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
+    if (out.replyMember("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error.error)
         return elements.toString()
@@ -366,7 +374,7 @@ fun getItemsAplikasa123(client: Client, cashier: Cashier):String{
     val out = getsocket(json)
     // Unlike the other calls, this serializes the whole error wrapper, so callers get
     // {"error":{...}} rather than the inner object.
-    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
+    if (out.replyMember("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error)
         return elements.toString()
@@ -627,7 +635,7 @@ fun createFRAplikasa123(client: Client, cashier: Cashier, apiPayload: FRCreateRe
 
         val json = gson.toJson(cmdin)
         val out = getsocket(json, port = MainActivity.PORT_APLIKASA123_TCP)
-        if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
+        if (out.replyMember("error")?.isJsonNull == false) {
             val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
             val elements = gson.toJsonTree(error.error)
             return elements.toString()
@@ -944,7 +952,7 @@ fun getDocumentAplikasa123(client: Client, cashier: Cashier, jpkId: String, form
     val out = getsocket(json)
     Log.d("TCP", "getDocumentAplikasa123: raw response length=${out.length}")
 
-    if (gson.fromJson(out, com.google.gson.JsonObject::class.java)?.get("error")?.isJsonNull == false) {
+    if (out.replyMember("error")?.isJsonNull == false) {
         val error = gson.fromJson(out, Jsonrpc123OutError::class.java)
         val elements = gson.toJsonTree(error.error)
         return elements.toString()

@@ -103,7 +103,7 @@ internal class FastIssueHandler(
                 )
                 // A reply containing "code" is treated as a register error, and the pending job is
                 // dropped.
-                if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java).has("code")) {
+                if (outfrcreate.replyMember("code") != null) {
                     service.printCaptureServer.pendingJobIds.remove(printJobId)
                     service.printCaptureServer.pendingJobsOptions.remove(printJobId)
 

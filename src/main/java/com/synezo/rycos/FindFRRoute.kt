@@ -19,7 +19,7 @@ class FindFRRoute(private val service: APIService) {
         val gson = Gson()
         val findFRresponse = FindFR()
         val findresult = findFRAplikasa123(service.clientApi, refFR.toString())
-        if (gson.fromJson(findresult, com.google.gson.JsonObject::class.java)?.has("code") == true) {
+        if (findresult.replyMember("code") != null) {
             val result = gson.fromJson(findresult, ErrorDetails::class.java)
             findFRresponse.error = result
             findFRresponse.result = false

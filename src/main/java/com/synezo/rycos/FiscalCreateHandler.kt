@@ -56,7 +56,7 @@ internal suspend fun RoutingContext.handleFiscalCreate(service: APIService) {
     val outfrcreate = service.createFRAplikasa123WithRetry(service.clientApi, service.cashierAPI, requestFR)
 
     // Issuing output with a top-level "code" member is treated as a failure.
-    if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
+    if (outfrcreate.replyMember("code") != null) {
         val result = gson.fromJson(outfrcreate, ErrorDetails::class.java)
         frcreated.errorDescription = "$result".trim()
         frcreated.error = result

@@ -49,7 +49,7 @@ internal suspend fun APIService.handleFiscalCreateWithQr(context: RoutingContext
     val requestFRWithPdf = requestFR.copy(output = (requestFR.output ?: FROutputR()).copy(pdf = true))
     val outfrcreate = createFRAplikasa123WithRetry(clientApi, cashierAPI, requestFRWithPdf)
     // A top-level "code" member in the raw result marks an error payload rather than a ParagonWy.
-    if (gson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
+    if (outfrcreate.replyMember("code") != null) {
         val errorDetails = gson.fromJson(outfrcreate, ErrorDetails::class.java)
         response.created = false
         response.errorDescription = errorDetails.toString().trim()

@@ -66,7 +66,7 @@ class IssueViaAplikasaV3Handler(
         val outfrcreate = service.createFRAplikasa123WithRetry(service.clientApi, service.cashierAPI, requestFR.copy(output = (requestFR.output ?: FROutputR()).copy(autoPrint = true)))
         // A reply with a top-level "code" member is read as ErrorDetails; any other reply is parsed as an
         // issued receipt.
-        if (mGson.fromJson(outfrcreate, com.google.gson.JsonObject::class.java)?.has("code") == true) {
+        if (outfrcreate.replyMember("code") != null) {
             val issueError = mGson.fromJson(outfrcreate, ErrorDetails::class.java)
             response.created = false
             response.errorDescription = issueError.toString().trim()
