@@ -777,7 +777,7 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .build());
 
         // The flag is claimed when free, but the reservation starts even if another flow already
-        // holds it; only a claim made here is released when the reservation completes.
+        // holds it; a failed connect releases only a claim made here.
         var claimed = stateMachineManager.paymentActive().compareAndSet(false, true);
         // No CancelOngoingActionOnError here, so a connection error clears neither paymentActive
         // nor the stored connection.
@@ -802,7 +802,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .terminal(terminal)
                 .build();
 
-        // paymentActive is passed only when it was claimed above, so another flow's claim is kept.
+        // paymentActive is passed only when it was claimed above, so a failed connect keeps another
+        // flow's claim.
         stateMachineManager.startStateMachine(executorService, reservationStateMachine, socketManager, paymentDelegate,
                 claimed ? stateMachineManager.paymentActive() : new AtomicBoolean());
     }
@@ -825,8 +826,8 @@ public class PaymentService implements OpiPaymentApi, AutoCloseable {
                 .type(LogType.TRANSACTION)
                 .build());
 
-        // Same as the deprecated doReservation: only a claim made here is released on completion,
-        // and connection errors leave the flag and the stored connection as they are.
+        // Same as the deprecated doReservation: a failed connect releases only a claim made here,
+        // and other connection errors leave the flag and the stored connection as they are.
         var claimed = stateMachineManager.paymentActive().compareAndSet(false, true);
         var errorDelegateMulticaster = new ErrorDelegateMulticaster(paymentDelegate);
 
