@@ -169,92 +169,95 @@ class APIService : Service() {
         }
 
         routing {
-            // Health
-            get("/ping") { PingHandler(service).handle(this) }
-            post("/ping") { handlePingPost(service) }
+            // Open routes on the plain connector only; LAN peers reach /lan/command below
+            localPort(AppSettings.getInt("api.port", MainActivity.RYCOS_API_PORT)) {
+                // Health
+                get("/ping") { PingHandler(service).handle(this) }
+                post("/ping") { handlePingPost(service) }
 
-            // Device
-            get("/onDevice/deviceInfo") { handleDeviceInfoGet(this) }
-            get("/onDevice/status") { DeviceStatusHandler(service).handle(this) }
-            get("/onDevice/power") { handlePower(service, this) }
-            get("/onDevice/scan") { handleScan(service, this) }
-            post("/onDevice/install") { InstallProdHandler(service).handle(this) }
-            post("/onDevice/installdemo") { InstallDemoHandler(service).handle(this) }
-            post("/onDevice/selfUpdate") { handleSelfUpdate(service, ktorApp, this) }
+                // Device
+                get("/onDevice/deviceInfo") { handleDeviceInfoGet(this) }
+                get("/onDevice/status") { DeviceStatusHandler(service).handle(this) }
+                get("/onDevice/power") { handlePower(service, this) }
+                get("/onDevice/scan") { handleScan(service, this) }
+                post("/onDevice/install") { InstallProdHandler(service).handle(this) }
+                post("/onDevice/installdemo") { InstallDemoHandler(service).handle(this) }
+                post("/onDevice/selfUpdate") { handleSelfUpdate(service, ktorApp, this) }
 
-            // Portal
-            get("/portal/status") { portalStatusRoute(service) }
-            post("/portal/status") { portalStatusPost(this) }
-            get("/portal/config") { portalConfig(service) }
-            get("/portal/ksef-token") { portalKsefTokenGet(this) }
-            post("/portal/pair") { portalPair(service) }
-            post("/portal/unpair") { portalUnpair(service) }
+                // Portal
+                get("/portal/status") { portalStatusRoute(service) }
+                post("/portal/status") { portalStatusPost(this) }
+                get("/portal/config") { portalConfig(service) }
+                get("/portal/ksef-token") { portalKsefTokenGet(this) }
+                post("/portal/pair") { portalPair(service) }
+                post("/portal/unpair") { portalUnpair(service) }
 
-            // Printer (Bluetooth ESC/POS) and captured print jobs
-            get("/printer/status") { handleGetPrinterStatus(service) }
-            get("/printer/bluetooth/list") { BluetoothListHandler(service).handle(this) }
-            post("/printer/bluetooth/discover") { BluetoothDiscoverHandler(service).handle(this) }
-            post("/printer/bluetooth/bond") { bondBluetoothPrinter(service) }
-            post("/printer/bluetooth/default") { handleSetDefaultPrinter(service) }
-            post("/printer/send") { printerSendRoute(service) }
-            get("/printer/jobs") { printerJobsGet(this) }
-            get("/printer/jobs/download/{jobId}") { JobDownloadHandler(service).handle(this) }
-            post("/printer/jobs/delete/{jobId}") { JobDeleteHandler(service).handle(this) }
-            get("/printer/jobs/{jobId}/preview") { printPreview(this) }
+                // Printer (Bluetooth ESC/POS) and captured print jobs
+                get("/printer/status") { handleGetPrinterStatus(service) }
+                get("/printer/bluetooth/list") { BluetoothListHandler(service).handle(this) }
+                post("/printer/bluetooth/discover") { BluetoothDiscoverHandler(service).handle(this) }
+                post("/printer/bluetooth/bond") { bondBluetoothPrinter(service) }
+                post("/printer/bluetooth/default") { handleSetDefaultPrinter(service) }
+                post("/printer/send") { printerSendRoute(service) }
+                get("/printer/jobs") { printerJobsGet(this) }
+                get("/printer/jobs/download/{jobId}") { JobDownloadHandler(service).handle(this) }
+                post("/printer/jobs/delete/{jobId}") { JobDeleteHandler(service).handle(this) }
+                get("/printer/jobs/{jobId}/preview") { printPreview(this) }
 
-            // AI
-            post("/ai/query") { AiQueryRoute(service).handle(this) }
+                // AI
+                post("/ai/query") { AiQueryRoute(service).handle(this) }
 
-            // Chat (switched off)
-            get("/chatSB") { respondChatUnavailableGet() }
-            post("/chatSB") { respondChatUnavailable() }
-            post("/chatSB/clear") { respondChatUnavailableAgain() }
+                // Chat (switched off)
+                get("/chatSB") { respondChatUnavailableGet() }
+                post("/chatSB") { respondChatUnavailable() }
+                post("/chatSB/clear") { respondChatUnavailableAgain() }
 
-            // Fiscal (Aplikasa 123)
-            get("/fiscal/version") { fiscalVersion(this) }
-            get("/fiscal/start") { FiscalStartHandler(service).handle(this) }
-            get("/fiscal/items") { handleStartAndItems(this) }
-            post("/fiscal/setItem") { FiscalSetItemHandler(service).invoke(this) }
-            post("/fiscal/getInfo") { FiscalGetInfoHandler(service).invoke(this) }
-            post("/fiscal/checkuserVCR") { handleCheckUserVcr(this) }
-            post("/fiscal/create") { handleFiscalCreate(service) }
-            post("/fiscal/createWithQR") { handleFiscalCreateWithQr(this) }
-            post("/fiscal/issue") { IssueRouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp), issueViaAplikasaV2Pipeline())(this) }
-            post("/fiscal/fastissue3") { FastIssue3RouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp))(this) }
-            post("/fiscal/fastissue") { FastIssueHandler(service, ktorApp)(this) }
-            post("/fiscal/find") { FindFRRoute(service).handle(this) }
-            post("/fiscal/document") { handleFiscalDocument(this) }
-            post("/fiscal/createDFR") { CreateDFRRoute(service).handle(this) }
-            post("/fiscal/report/period") { handlePeriodReport(this) }
-            post("/fiscal/report/daily") { handleDailyReport(this) }
-            post("/wkf") { handleWkfPost(this) }
-            get("/wkf/ping") { handleWkfPing(this) }
+                // Fiscal (Aplikasa 123)
+                get("/fiscal/version") { fiscalVersion(this) }
+                get("/fiscal/start") { FiscalStartHandler(service).handle(this) }
+                get("/fiscal/items") { handleStartAndItems(this) }
+                post("/fiscal/setItem") { FiscalSetItemHandler(service).invoke(this) }
+                post("/fiscal/getInfo") { FiscalGetInfoHandler(service).invoke(this) }
+                post("/fiscal/checkuserVCR") { handleCheckUserVcr(this) }
+                post("/fiscal/create") { handleFiscalCreate(service) }
+                post("/fiscal/createWithQR") { handleFiscalCreateWithQr(this) }
+                post("/fiscal/issue") { IssueRouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp), issueViaAplikasaV2Pipeline())(this) }
+                post("/fiscal/fastissue3") { FastIssue3RouteHandler(service, issueViaAplikasaV3Pipeline(ktorApp))(this) }
+                post("/fiscal/fastissue") { FastIssueHandler(service, ktorApp)(this) }
+                post("/fiscal/find") { FindFRRoute(service).handle(this) }
+                post("/fiscal/document") { handleFiscalDocument(this) }
+                post("/fiscal/createDFR") { CreateDFRRoute(service).handle(this) }
+                post("/fiscal/report/period") { handlePeriodReport(this) }
+                post("/fiscal/report/daily") { handleDailyReport(this) }
+                post("/wkf") { handleWkfPost(this) }
+                get("/wkf/ping") { handleWkfPing(this) }
 
-            // Payments (Worldline Tap-on-Mobile)
-            post("/pay") { payPost(this) }
-            post("/payx") { handlePayx(this) }
-            get("/pay/{amt}") { PayRouteHandler(service)(this) }
-            get("/pay/eur/{amt}") { payEurGet(this) }
+                // Payments (Worldline Tap-on-Mobile)
+                post("/pay") { payPost(this) }
+                post("/payx") { handlePayx(this) }
+                get("/pay/{amt}") { PayRouteHandler(service)(this) }
+                get("/pay/eur/{amt}") { payEurGet(this) }
 
-            // Payments (WeldaRia SoftPOS)
-            get("/payn/{amt}") { handlePayAmountGet(this) }
+                // Payments (WeldaRia SoftPOS)
+                get("/payn/{amt}") { handlePayAmountGet(this) }
 
-            // Payments (PhonePos, Calderex SDK)
-            post("/pay/calderex") { handleCalderex(this) }
-            post("/payx/calderex") { payxCalderex(this) }
-            get("/pay/calderex/{amt}") { payCalderexAmount(this) }
-            get("/pay/calderex/eur/{amt}") { payCalderexEurAmount(this) }
+                // Payments (PhonePos, Calderex SDK)
+                post("/pay/calderex") { handleCalderex(this) }
+                post("/payx/calderex") { payxCalderex(this) }
+                get("/pay/calderex/{amt}") { payCalderexAmount(this) }
+                get("/pay/calderex/eur/{amt}") { payCalderexEurAmount(this) }
 
-            // AI
-            post("/ai/image") { handleAiImage(this) }
-            post("/ai/photo") { handleAiPhoto(this) }
+                // AI
+                post("/ai/image") { handleAiImage(this) }
+                post("/ai/photo") { handleAiPhoto(this) }
 
-            // KSeF
-            post("/ksef/invoice/send") { handleKsefInvoiceSend(this) }
-            post("/ksef/invoice/send-correction") { handleSendCorrection(this) }
-            post("/ksef/invoice/status") { handleInvoiceStatus(service) }
-            post("/ksef/invoice/upo") { handleUpoRoute(this) }
-            post("/ksef/token/check") { handleKsefTokenCheck(this) }
+                // KSeF
+                post("/ksef/invoice/send") { handleKsefInvoiceSend(this) }
+                post("/ksef/invoice/send-correction") { handleSendCorrection(this) }
+                post("/ksef/invoice/status") { handleInvoiceStatus(service) }
+                post("/ksef/invoice/upo") { handleUpoRoute(this) }
+                post("/ksef/token/check") { handleKsefTokenCheck(this) }
+            }
 
             // Bearer token, then the developer-mode gate
             authenticate {
