@@ -7,6 +7,7 @@ import eu.elnerex.mapi.core.machine.InputCommandCallback;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.PaymentReceipt;
 import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
 import eu.elnerex.mapi.core.util.LogRequest;
@@ -263,7 +264,7 @@ public class RetrieveTerminalMenuItemStateMachine extends
 	    .type(LogType.TERMINAL_ACTION)
 	    .build());
 
-	// Receipts are handed to the delegate before success is reported. An empty list means nothing
+	// Receipts are handed to the delegate before the result is reported. An empty list means nothing
 	// was collected, and that print call is skipped.
 	if (!this.merchantReceipt.isEmpty()) {
 	    PaymentReceipt paymentReceipt =
@@ -274,10 +275,12 @@ public class RetrieveTerminalMenuItemStateMachine extends
 	if (!customerReceipt.isEmpty()) {
 	    PaymentReceipt paymentReceipt =
 		PaymentReceipt.builder().plainTextLines(this.customerReceipt).build();
-	    androidMainLoopSchedulerInstance.execute(() -> this.delegate.printMerchantReceiptAndSignature(paymentReceipt));
+	    androidMainLoopSchedulerInstance.execute(() -> this.delegate.printCustomerReceiptAndSignature(paymentReceipt));
 	}
 
-	moveTo(OpiStateMachine.State.COMMUNICATE_SUCCESS_STATE);
+	moveTo(ResultState.SUCCESS.equals(this.serviceResponse.overallResult())
+	    ? OpiStateMachine.State.COMMUNICATE_SUCCESS_STATE
+	    : OpiStateMachine.State.COMMUNICATE_FAILURE_STATE);
     }
 
     private void communicateSuccessState() {
