@@ -33,7 +33,8 @@ class FindFRRoute(private val service: APIService) {
             f.canceled = f123!!.anulowany
             f.currency = f123.waluta
             f.JPKID = f123.jpkId
-            f.docnumberFR = f123.nrParagonu
+            f.docnumberFR = f123.nrDok
+            f.numberFR = f123.nrParagonu
             f.paymentAmount = f123.doZaplaty
             f.grossAmount = f123.sumaBrutto
             f.PTUAmount = f123.sumaPtu

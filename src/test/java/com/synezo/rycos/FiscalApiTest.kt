@@ -27,10 +27,14 @@ class FiscalApiTest : ApiTestBase() {
     @Test
     fun createIssuesTheReceiptAndItsPrintoutIsCaptured() {
         try {
+            // the daily report takes printout number 1, so the receipt's document number (2) differs from its number (1)
+            assertEquals(200, call("POST", "/fiscal/report/daily", "{}").status)
             val created = call("POST", "/fiscal/create", receipt)
             assertEquals(created.body, 200, created.status)
             assertTrue(created.body, created.body.contains("\"created\":true"))
             assertTrue(created.body, created.body.contains("ErrorDetails(code=000, message=NONE)"))
+            val found = call("POST", "/fiscal/find", """{"externalrefFR":"ext-1"}""").body
+            assertTrue(found, found.contains(""""numberFR":"1","docnumberFR":"2""""))
             var jobs = ""
             repeat(50) {
                 jobs = call("GET", "/printer/jobs").body
