@@ -486,12 +486,14 @@ class LinkActivity : AppCompatActivity() {
                 saveInDb(mId, decodedrets, "out", timeInApp)
                 client.newCall(request).execute().use { response ->
                     if (!response.isSuccessful) {
+                        showError("Network request failed")
                         gotoEnd()
                        } else {
                         gotoEnd()
                     }
                 }
             } catch (e: IOException) {
+                showError("Network request failed: ${e.message}")
                 gotoEnd()
             }
         }

@@ -11,6 +11,12 @@ import com.synezo.rycos.stubs.Aplikasa123Stub
 import com.synezo.rycos.stubs.install
 import com.synezo.rycos.stubs.DataWedgeStub
 import com.synezo.rycos.stubs.DownloadServerStub
+import java.net.URL
+import java.security.cert.X509Certificate
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -46,6 +52,12 @@ class LinksApiTest : ApiTestBase() {
         app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
+    private val trustAnyCertificate = object : X509TrustManager {
+        override fun checkClientTrusted(chain: Array<X509Certificate>?, authType: String?) {}
+        override fun checkServerTrusted(chain: Array<X509Certificate>?, authType: String?) {}
+        override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
+    }
+
     private fun pumpUntil(what: String, condition: () -> Boolean) {
         repeat(300) { ActivityManagerStub.pump(app, service); if (condition()) return; Thread.sleep(20) }
         throw AssertionError("timed out waiting for $what")
@@ -74,6 +86,9 @@ class LinksApiTest : ApiTestBase() {
         val rets = JSONObject(integrator.callbacks().single().rets!!)
         assertEquals("SN-0042", rets.getString("serialNo"))
         assertEquals("idp-7", rets.getString("idp"))
+        pumpUntil("the link screen to close") { ActivityManagerStub.runningActivities().none { it is LinkActivity } }
+        open(integrator.link("SNID", """{"idp":"idp-9","cb":"http://127.0.0.1:${freePort()}/snid"}"""))
+        pumpUntil("the failure toast") { ShadowToast.getTextOfLatestToast()?.startsWith("Network request failed") == true }
         integrator.stop()
     }
 
@@ -130,6 +145,11 @@ class LinksApiTest : ApiTestBase() {
         val wrongPin = peer.copy(certSha256 = "00".repeat(32))
         LanCommandClient.clearCache()
         assertTrue(runBlocking { LanCommandClient.sendCommand(wrongPin, JSONObject("""{"id":"c2","path":"/ping"}""")) }.first >= 500)
+        val direct = URL("https://127.0.0.1:$lanPort/onDevice/status").openConnection() as HttpsURLConnection
+        direct.sslSocketFactory = SSLContext.getInstance("TLS").apply { init(null, arrayOf(trustAnyCertificate), null) }.socketFactory
+        direct.hostnameVerifier = HostnameVerifier { _, _ -> true }
+        direct.readTimeout = 10_000
+        assertEquals("open routes are not served on the LAN connector", 404, direct.responseCode)
 
         assertEquals(503, call("GET", "/chatSB").status)
         assertEquals(503, call("POST", "/chatSB/clear", "").status)
